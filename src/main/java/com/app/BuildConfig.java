@@ -1,0 +1,6 @@
+package com.app;
+
+public class BuildConfig {
+
+    public static boolean DEBUG = true;
+}

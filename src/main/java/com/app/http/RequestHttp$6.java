@@ -1,0 +1,30 @@
+package com.app.http;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * GET request used when logging is off. The caller's listeners are attached directly.
+ */
+final class RequestHttp$6 extends JsonObjectRequest {
+
+    final HashMap headers;
+
+    RequestHttp$6(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, HashMap headers) {
+        super(method, url, listener, errorListener);
+        this.headers=headers;
+    }
+
+    /**
+     * 重写获取请求头部信息封装
+     */
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        // Returns the map given to the constructor, with common headers already merged.
+        return headers;
+    }
+}

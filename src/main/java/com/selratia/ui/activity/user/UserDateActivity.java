@@ -1,0 +1,293 @@
+package com.selratia.ui.activity.user;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
+import com.app.http.RequestHttp;
+import com.app.utils.ClipPhoto;
+import com.app.utils.DiskUser;
+import com.app.utils.ImageLoaderOption;
+import com.app.view.SwitchButton;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selratia.R;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * 个人资料
+ */
+@SuppressLint("InflateParams")
+public class UserDateActivity extends BaseTopBarDelayActivity implements
+		View.OnClickListener {
+
+	/**
+	 * Built on the first head-image tap and reused afterwards.
+	 */
+	PopupWindow headPopup;
+
+	RoundedImageView headImage;
+	private TextView nickNameText;
+	private TextView ageText;
+	private SwitchButton sexSwitch;
+	private TextView addressText;
+	TextView sexText;
+
+	/**
+	 * Created by whichever photo button is tapped first. onActivityResult forwards results to it.
+	 */
+	ClipPhoto clipPhoto;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_date);
+
+		setTitleText("个人资料");
+
+	}
+
+	@Override
+	protected void initViews() {
+		((RelativeLayout) findViewById(R.id.userHeadLayout))
+				.setOnClickListener(this);
+		((RelativeLayout) findViewById(R.id.nickName_layout)).setOnClickListener(this);
+		((RelativeLayout) findViewById(R.id.age_layout))
+				.setOnClickListener(this);
+		((RelativeLayout) findViewById(R.id.password_layout))
+				.setOnClickListener(this);
+		((RelativeLayout) findViewById(R.id.addr_layout))
+				.setOnClickListener(this);
+
+		headImage = (RoundedImageView) findViewById(R.id.userHead);
+		nickNameText = (TextView) findViewById(R.id.user_nickName);
+		ageText = (TextView) findViewById(R.id.user_age);
+		addressText = (TextView) findViewById(R.id.user_addr);
+		sexText = (TextView) findViewById(R.id.sex);
+		sexSwitch = (SwitchButton) findViewById(R.id.switchButton);
+		// Checked means "1", which is male. saveSex maps unchecked to "2".
+		sexSwitch.setChecked(DiskUser.getString(this, "sex").equals("1"));
+		sexSwitch.setOnCheckedChangeListener(new UserDateActivity$1(this));
+
+		String headUrl = DiskUser.getString(this, "headImg");
+		ImageLoader.getInstance()
+				.displayImage(headUrl, headImage, ImageLoaderOption.headOptions);
+	}
+
+	final void saveSex() {
+
+		// Same mapping that onResume reads: only "1" is male.
+		String sex = sexSwitch.isChecked() ? "1" : "2";
+
+		UserDateActivity$2 listener = new UserDateActivity$2(this, sex);
+		UserDateActivity$3 errorListener = new UserDateActivity$3(this);
+
+		String url = ConstantUrl.MODIFY_USER_INFO;
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("token", DiskUser.getString(this, "token"));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("sex", sex);
+
+		// The value is stored locally only after the server replies. The error listener does
+		// nothing.
+		RequestHttp.submit(getApplicationContext(), httpTag, url, headers, params,
+				listener, errorListener);
+	}
+
+	@Override
+	protected void loadData() {
+
+	}
+
+	@Override
+	protected void onResume() {
+		// 昵称
+		String nickName = DiskUser.getString(this, "nickName", "");
+		nickNameText.setText(nickName);
+
+		// 性别
+		String sexString = DiskUser.getString(this, "sex", "保密");
+		// Only "1" counts as male. Any other stored value, including the "保密" default, shows
+		// female with the switch off.
+		if ("1".equals(sexString)) {
+			sexText.setText("男");
+			sexSwitch.setChecked(true);
+		} else {
+			sexText.setText("女");
+			sexSwitch.setChecked(false);
+		}
+
+		// 年龄
+		String ageString = DiskUser.getString(this, "age");
+		if (TextUtils.isEmpty(ageString)) {
+			ageText.setText("未知");
+		} else {
+			ageText.setText(ageString);
+		}
+
+		// 地址
+		StringBuilder addrString = new StringBuilder();
+
+		// 省份
+		String provinceString = DiskUser.getString(this, "province");
+		if (!TextUtils.isEmpty(provinceString)) {
+			addrString.append(provinceString);
+		}
+
+		// 城市
+		String cityString = DiskUser.getString(this, "city");
+		if (!TextUtils.isEmpty(cityString)) {
+			addrString.append(cityString);
+		}
+
+		// 详细地址
+		String address = DiskUser.getString(this, "address");
+		if (!TextUtils.isEmpty(address)) {
+			addrString.append(address);
+		}
+
+		// The parts are joined with no separator. If province, city and address are all empty,
+		// "未知" is shown.
+		if (TextUtils.isEmpty(addrString)) {
+			addressText.setText("未知");
+		} else {
+			addressText.setText(addrString.toString());
+		}
+
+		super.onResume();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.userHeadLayout:// 头像
+
+			// showHeaderPopup only builds the popup. It does not show it.
+			if (headPopup == null) {
+				showHeaderPopup();
+			}
+
+			WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+			// Dims the window behind the popup. The dismiss listener restores alpha 1.0, including
+			// when this tap closes the popup.
+			layoutParams.alpha = 0.5f;
+			getWindow().setAttributes(layoutParams);
+
+			if (headPopup.isShowing()) {
+				headPopup.dismiss();
+			} else {
+				Rect rect = new Rect();
+				getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+
+				// 窗口高度减去可见区域高度和顶部偏移，作为弹窗的底部偏移
+				int top = rect.top;
+				// Space below the visible frame, used so the popup sits above it. Example: decor
+				// height 1920, rect top 60 and bottom 1800 gives 1920 - 1740 - 60 = 120.
+				int statusBarHeight = getWindow().getDecorView().getHeight()
+						- (rect.bottom - rect.top) - top;
+				this.headPopup.showAtLocation(
+						getWindow().getDecorView(),
+						android.view.Gravity.BOTTOM, 0,
+						statusBarHeight);
+			}
+
+			break;
+		case R.id.nickName_layout:// 昵称
+			Intent nickNameIntent = new Intent(this,
+					UserModifyNickNameActivity.class);
+			// The same edit screen serves both nickname and age. This flag picks the field.
+			nickNameIntent.putExtra("isNickName", true);
+			startActivity(nickNameIntent);
+			break;
+		case R.id.password_layout:// 密码
+			Intent passwordIntent = new Intent(this,
+					ModifyPasswordActivity.class);
+			startActivity(passwordIntent);
+
+			break;
+		case R.id.age_layout:// 年龄
+			Intent ageIntent = new Intent(this, UserModifyNickNameActivity.class);
+			ageIntent.putExtra("isNickName", false);
+			startActivity(ageIntent);
+			break;
+		case R.id.addr_layout: // 居住地
+			Intent addrIntent = new Intent(this, UserModifyAddrActivity.class);
+			startActivity(addrIntent);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void showHeaderPopup() {
+
+		View view = getLayoutInflater().inflate(R.layout.pop_modify_header,
+				null);
+
+		TextView mCamera = (TextView) view.findViewById(R.id.camera);
+		TextView mPhoto = (TextView) view.findViewById(R.id.photo_library);
+		Button mCloseBtn = (Button) view.findViewById(R.id.cancel_pop);
+		// 设置按钮监听
+		mCloseBtn.setOnClickListener(new UserDateActivity$4(this));
+
+		// 设置按钮监听
+		mCamera.setOnClickListener(new UserDateActivity$5(this));
+
+		// 设置按钮监听
+		mPhoto.setOnClickListener(new UserDateActivity$6(this));
+
+		// 初始化头像选择框
+		headPopup = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT, true);
+		headPopup.setAnimationStyle(R.style.popwin_anim_style);
+
+		// With a background set, touches outside the popup dismiss it on older Android versions.
+		headPopup.setBackgroundDrawable(new BitmapDrawable());
+		headPopup.setOutsideTouchable(true);
+
+		headPopup.setOnDismissListener(new UserDateActivity$7(this));
+
+	}
+
+	/**
+	 * 上传头像
+	 */
+	final void uploadHeadImage(String pathname) {
+		File headFile = new File(pathname);
+
+		UserDateActivity$8 listener = new UserDateActivity$8(this, headFile);
+		UserDateActivity$9 errorListener = new UserDateActivity$9(this, headFile);
+
+		String url = ConstantUrl.MODIFY_USER_INFO;
+
+		HashMap<String, String> headers = new HashMap<String, String>(2);
+		headers.put("token", DiskUser.getString(this, "token"));
+
+		// Sent as multipart field "headImg" with no extra params. Both listeners delete the
+		// clipped file.
+		RequestHttp.upload(this.getApplicationContext(), httpTag, url, headers,
+				"headImg", headFile, null, listener, errorListener, null);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Camera and album results reach ClipPhoto only through this forward. Before either button
+		// is tapped, clipPhoto is null and the result is dropped.
+		if (clipPhoto != null) {
+			clipPhoto.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+}
