@@ -42,11 +42,11 @@ public class UsxApplication extends Application {
 		RequestHttp.logEnabled = debug;
 		Settings settings = Logger.init(loggerTag);
 		// 配置日志输出格式
-		settings.a(3).a().b(2);
+		settings.methodCount(3).hideThreadInfo().methodOffset(2);
 		if (debug)
-			settings.a(LogLevel.FULL);
+			settings.logLevel(LogLevel.FULL);
 		else
-			settings.a(LogLevel.NONE);
+			settings.logLevel(LogLevel.NONE);
 		com.android.volley.VolleyLog.DEBUG = debug;
 	}
 
@@ -71,7 +71,7 @@ public class UsxApplication extends Application {
 					sb.append(content);
 				}
 				try {
-					cities = JSONParse.parseArray(sb.toString(), City.class, 255);
+					cities = JSONParse.parseArrayLimited(sb.toString(), City.class, 255);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

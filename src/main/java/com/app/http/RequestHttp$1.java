@@ -30,6 +30,6 @@ final class RequestHttp$1 implements Response.Listener<Bitmap> {
     public void cacheLaunchPic(Bitmap bitmap) {
         // Saves only the cache key "0:" + url under "LaunchePicKey". The bitmap itself is not
         // written here.
-        DiskUser.putUserInfo(context, "LaunchePicKey", "0:" + url);
+        DiskUser.putString(context, "LaunchePicKey", "0:" + url);
     }
 }

@@ -28,11 +28,11 @@ final class RequestHttp$12 implements Response.ErrorListener {
         // With no network response there is no body, so fixed text is logged in its place.
         if (volleyError.networkResponse != null) {
             // Body bytes are decoded with the platform default charset.
-            Logger.b("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, param,
+            Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, param,
                     new String(volleyError.networkResponse.data));
 
         } else {
-            Logger.b("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, param,
+            Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, param,
                     "error.networkResponse == null ");
         }
         // The error is forwarded after logging. A null listener is allowed.

@@ -31,7 +31,7 @@ final class RequestHttp$4 implements Response.ErrorListener {
                     new String(volleyError.networkResponse.data));
         } else {
             // With no network response there is no body, so fixed text is logged in its place.
-            Logger.b("请求地址:%s\n请求类型:%s\n%s\n%s", url, "GET", paramsMsg, headerMsg,
+            Logger.d("请求地址:%s\n请求类型:%s\n%s\n%s", url, "GET", paramsMsg, headerMsg,
                     "error.networkResponse == null ");
         }
         // The error is forwarded after logging. A null listener is allowed.

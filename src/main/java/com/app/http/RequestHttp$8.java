@@ -30,11 +30,11 @@ final class RequestHttp$8 implements Response.ErrorListener {
         // Body bytes are decoded with the platform default charset. With no network response,
         // fixed text is logged in its place.
         if (volleyError.networkResponse != null) {
-            Logger.b("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, paramMsg,
+            Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, paramMsg,
                     new String(volleyError.networkResponse.data));
 
         } else {
-            Logger.b("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, paramMsg,
+            Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, paramMsg,
                     "error.networkResponse == null ");
 
         }

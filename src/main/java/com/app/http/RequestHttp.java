@@ -74,7 +74,7 @@ public class RequestHttp {
      * fixed base prefixes found in url is replaced by it. Otherwise url comes back unchanged.
      */
     private static String replaceBaseUrl(String url) {
-        String newURl = DiskUser.getUserInfo(context, "URL", "");
+        String newURl = DiskUser.getString(context, "URL", "");
         if (!TextUtils.isEmpty(newURl)) {
             if (url.contains("http://192.168.9.111:8080/Crawler")) {
                 url = url.replace("http://192.168.9.111:8080/Crawler", newURl);

@@ -75,7 +75,7 @@ public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter {
     if (lastSize >= minSize) {
       if (footerLayout != -1) {
         // Must run before footerLayout is cleared, while getItemCount()-1 is still the footer row.
-        d(getItemCount() - 1, 1);
+        notifyItemRangeRemoved(getItemCount() - 1, 1);
         footerLayout = -1;
       }
     } else {
@@ -156,7 +156,7 @@ public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter {
             if (loadMoreListener != null && loadState == LoadState.ERROR) {
               // Switching to LOADING first keeps repeated clicks from starting more loads.
               loadState = LoadState.LOADING;
-              c(getItemCount() - 1);
+              notifyItemChanged(getItemCount() - 1);
               // The index passed is the loaded count plus one: 20 items request 21.
               loadMoreListener.onLoadMore(items.size() +1);
             }
@@ -199,7 +199,7 @@ public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter {
 
   public void setFooterData(Object footerData) {
     this.footerData = footerData;
-    c(0);
+    notifyItemChanged(0);
   }
 
   public Object getFooterData() {

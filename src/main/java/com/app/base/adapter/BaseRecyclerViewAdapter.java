@@ -81,16 +81,16 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         total = items.size();
         if (footerLayout != -1) {
           total += 1;
-          d(1, total);
+          notifyItemRangeRemoved(1, total);
         } else {
-          d(1, total);
+          notifyItemRangeRemoved(1, total);
         }
       } else if (footerLayout != -1) {
         total = items.size() + 1;
-        d(0, total);
+        notifyItemRangeRemoved(0, total);
       } else {
         total = items.size();
-        d(0, total);
+        notifyItemRangeRemoved(0, total);
       }
       items.clear();
       items = null;
@@ -113,9 +113,9 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
       result = this.items.addAll(items);
       if (headerLayout != -1) {
         // The count passed is the size of the added collection, not of the whole list.
-        c(lastPos + 2, items.size());
+        notifyItemRangeInserted(lastPos + 2, items.size());
       } else {
-        c(lastPos + 1, items.size());
+        notifyItemRangeInserted(lastPos + 1, items.size());
       }
     }
     return result;
@@ -127,7 +127,7 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     }
     // index must be within 0..size or List.add throws.
     items.add(index, t);
-    d(index);
+    notifyItemInserted(index);
   }
 
   public boolean addItem(@NonNull T t) {
@@ -135,7 +135,7 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
       items = new ArrayList<>();
     }
     boolean result = items.add(t);
-    d(items.size());
+    notifyItemInserted(items.size());
     return result;
   }
 

@@ -68,7 +68,7 @@ public class RecyclerviewHorizontalAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(final ViewHolder holder, final int position) {
         // A null or empty URL shows the default image without a network load.
         if(!TextUtils.isEmpty(items[position])) {
-            Picasso.with(context).load(items[position]).b(R.drawable.default_image).a(R.drawable.default_image)
+            Picasso.with(context).load(items[position]).placeholder(R.drawable.default_image).error(R.drawable.default_image)
                     .config(Bitmap.Config.RGB_565).into(holder.image);
         }else {
             holder.image.setImageResource(R.drawable.default_image);

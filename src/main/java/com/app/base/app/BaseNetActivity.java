@@ -57,11 +57,11 @@ public abstract class BaseNetActivity extends BaseActivity {
 	public void showDialog(String msg) {
 		if (progressDialog == null) {
 			progressDialog = new MaterialDialog.Builder(this)
-			.b(msg)
-			.c(false)
-			.a(true, 0)
-			.a(false)
-			.h();
+			.content(msg)
+			.canceledOnTouchOutside(false)
+			.progress(true, 0)
+			.cancelable(false)
+			.build();
 		}
 		progressDialog.show();
 	}
@@ -161,7 +161,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 				}
 			}
 			if (volleyError.networkResponse == null) {
-				MaterialDialogsHelp.showMessageDialog(BaseNetActivity.this,
+				MaterialDialogsHelp.showMessage(BaseNetActivity.this,
 						R.string.error_network,R.string.dialog_positive_text,0);
 				return;
 			}
@@ -170,7 +170,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 				String errorMsg = "";
 				// The 401 text depends on whether a token is stored: missing means not logged in,
 				// present means the login is no longer valid.
-				if (TextUtils.isEmpty(DiskUser.getUserInfoOrEmpty(
+				if (TextUtils.isEmpty(DiskUser.getString(
 						BaseNetActivity.this, "token"))) {
 					errorMsg = getResources().getString(R.string.no_login);
 				} else
@@ -179,24 +179,24 @@ public abstract class BaseNetActivity extends BaseActivity {
 				if (getEmptyView(true) == null) {
 					showErrorMessage(errorMsg);
 				}
-				MaterialDialogsHelp.showLoginDialog(BaseNetActivity.this, errorMsg);
+				MaterialDialogsHelp.showSignInPromptMessage(BaseNetActivity.this, errorMsg);
 			} else if (statusCode == 404) {
 				if (getEmptyView(true) == null) {
 					showErrorMessage(getResources().getString(R.string.error_404));
 				}
-				MaterialDialogsHelp.showMessageDialog(BaseNetActivity.this,
+				MaterialDialogsHelp.showMessage(BaseNetActivity.this,
 						R.string.error_404,R.string.dialog_positive_text,0);
 			} else if (statusCode == 500) {
 				if (getEmptyView(true) == null) {
 					showErrorMessage(getResources().getString(R.string.error_500));
 				}
-				MaterialDialogsHelp.showMessageDialog(BaseNetActivity.this,
+				MaterialDialogsHelp.showMessage(BaseNetActivity.this,
 						R.string.error_500,R.string.dialog_positive_text,0);
 			} else if (statusCode == -207) {//手机号未绑定
 				// -207 shows the generic message dialog and the bind-phone dialog.
-				MaterialDialogsHelp.showMessageDialog(BaseNetActivity.this,
+				MaterialDialogsHelp.showMessage(BaseNetActivity.this,
 						R.string.error_500,R.string.dialog_positive_text,0);
-				MaterialDialogsHelp.showBindPhoneDialog(BaseNetActivity.this,
+				MaterialDialogsHelp.showBindPhonePrompt(BaseNetActivity.this,
 						R.string.error_207);
 			} else {
 				// Other codes: a JSON body's "msg" field is shown; an empty body shows nothing; a
@@ -206,11 +206,11 @@ public abstract class BaseNetActivity extends BaseActivity {
 					String jsonString = new String(volleyError.networkResponse.data);
 					if (!TextUtils.isEmpty(jsonString)) {
 						JSONObject jsonObject = new JSONObject(jsonString);
-						MaterialDialogsHelp.showMessageDialog(BaseNetActivity.this,
+						MaterialDialogsHelp.showMessage(BaseNetActivity.this,
 								jsonObject.optString("msg"),R.string.dialog_positive_text,0);
 					}
 				} catch (JSONException e) {
-					MaterialDialogsHelp.showMessageDialog(BaseNetActivity.this,
+					MaterialDialogsHelp.showMessage(BaseNetActivity.this,
 							R.string.error_parser_json,R.string.dialog_positive_text,0);
 				}
 			}

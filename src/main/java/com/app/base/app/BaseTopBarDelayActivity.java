@@ -36,10 +36,10 @@ public abstract class BaseTopBarDelayActivity extends BaseActivity{
 	protected void showDialog(String msg) {
 		if (progressDialog == null) {
 			progressDialog = new MaterialDialog.Builder(this)
-					.b(msg)
-					.c(false)
-					.a(true, 0)
-					.a(false).h();
+					.content(msg)
+					.canceledOnTouchOutside(false)
+					.progress(true, 0)
+					.cancelable(false).build();
 		}
 		progressDialog.show();
 	}
@@ -84,8 +84,8 @@ public abstract class BaseTopBarDelayActivity extends BaseActivity{
 					onBackPressed();
 				}
 			});
-			getSupportActionBar().f(true);
-			getSupportActionBar().c(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}
 
@@ -96,38 +96,38 @@ public abstract class BaseTopBarDelayActivity extends BaseActivity{
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 			if (volleyError.networkResponse == null) {
-				MaterialDialogsHelp.showMessageDialog(BaseTopBarDelayActivity.this,
+				MaterialDialogsHelp.showMessage(BaseTopBarDelayActivity.this,
 						R.string.error_network, R.string.dialog_positive_text, 0);
 				return;
 			}
 			int statusCode = volleyError.networkResponse.statusCode;
 			if (statusCode == 401) {
 				String errorMsg = "";
-				if (TextUtils.isEmpty(DiskUser.getUserInfoOrEmpty(
+				if (TextUtils.isEmpty(DiskUser.getString(
 						BaseTopBarDelayActivity.this, "token"))) {
 					errorMsg = getResources().getString(R.string.no_login);
 				} else
 					errorMsg = getResources().getString(R.string.invalid_login);
-				MaterialDialogsHelp.showLoginDialog(BaseTopBarDelayActivity.this, errorMsg);
+				MaterialDialogsHelp.showSignInPromptMessage(BaseTopBarDelayActivity.this, errorMsg);
 			} else if (statusCode == 404) {
-				MaterialDialogsHelp.showMessageDialog(BaseTopBarDelayActivity.this,
+				MaterialDialogsHelp.showMessage(BaseTopBarDelayActivity.this,
 						R.string.error_404, R.string.dialog_positive_text, 0);
 			} else if (statusCode == 500) {
-				MaterialDialogsHelp.showMessageDialog(BaseTopBarDelayActivity.this,
+				MaterialDialogsHelp.showMessage(BaseTopBarDelayActivity.this,
 						R.string.error_500, R.string.dialog_positive_text, 0);
 			} else if (statusCode == -207) {//手机号未绑定
-				MaterialDialogsHelp.showBindPhoneDialog(BaseTopBarDelayActivity.this,
+				MaterialDialogsHelp.showBindPhonePrompt(BaseTopBarDelayActivity.this,
 						R.string.bind_phone);
 			} else {
 				try {
 					String jsonString = new String(volleyError.networkResponse.data);
 					if (!TextUtils.isEmpty(jsonString)) {
 						JSONObject jsonObject = new JSONObject(jsonString);
-						MaterialDialogsHelp.showMessageDialog(BaseTopBarDelayActivity.this,
+						MaterialDialogsHelp.showMessage(BaseTopBarDelayActivity.this,
 								jsonObject.optString("msg"), R.string.dialog_positive_text, 0);
 					}
 				} catch (JSONException e) {
-					MaterialDialogsHelp.showMessageDialog(BaseTopBarDelayActivity.this,
+					MaterialDialogsHelp.showMessage(BaseTopBarDelayActivity.this,
 							R.string.error_parser_json, R.string.dialog_positive_text, 0);
 				}
 			}

@@ -62,8 +62,8 @@ public abstract class BaseTopBarNetActivity extends BaseNetViewActivity {
 				onBackPressed();
 			}
 		});
-		getSupportActionBar().f(true);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 	protected Toolbar getToolbar() {

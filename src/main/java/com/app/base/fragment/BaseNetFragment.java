@@ -121,9 +121,9 @@ public abstract class BaseNetFragment extends BaseFragment {
     public void showDialog(String content) {
         if (dialog == null) {
             dialog = new MaterialDialog.Builder(getActivity())
-                    .b(content)
-                    .c(false)
-                    .a(true, 0).a(false).h();
+                    .content(content)
+                    .canceledOnTouchOutside(false)
+                    .progress(true, 0).cancelable(false).build();
 
         }
         dialog.show();
@@ -138,13 +138,13 @@ public abstract class BaseNetFragment extends BaseFragment {
             if (getDataView(true) == null && volleyError.networkResponse == null) {
                 showErrorView();
             } else if (volleyError.networkResponse == null) {
-                MaterialDialogsHelp.showResMessageDialog(getActivity(), R.string.error_network, R.string.dialog_positive_text, 0);
+                MaterialDialogsHelp.showMessage(getActivity(), R.string.error_network, R.string.dialog_positive_text, 0);
 
             } else {
                 int code = volleyError.networkResponse.statusCode;
                 if (code == 401) {
                     String alert;
-                    if (TextUtils.isEmpty(DiskUser.getUserInfoOrEmpty(getActivity(), "token"))) {
+                    if (TextUtils.isEmpty(DiskUser.getString(getActivity(), "token"))) {
                         alert = getResources().getString(R.string.no_login);
                     } else {
                         alert = getResources().getString(R.string.invalid_login);
@@ -153,34 +153,34 @@ public abstract class BaseNetFragment extends BaseFragment {
                     if (getDataView(true) == null) {
                         showErrorMessage(alert);
                     }
-                    MaterialDialogsHelp.showLoginDialog(getActivity(), alert);
+                    MaterialDialogsHelp.showSignInPromptMessage(getActivity(), alert);
 
                 } else if (code == 404) {
                     if (getDataView(true) == null) {
                         showErrorMessage(getResources().getString(R.string.error_404));
                     }
-                    MaterialDialogsHelp.showResMessageDialog(getActivity(), R.string.error_404, R.string.dialog_positive_text, 0);
+                    MaterialDialogsHelp.showMessage(getActivity(), R.string.error_404, R.string.dialog_positive_text, 0);
 
                 } else if (code == 500) {
                     if (getDataView(true) == null) {
                         showErrorMessage(getResources().getString(R.string.error_500));
                     }
-                    MaterialDialogsHelp.showResMessageDialog(getActivity(), R.string.error_500, R.string.dialog_positive_text, 0);
+                    MaterialDialogsHelp.showMessage(getActivity(), R.string.error_500, R.string.dialog_positive_text, 0);
 
                 } else if (code == -207) {
-                    MaterialDialogsHelp.showAlertDialog(getActivity(), R.string.error_207);
+                    MaterialDialogsHelp.showBindPhonePrompt(getActivity(), R.string.error_207);
                 } else {
                     try {
                         String error = new String(volleyError.networkResponse.data);
                         if (!TextUtils.isEmpty(error)) {
                             JSONObject object = new JSONObject(error);
-                            MaterialDialogsHelp.showMessageDialog(getActivity(), object.optString("msg"), R.string.dialog_positive_text, 0);
+                            MaterialDialogsHelp.showMessage(getActivity(), object.optString("msg"), R.string.dialog_positive_text, 0);
                         }
                     } catch (JSONException e) {
                         if (getDataView(true) == null) {
                             showErrorMessage(getResources().getString(R.string.error_parser_json));
                         } else {
-                            MaterialDialogsHelp.showResMessageDialog(getActivity(), R.string.error_parser_json, R.string.dialog_positive_text, 0);
+                            MaterialDialogsHelp.showMessage(getActivity(), R.string.error_parser_json, R.string.dialog_positive_text, 0);
                         }
                     }
                 }

@@ -224,7 +224,7 @@ public class ProperRatingBar extends LinearLayout {
 
             updateTicks();
             if(ratingListener != null)
-                ratingListener.onRatingChanged(ProperRatingBar.this);
+                ratingListener.onRatePicked(ProperRatingBar.this);
         }
     };
 

@@ -24,7 +24,7 @@ public class CinemaProdStreet {
 				store = object.optString("store");
 				// product is set to whatever JSONParse.b returns for the productList text and
 				// Product.class.
-				product = JSONParse.b(object.optString("productList"),
+				product = JSONParse.parseList(object.optString("productList"),
 						Product.class);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -18,7 +18,7 @@ public abstract class HidingScrollListener extends RecyclerView.OnScrollListener
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // When q() returns 0 the view is always shown, whatever distance has built up.
-        if (linearLayoutManager.q() == 0) {
+        if (linearLayoutManager.findFirstVisibleItemPosition() == 0) {
             if (!visible) {
                 onShow();
                 visible = true;

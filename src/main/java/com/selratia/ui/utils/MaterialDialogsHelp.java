@@ -41,8 +41,8 @@ public class MaterialDialogsHelp {
     private static void createProgressDialog(Context context, boolean cancelable, String messagePromptId) {
         // Each call replaces the shared static reference, so only the latest progress dialog is
         // held.
-        dialog = new MaterialDialog.Builder(context).a(R.string.progress_dialog)
-                .b(messagePromptId).a(true, 0).a(cancelable).i();
+        dialog = new MaterialDialog.Builder(context).title(R.string.progress_dialog)
+                .content(messagePromptId).progress(true, 0).cancelable(cancelable).show();
 
         dialog.dismiss();
     }
@@ -57,19 +57,19 @@ public class MaterialDialogsHelp {
 
         // This overload takes the message as a String; the next one takes an int id.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(messagePromptId);
+        builder.content(messagePromptId);
 
         // A zero id leaves this button out; the same rule holds for the negative button and in
         // every method below.
         if (positiveTextId != 0) {
-            builder.v(positiveTextId);
+            builder.positiveText(positiveTextId);
         }
 
         if (negativeTextId != 0) {
-            builder.D(negativeTextId);
+            builder.negativeText(negativeTextId);
         }
 
-        builder.i();
+        builder.show();
     }
 
     /**
@@ -80,17 +80,17 @@ public class MaterialDialogsHelp {
 
         // Same as above, with the message given as an int id.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.j(messagePromptId);
+        builder.content(messagePromptId);
 
         if (positiveTextId != 0) {
-            builder.v(positiveTextId);
+            builder.positiveText(positiveTextId);
         }
 
         if (negativeTextId != 0) {
-            builder.D(negativeTextId);
+            builder.negativeText(negativeTextId);
         }
 
-        builder.i();
+        builder.show();
     }
 
     /**
@@ -102,20 +102,20 @@ public class MaterialDialogsHelp {
                                                MaterialDialog.SingleButtonCallback callback) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(messagePromptId);
+        builder.content(messagePromptId);
 
         if (positiveTextId != 0) {
-            builder.v(positiveTextId);
+            builder.positiveText(positiveTextId);
         }
 
         if (negativeTextId != 0) {
-            builder.D(negativeTextId);
+            builder.negativeText(negativeTextId);
         }
 
         // One callback serves every button that was set; it receives the pressed DialogAction to
         // tell them apart.
-        builder.a(callback);
-        builder.i();
+        builder.onPositive(callback);
+        builder.show();
     }
 
     /**
@@ -127,18 +127,18 @@ public class MaterialDialogsHelp {
                                                MaterialDialog.SingleButtonCallback callback) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.j(messagePromptId);
+        builder.content(messagePromptId);
 
         if (positiveTextId != 0) {
-            builder.v(positiveTextId);
+            builder.positiveText(positiveTextId);
         }
 
         if (negativeTextId != 0) {
-            builder.D(negativeTextId);
+            builder.negativeText(negativeTextId);
         }
 
-        builder.a(callback);
-        builder.i();
+        builder.onPositive(callback);
+        builder.show();
     }
 
     // -----------标题提示 普通新的对话框-----------------
@@ -152,20 +152,20 @@ public class MaterialDialogsHelp {
                                                MaterialDialog.SingleButtonCallback callback) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(messagePromptId);
+        builder.content(messagePromptId);
         // Title as an int id, message as a String.
-        builder.a(titlePromptId);
+        builder.title(titlePromptId);
 
         if (positiveTextId != 0) {
-            builder.v(positiveTextId);
+            builder.positiveText(positiveTextId);
         }
 
         if (negativeTextId != 0) {
-            builder.D(negativeTextId);
+            builder.negativeText(negativeTextId);
         }
 
-        builder.a(callback);
-        builder.i();
+        builder.onPositive(callback);
+        builder.show();
     }
 
     /**
@@ -178,20 +178,20 @@ public class MaterialDialogsHelp {
                                                MaterialDialog.SingleButtonCallback callback) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.j(messagePromptId);
+        builder.content(messagePromptId);
         // Title and message both as int ids.
-        builder.a(titlePromptId);
+        builder.title(titlePromptId);
 
         if (positiveTextId != 0) {
-            builder.v(positiveTextId);
+            builder.positiveText(positiveTextId);
         }
 
         if (negativeTextId != 0) {
-            builder.D(negativeTextId);
+            builder.negativeText(negativeTextId);
         }
 
-        builder.a(callback);
-        builder.i();
+        builder.onPositive(callback);
+        builder.show();
     }
 
     /**
@@ -205,21 +205,21 @@ public class MaterialDialogsHelp {
                                                DialogInterface.OnDismissListener dismiss) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.j(messagePromptId);
-        builder.a(titlePromptId);
+        builder.content(messagePromptId);
+        builder.title(titlePromptId);
         // Same as the int-id titled version, plus a listener for dismissal.
-        builder.a(dismiss);
+        builder.dismissListener(dismiss);
 
         if (positiveTextId != 0) {
-            builder.v(positiveTextId);
+            builder.positiveText(positiveTextId);
         }
 
         if (negativeTextId != 0) {
-            builder.D(negativeTextId);
+            builder.negativeText(negativeTextId);
         }
 
-        builder.a(callback);
-        builder.i();
+        builder.onPositive(callback);
+        builder.show();
     }
 
     /**
@@ -231,20 +231,20 @@ public class MaterialDialogsHelp {
                                                      MaterialDialog.SingleButtonCallback callback) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(messagePromptId);
+        builder.content(messagePromptId);
         // Title and message are both Strings here.
-        builder.a(titlePromptId);
+        builder.title(titlePromptId);
 
         if (positiveTextId != 0) {
-            builder.v(positiveTextId);
+            builder.positiveText(positiveTextId);
         }
 
         if (negativeTextId != 0) {
-            builder.D(negativeTextId);
+            builder.negativeText(negativeTextId);
         }
 
-        builder.a(callback);
-        builder.i();
+        builder.onPositive(callback);
+        builder.show();
     }
 
     /**
@@ -253,9 +253,9 @@ public class MaterialDialogsHelp {
     public static void showSignInPrompt(final Context context, int messageStrId) {
         // The context should be an Activity; starting an activity from another kind of context
         // without FLAG_ACTIVITY_NEW_TASK throws.
-        new MaterialDialog.Builder(context).j(messageStrId)
-                .v(R.string.dialog_positive_text).D(R.string.dialog_negative_text)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).content(messageStrId)
+                .positiveText(R.string.dialog_positive_text).negativeText(R.string.dialog_negative_text)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -265,7 +265,7 @@ public class MaterialDialogsHelp {
                         Intent intent = new Intent(context, UserSignInActivity.class);
                         context.startActivity(intent);
                     }
-                }).i();
+                }).show();
     }
 
     /**
@@ -273,9 +273,9 @@ public class MaterialDialogsHelp {
      */
     public static void showSignInPromptMessage(final Context context, String messageStrId) {
         // Same behaviour as the sign-in prompt above, with the message as a String.
-        new MaterialDialog.Builder(context).b(messageStrId)
-                .v(R.string.dialog_positive_text).D(R.string.dialog_negative_text)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).content(messageStrId)
+                .positiveText(R.string.dialog_positive_text).negativeText(R.string.dialog_negative_text)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -283,16 +283,16 @@ public class MaterialDialogsHelp {
                         Intent intent = new Intent(context, UserSignInActivity.class);
                         context.startActivity(intent);
                     }
-                }).i();
+                }).show();
     }
 
     /**
      * 绑定手机提示
      */
     public static void showBindPhonePrompt(final Context context, int messageStrId) {
-        new MaterialDialog.Builder(context).j(messageStrId)
-                .v(R.string.dialog_positive_text).D(R.string.dialog_negative_text)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).content(messageStrId)
+                .positiveText(R.string.dialog_positive_text).negativeText(R.string.dialog_negative_text)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -302,7 +302,7 @@ public class MaterialDialogsHelp {
                         Intent intent = new Intent(context, UserBindPhoneActivity.class);
                         context.startActivity(intent);
                     }
-                }).i();
+                }).show();
     }
 
 }

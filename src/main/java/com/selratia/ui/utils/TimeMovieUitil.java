@@ -18,7 +18,7 @@ public class TimeMovieUitil {
         GregorianCalendar calendar = new GregorianCalendar(now.get(Calendar.YEAR),
                 now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 8, 30);
 
-        Logger.a("timeMillis = %d,8:30=%d",longshowTime,calendar.getTime().getTime());
+        Logger.d("timeMillis = %d,8:30=%d",longshowTime,calendar.getTime().getTime());
         return calendar.getTime().getTime() > longshowTime;
     }
 
@@ -33,7 +33,7 @@ public class TimeMovieUitil {
         GregorianCalendar calendar = new GregorianCalendar(now.get(Calendar.YEAR),
                 now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 21, 0);
 
-        Logger.a("timeMillis = %d,21:00=%d",longShowTime,calendar.getTime().getTime());
+        Logger.d("timeMillis = %d,21:00=%d",longShowTime,calendar.getTime().getTime());
         return longShowTime > calendar.getTime().getTime();
     }
 }

@@ -103,7 +103,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 		Map<String, String> params = new HashMap<String, String>(1);
 		params.put("cid", cinemaId);
 		Map<String,String> heads = new HashMap<String,String>();
-		heads.put("token", DiskUser.getUserInfoOrEmpty(this,"token"));
+		heads.put("token", DiskUser.getString(this,"token"));
 
 
 		RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "https://app.example/cinema/getCinemaInfo.json", heads, params,
@@ -113,7 +113,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 
 						List<SpecialActivity> specials;
 						try {
-							specials = JSONParse.parseArray(response.optString("cinemaActivityList"), SpecialActivity.class);
+							specials = JSONParse.parseList(response.optString("cinemaActivityList"), SpecialActivity.class);
 						} catch (com.alibaba.fastjson.JSONException e) {
 
 							// A parse failure leaves activities null. The cinema parse below
@@ -360,7 +360,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 		// otherwise.
 		params.put("status", isCollected?"0":"1");
 		Map<String,String> heads = new HashMap<String,String>();
-		heads.put("token", DiskUser.getUserInfoOrEmpty(this,"token"));
+		heads.put("token", DiskUser.getString(this,"token"));
 		RequestHttp.postJson(getApplicationContext(), this, "https://app.example/my/movieCollectSet.json", heads, params,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -484,7 +484,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 		params.put("cinemaInfoId", cinemaId);
 		params.put("rate", score);
 		Map<String,String> heads = new HashMap<String,String>(2);
-		heads.put("token", DiskUser.getUserInfoOrEmpty(this,"token"));
+		heads.put("token", DiskUser.getString(this,"token"));
 		RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "https://app.example/cinema/ratingCinema.json", heads, params,
 			new Response.Listener<JSONObject>() {
 				@Override

@@ -28,6 +28,6 @@ public class AboutUsActivity extends BaseTopBarDelayActivity {
         ButterKnife.a(this);
 
         setCenterTitle(R.string.app_about_company);
-        about_us_content.setText( getResources().getString(R.string.app_version,SystemHelper.getAppVersion(this)));
+        about_us_content.setText( getResources().getString(R.string.app_version,SystemHelper.getVersionName(this)));
     }
 }

@@ -136,9 +136,9 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
     private void loadHistoryCities() {
         // Nothing stored gives an empty string; on a parse error historyCities keeps its previous
         // value, which is null on first load.
-        String cityStr = DiskUser.getUserInfo(this, "HistoryCity", "");
+        String cityStr = DiskUser.getString(this, "HistoryCity", "");
         try {
-            historyCities = JSONParse.parseArray(cityStr, City.class);
+            historyCities = JSONParse.parseList(cityStr, City.class);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
             updateCityFromList(0, newCityList.size() - 1, newCityList, city);
         }
 
-        DiskUser.putUserInfo(this, "HistoryCity", (new Gson()).b(oldCityList));
+        DiskUser.putString(this, "HistoryCity", (new Gson()).b(oldCityList));
     }
 
     /**
@@ -190,7 +190,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
         if (historyCities.size() > 20) historyCities.add(19, city);
         else historyCities.add(city);
         // The whole list is written back after every addition.
-        DiskUser.putUserInfo(this, "HistoryCity", (new Gson()).b(historyCities));
+        DiskUser.putString(this, "HistoryCity", (new Gson()).b(historyCities));
     }
 
     private void loadCitiesFromAssets() {
@@ -240,7 +240,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
                 while ((line = br.readLine()) != null) sb.append(line);
 
                 try {
-                    hotCities = JSONParse.parseArray(sb.toString(), City.class);
+                    hotCities = JSONParse.parseList(sb.toString(), City.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

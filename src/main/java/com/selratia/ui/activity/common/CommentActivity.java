@@ -149,7 +149,7 @@ public class CommentActivity extends BaseTopBarDelayActivity {// 填写评论界
         params.put("comment", commentEdit.getText().toString().trim());
 
         HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+        headerParams.put("token", DiskUser.getString(this, "token"));
 
         RequestHttp.postJson(getApplicationContext(), this, "https://cinema-api.example/cinema/saveActivityComment.json", headerParams, params, listener, errorListener);
 
@@ -183,7 +183,7 @@ public class CommentActivity extends BaseTopBarDelayActivity {// 填写评论界
         params.put("comment", commentEdit.getText().toString().trim());
 
         HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+        headerParams.put("token", DiskUser.getString(this, "token"));
 
         RequestHttp.postJson(getApplicationContext(), this, "https://cinema-api.example/my/movieCommentAdd.json", headerParams, params, listener, errorListener);
 

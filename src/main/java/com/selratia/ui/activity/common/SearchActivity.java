@@ -131,7 +131,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
         params.put("x", UsxApplication.currentCity.lng + "");
         params.put("y", UsxApplication.currentCity.lat + "");
         final HashMap<String, String> headers = new HashMap<>(1);
-        headers.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+        headers.put("token", DiskUser.getString(this, "token"));
         RequestHttp.request(getApplicationContext(), this, "http://api.example/cinema/getSignCinemaList.json", headers, params,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
@@ -389,7 +389,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
         params.put("cid", cinema.id);
         params.put("status", (cinema.collect ? "0" : "1"));
         final HashMap<String, String> headers = new HashMap<String, String>(1);
-        headers.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+        headers.put("token", DiskUser.getString(this, "token"));
         RequestHttp.send(getApplicationContext(), this, "http://api.example/my/movieCollectSet.json", headers, params,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

@@ -51,7 +51,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
     private Runnable cacheClearTask = new Runnable() {
         @Override
         public void run() {
-            CacheTools.a(getApplicationContext());
+            CacheTools.clearCache(getApplicationContext());
         }
     };
 
@@ -80,7 +80,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 
         urlSpinner = (Spinner) findViewById(R.id.spinnerUrl);
         if (BuildConfig.DEBUG) {
-            String url = DiskUser.getUserInfo(this, "URL", "");
+            String url = DiskUser.getString(this, "URL", "");
             final List<String> list = new ArrayList<>();
             list.add("http://server.example");
             list.add("http://192.168.9.111:8080/Crawler");
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
             urlSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    DiskUser.putUserInfo(SettingActivity.this, "URL", list.get(position));
+                    DiskUser.putString(SettingActivity.this, "URL", list.get(position));
                 }
 
                 @Override
@@ -141,9 +141,9 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
                 new Thread(cacheClearTask).start();
                 break;
             case R.id.btnDropOut:
-                DiskUser.getUserInfoOrEmpty(this, "headImg");
+                DiskUser.getString(this, "headImg");
                 EventBus.a().e("com.selratia.event.signout");
-                DiskUser.setLogin(this, false);
+                DiskUser.setLoggedIn(this, false);
                 finish();
                 break;
             case R.id.setting_check_updata_layout:
@@ -157,10 +157,10 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
     }
 
     private void refreshInfo() {
-        cacheText.setText(CacheTools.b(this));
-        versionText.setText(getResources().getString(R.string.app_version, SystemHelper.c(this)));
+        cacheText.setText(CacheTools.getCacheSize(this));
+        versionText.setText(getResources().getString(R.string.app_version, SystemHelper.getVersionName(this)));
 
-        boolean login = DiskUser.isLogin(this);
+        boolean login = DiskUser.isLoggedIn(this);
         dropOutButton.setVisibility(login ? View.VISIBLE : View.GONE);
     }
 
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
         Map<String, String> params = new HashMap<>();
         params.put("channel", getPackageName());
         params.put("device", "android");
-        params.put("version", "" + SystemHelper.e(this));
+        params.put("version", "" + SystemHelper.getVersionCode(this));
         RequestHttp.getJson(getApplicationContext(), this, "http://server.example/sys/update.json", params, listener, errorListener);
     }
 
@@ -198,7 +198,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
         if (null != version) {
             final int newVersionCode = version.optInt("version");
             String desc = version.optString("desc");
-            if (newVersionCode > SystemHelper.e(this)) {
+            if (newVersionCode > SystemHelper.getVersionCode(this)) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                 builder.v(R.string.dialog_positive_text);
                 builder.a(R.string.app_update_new_version);
@@ -214,10 +214,10 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
                 });
                 builder.i();
             } else {
-                MaterialDialogsHelp.a(this, R.string.setting_old_update, R.string.dialog_positive_text, 0);
+                MaterialDialogsHelp.showMessage(this, R.string.setting_old_update, R.string.dialog_positive_text, 0);
             }
         } else {
-            MaterialDialogsHelp.a(this, R.string.setting_old_update, R.string.dialog_positive_text, 0);
+            MaterialDialogsHelp.showMessage(this, R.string.setting_old_update, R.string.dialog_positive_text, 0);
         }
     }
 

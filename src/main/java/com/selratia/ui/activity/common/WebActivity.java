@@ -44,7 +44,7 @@ public class WebActivity extends BaseTopBarDelayActivity {
         setContentView(R.layout.activity_web);
         setCenterTitle(title);
         if(url==null){
-            MaterialDialogsHelp.a(this, "地址为空!", R.string.dialog_positive_text, 0);
+            MaterialDialogsHelp.showMessage(this, "地址为空!", R.string.dialog_positive_text, 0);
             return;
         }
 

@@ -146,7 +146,7 @@ public class SalesPayActivity extends BaseTopBarDelayActivity implements View.On
             case R.id.btnAdd:
                 int m = Integer.parseInt(numberEdit.getText().toString()) + 1;
                 if (limit > 0 && m > limit) {//超出限量
-                    MaterialDialogsHelp.showMessageDialog(SalesPayActivity.this,
+                    MaterialDialogsHelp.showMessage(SalesPayActivity.this,
                             getResources().getString(R.string.sales_buy_limit, limit), R.string.dialog_positive_text, 0);
                     break;
                 }
@@ -205,7 +205,7 @@ public class SalesPayActivity extends BaseTopBarDelayActivity implements View.On
                         } else {
                             //免费
                             String msg = response.optJSONObject("result").optString("msg");
-                            MaterialDialogsHelp.showMessageDialogWithCallback(SalesPayActivity.this, msg, R.string.dialog_positive_text, 0, new MaterialDialog.SingleButtonCallback() {
+                            MaterialDialogsHelp.showMessageWithCallback(SalesPayActivity.this, msg, R.string.dialog_positive_text, 0, new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     finish();

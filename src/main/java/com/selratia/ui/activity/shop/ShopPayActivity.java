@@ -31,8 +31,8 @@ import com.app.utils.SignUtils;
 import com.app.view.ShapeTextView;
 import com.selratia.R;
 import com.selratia.event.DefultAddresAction;
-import com.selratia.ui.activity.user.AddressListActivity;
-import com.selratia.ui.activity.user.LoginActivity;
+import com.selratia.ui.activity.user.UserAddressListActivity;
+import com.selratia.ui.activity.user.UserSignInActivity;
 import com.selratia.ui.activity.user.UserOrderListActivity;
 import com.selratia.ui.view.ShapeSimlpView;
 
@@ -212,7 +212,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 						if ((arg0.networkResponse != null)) {
 							if (arg0.networkResponse.statusCode == 401) {
 								Intent intent = new Intent(ShopPayActivity.this,
-										LoginActivity.class);
+										UserSignInActivity.class);
 								ShopPayActivity.this.startActivity(intent);
 							} else {
 								String errMsg = new String(
@@ -284,7 +284,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 						if ((arg0.networkResponse != null)) {
 							if (arg0.networkResponse.statusCode == 401) {
 								Intent intent = new Intent(ShopPayActivity.this,
-										LoginActivity.class);
+										UserSignInActivity.class);
 								ShopPayActivity.this.startActivity(intent);
 							} else {
 								String errMsg = new String(
@@ -319,7 +319,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 			this.createOrder("");
 			break;
 		case R.id.pay_user_info:
-			Intent intent = new Intent(this, AddressListActivity.class);
+			Intent intent = new Intent(this, UserAddressListActivity.class);
 			this.startActivityForResult(intent, 100);
 			break;
 		case R.id.btnAdd:
@@ -362,7 +362,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 		showLoading("正在生成订单...");
 		HashMap<String, String> headers = new HashMap<String, String>(1);
 
-		headers.put("token", DiskUser.readString(this, "token"));
+		headers.put("token", DiskUser.getString(this, "token"));
 		HashMap<String, String> params = new HashMap<String, String>();
 		if ("".equals(payType)) {
 			params.put("num", "1");
@@ -409,7 +409,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 							showToast("网络异常");
 						} else if (arg0.networkResponse.statusCode == 401) {
 							Intent intent = new Intent(ShopPayActivity.this,
-									LoginActivity.class);
+									UserSignInActivity.class);
 							ShopPayActivity.this.startActivity(intent);
 						} else {
 							String errMsg = new String(
@@ -569,7 +569,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 	}
 
 	public String signPayInfo(String orderInfo, JSONObject data) {
-		String sign = SignUtils.a(orderInfo, data.optString("partnerIdKey"));
+		String sign = SignUtils.sign(orderInfo, data.optString("partnerIdKey"));
 		return sign;
 	}
 

@@ -119,7 +119,7 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
         showDialog("获取积分");
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", DiskUser.getValue(this, "token"));
+        params.put("token", DiskUser.getString(this, "token"));
 
         RequestHttp.load(getApplicationContext(), this,
                 "http://mall-api.example/my/point.json", params,
@@ -162,7 +162,7 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
     private void loadAddress() {
         showDialog("获取地址");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", DiskUser.getValue(this, "token"));
+        params.put("token", DiskUser.getString(this, "token"));
 
         RequestHttp.load(getApplicationContext(), this,
                 "http://mall-api.example/my/address/detail.json?default=1", params,
@@ -176,7 +176,7 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
                             if (addressObj != null) {
                                 fillAddress(addressObj);
                             } else {
-                                MaterialDialogsHelp.showConfirm(ShopPayPointActivity.this, "您还没有收获地址\n请添加收获地址!", R.string.dialog_positive_text, 0, new MaterialDialog.SingleButtonCallback() {
+                                MaterialDialogsHelp.showMessageWithCallback(ShopPayPointActivity.this, "您还没有收获地址\n请添加收获地址!", R.string.dialog_positive_text, 0, new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         int requestCode = 100;
@@ -249,7 +249,7 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
         showDialog("正在生成订单...");
 
         HashMap<String, String> headers = new HashMap<String, String>(1);
-        headers.put("token", DiskUser.readValue(this, "token"));
+        headers.put("token", DiskUser.getString(this, "token"));
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("num", "1");
         params.put("addressId", addressId);
@@ -319,7 +319,7 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
      */
     public void startAlipay(JSONObject jo) {
         if (TextUtils.isEmpty(jo.optString("partnerId")) || TextUtils.isEmpty(jo.optString("partnerIdKey")) || TextUtils.isEmpty(jo.optString("seller"))) {
-            MaterialDialogsHelp.showTitledConfirm(this, "警告", "需要配置PARTNER | RSA_PRIVATE| SELLER", R.string.dialog_positive_text, 0, new MaterialDialog.SingleButtonCallback() {
+            MaterialDialogsHelp.showTitledMessageWithCallback(this, "警告", "需要配置PARTNER | RSA_PRIVATE| SELLER", R.string.dialog_positive_text, 0, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();

@@ -242,7 +242,7 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 												});
 							}
 						} catch (Exception e) {
-							MaterialDialogsHelp.showResMessage(ShopPayPriceActivity.this,
+							MaterialDialogsHelp.showMessage(ShopPayPriceActivity.this,
 									R.string.error_parser_json,
 									R.string.dialog_positive_text, 0);
 						}
@@ -316,7 +316,7 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 	private void submitOrder(final String pt) {
 		showDialog("正在生成订单...");
 		HashMap<String, String> headers = new HashMap<String, String>(1);
-		headers.put("token", DiskUser.getValue(this, "token"));
+		headers.put("token", DiskUser.getString(this, "token"));
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("num", quantityEdit.getText().toString());
 		params.put("addressId", this.addressId);
@@ -334,7 +334,7 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 							handleOrderResponse(productId, quantityEdit
 									.getText().toString(), pt, response);
 						} catch (Exception e) {
-							MaterialDialogsHelp.showResMessage(ShopPayPriceActivity.this,
+							MaterialDialogsHelp.showMessage(ShopPayPriceActivity.this,
 									R.string.error_parser_json,
 									R.string.dialog_positive_text, 0);
 						}
@@ -417,7 +417,7 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 			Thread payThread = new Thread(payRunnable);
 			payThread.start();
 		} else {
-			MaterialDialogsHelp.showTitledMessage(this, "警告", "需要配置PARTNER | RSA_PRIVATE| SELLER",
+			MaterialDialogsHelp.showTitledMessageWithCallback(this, "警告", "需要配置PARTNER | RSA_PRIVATE| SELLER",
 					R.string.dialog_positive_text, 0,
 					new MaterialDialog.SingleButtonCallback() {
 

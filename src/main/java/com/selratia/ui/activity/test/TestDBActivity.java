@@ -29,7 +29,7 @@ public class TestDBActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                ArrayList<Area> area = dbHelper.getProvinceList();
+                ArrayList<Area> area = dbHelper.getProvinces();
                 dbManager.saveAreas("province", area, false);
 
                 Toast.makeText(TestDBActivity.this, "成功", 500).show();

@@ -77,7 +77,7 @@ public class AddresAddActivity extends BaseTopBarDelayActivity {
 		setContentView(R.layout.activity_add_new_addres);
 		setTopBarTitle("添加地址");
 		dbHelper=new DBhelper(this);
-		areas=dbHelper.getAreas();
+		areas=dbHelper.getProvinces();
 	}
 
 	@Override

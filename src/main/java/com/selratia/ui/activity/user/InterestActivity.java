@@ -182,12 +182,12 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
     private void saveInterests() {
         showProgressDialog("保存中");
         HashMap<String, String> httpParams = new HashMap<String, String>();
-        httpParams.put("token", DiskUser.getValue(this, "token"));
+        httpParams.put("token", DiskUser.getString(this, "token"));
         HashMap<String, String> bodyParams = new HashMap<String, String>();
         bodyParams.put("channelId",
-                DiskUser.getValue(this, "bd_channelId"));
+                DiskUser.getString(this, "bd_channelId"));
         bodyParams.put("baiduUserId",
-                DiskUser.getValue(this, "bd_userId"));
+                DiskUser.getString(this, "bd_userId"));
         // Names are joined with commas and the trailing comma is removed. For example,
         // "music","travel" becomes "music,travel". With no selection an empty string is sent.
         String tags = "";
@@ -411,7 +411,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
         BaseNetViewActivity.BaseErrorListener listener = new BaseNetViewActivity.BaseErrorListener();
         HashMap<String, String> params = new HashMap<String, String>(2);
         // get token
-        params.put("token", DiskUser.getValue(this, "token"));
+        params.put("token", DiskUser.getString(this, "token"));
         RequestHttp.get(getApplicationContext(), netRequestTag, ConstantUrl.GET_USER_TAG,
                 params, null, new Response.Listener<JSONObject>() {
             @Override public void onResponse(JSONObject jsonObject) {

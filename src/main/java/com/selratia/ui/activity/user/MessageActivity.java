@@ -24,7 +24,7 @@ import com.app.utils.DiskUser;
 import com.app.utils.DividerGridItemDecoration;
 import com.selratia.R;
 import com.selratia.data.entity.MessageItem;
-import com.selratia.ui.activity.movie.HTML5WebViewActivity;
+import com.selratia.ui.activity.movie.WebViewActivity;
 import com.selratia.ui.holder.user.MessageHolder;
 
 import de.greenrobot.event.EventBus;
@@ -69,7 +69,7 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
                 showContentView();
                 hideLoading();
 
-                List<MessageItem> list = JSONParse.parseArray(json.optString("messageList"), MessageItem.class);
+                List<MessageItem> list = JSONParse.parseList(json.optString("messageList"), MessageItem.class);
                 if (currentPage == 0) {
                     adapter.clearItems();
                 }
@@ -120,7 +120,7 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
                 String url = adapter.getItems().get(position).url;
 
                 if (!TextUtils.isEmpty(url)) {
-                    Intent intentWeb = new Intent(MessageActivity.this, HTML5WebViewActivity.class);
+                    Intent intentWeb = new Intent(MessageActivity.this, WebViewActivity.class);
                     intentWeb.putExtra("WEBURL", url);
                     intentWeb.putExtra("title", adapter.getItems().get(position).title);
                     startActivity(intentWeb);
@@ -218,7 +218,7 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
 
             @Override
             public void onResponse(JSONObject json) {
-                List<MessageItem> list = JSONParse.parseArray(json.optString("messageList"), MessageItem.class);
+                List<MessageItem> list = JSONParse.parseList(json.optString("messageList"), MessageItem.class);
                 int pageCount = json.optInt("pageCount");
                 currentPage = json.optInt("pageNo");
                 adapter.setPageInfo(pageCount, currentPage);

@@ -122,7 +122,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 			case R.id.btnDropOut:
 				// Drops the stored head image from both ImageLoader caches under the same key, so
 				// a later load of that key fetches it again rather than reusing the cached copy.
-				String headImgKey = DiskUser.getValue(this, "headImg");
+				String headImgKey = DiskUser.getString(this, "headImg");
 				MemoryCacheUtils.removeFromCache(headImgKey, ImageLoader.getInstance().getMemoryCache());
 				DiskCacheUtils.removeFromCache(headImgKey, ImageLoader.getInstance().getDiskCache());
 				DiskUser.setLoggedIn(this, false);

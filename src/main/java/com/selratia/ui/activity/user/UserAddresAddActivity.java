@@ -72,7 +72,7 @@ public class UserAddresAddActivity extends BaseTopBarDelayActivity
         setContentView(R.layout.activity_add_new_addres);
         setCenterTitle(R.string.add_addres);
         dbHelper = new DBhelper(this);
-        areas = dbHelper.getProvinceList();
+        areas = dbHelper.getProvinces();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class UserAddresAddActivity extends BaseTopBarDelayActivity
                 params.put("id", addressId);
             }
             HashMap<String, String> header = new HashMap<>();
-            header.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+            header.put("token", DiskUser.getString(this, "token"));
             RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "https://shop.example/my/address/add.json", header,
                     params, reponseListener, errorListener);
         }

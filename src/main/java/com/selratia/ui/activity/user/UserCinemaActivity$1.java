@@ -16,7 +16,7 @@ class UserCinemaActivity$1 implements Response.Listener<JSONObject> {
 
 	@Override
 	public void onResponse(JSONObject response) {
-		activity.cinemas = JSONParse.parseArray(response.optString("cinemaList"),
+		activity.cinemas = JSONParse.parseList(response.optString("cinemaList"),
 				UserCinemas.class);
 
 		// Null and empty results both show the empty state. Only a non-empty list shows content

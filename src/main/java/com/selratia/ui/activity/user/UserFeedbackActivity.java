@@ -57,7 +57,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
                 showContent();
                 List<FeedBack> list = null;
                 try {
-                    list = JSONParse.parseArray(response.optString("adviceList"), FeedBack.class);
+                    list = JSONParse.parseList(response.optString("adviceList"), FeedBack.class);
 
                 } catch (JSONException ignored) {
                 }
@@ -67,7 +67,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
         };
         BaseErrorListener errorListener = new BaseErrorListener();
         HashMap<String, String> headers = new HashMap<>(2);
-        headers.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+        headers.put("token", DiskUser.getString(this, "token"));
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "http://app.example/my/adviceList.json", headers, null, listener, errorListener);
     }
 
@@ -83,7 +83,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
             public void onResponse(JSONObject response) {
                 dismissDialog();
                 if (response != null) {
-                    MaterialDialogsHelp.showMessageDialog(UserFeedbackActivity.this,
+                    MaterialDialogsHelp.showMessage(UserFeedbackActivity.this,
                             response.optJSONObject("result").optString("msg"),
                             R.string.dialog_positive_text, 0);
                     feedbackEdit.setText("");
@@ -111,7 +111,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
         final HashMap<String, String> params = new HashMap<>();
         params.put("content", content);
         HashMap<String, String> headers = new HashMap<>(2);
-        headers.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+        headers.put("token", DiskUser.getString(this, "token"));
         RequestHttp.postJson(getApplicationContext(), this, "http://app.example/my/advice.json", headers, params, listener, errorListener);
     }
 
@@ -140,7 +140,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txtViewEnter:
-                SystemHelper.hideKeyboard(this);
+                SystemHelper.hideSoftInput(this);
                 submitFeedback();
                 break;
         }

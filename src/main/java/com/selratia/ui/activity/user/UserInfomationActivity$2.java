@@ -37,7 +37,7 @@ class UserInfomationActivity$2 implements Response.Listener<JSONObject> {
                         R.string.dialog_positive_text, 0);
             }
 
-            DiskUser.putUserInfo(activity, "sex", sex);
+            DiskUser.putString(activity, "sex", sex);
         }
     }
 }

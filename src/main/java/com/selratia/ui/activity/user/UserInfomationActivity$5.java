@@ -20,6 +20,6 @@ class UserInfomationActivity$5 implements View.OnClickListener {
             activity.clipPhoto = new ClipPhoto(activity);
             activity.clipPhoto.setClipPhotoListener(new UserInfomationActivity$5$1(this));
         }
-        activity.clipPhoto.openPhotoLibrary();
+        activity.clipPhoto.openAlbum();
     }
 }

@@ -51,7 +51,7 @@ class UserInfomationActivity$7 implements Response.Listener<String> {
 
             // This listener does not update the stored URL, so the refresh reloads the same URL.
             // The stale entry is evicted, then the memory and HTTP caches are skipped.
-            final String headImgSt = DiskUser.getUserInfoOrEmpty(activity, "headImg");
+            final String headImgSt = DiskUser.getString(activity, "headImg");
             Picasso.with(activity.getApplicationContext()).invalidate(headImgSt);
 
             EventBus.a().e("com.selratia.event.upload.image");
@@ -70,7 +70,7 @@ class UserInfomationActivity$7 implements Response.Listener<String> {
                 activity.roundedImageView.setImageResource(R.drawable.default_image);
             }
         } catch (JSONException e) {
-            MaterialDialogsHelp.showMessageRes(activity, R.string.error_parser_json,
+            MaterialDialogsHelp.showMessage(activity, R.string.error_parser_json,
                     R.string.dialog_positive_text, 0);
         }
     }

@@ -74,13 +74,13 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
 
         switchCompat = (SwitchCompat) findViewById(R.id.switchButton);
 
-        final String sexStr = DiskUser.getUserInfoOrEmpty(this, "sex");
+        final String sexStr = DiskUser.getString(this, "sex");
         switchCompat.setChecked(sexStr.equals("1"));
         // A click listener, unlike a checked-change listener, fires only on user taps, so
         // setChecked in onResume never sends a request.
         switchCompat.setOnClickListener(new UserInfomationActivity$1(this));
 
-        final String headImgSt = DiskUser.getUserInfoOrEmpty(this, "headImg");
+        final String headImgSt = DiskUser.getString(this, "headImg");
         // The memory cache is neither read nor written, so a head image replaced under the same
         // URL is not served stale from memory.
         Picasso.with(this)
@@ -109,7 +109,7 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
 
         // The token comes from stored user info and is an empty string if none is stored.
         HashMap<String, String> header = new HashMap<String, String>();
-        header.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+        header.put("token", DiskUser.getString(this, "token"));
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("sex", sex);
 
@@ -213,7 +213,7 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         UserInfomationActivity$8 errorListener = new UserInfomationActivity$8(this, xmlFile);
 
         HashMap<String, String> mHeader = new HashMap<String, String>(2);
-        mHeader.put("token", DiskUser.getUserInfoOrEmpty(UserInfomationActivity.this, "token"));
+        mHeader.put("token", DiskUser.getString(UserInfomationActivity.this, "token"));
 
         RequestHttp.uploadMultipart(getApplicationContext(), this, "https://api.app.example/my/userInfoModify.json",
                 mHeader, "headImg", xmlFile, null, onResponseListener, errorListener, null);
@@ -233,7 +233,7 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
     @Override
     protected void onResume() {
 
-        String phone = DiskUser.getUserInfoOrEmpty(this, "phone");
+        String phone = DiskUser.getString(this, "phone");
         // Only 11-character numbers are shown, with the last four digits masked, e.g.
         // "13812345678" becomes "1381234****". Any other length shows blank.
         if (TextUtils.isEmpty(phone) || (phone.length() != 11)) {
@@ -243,18 +243,18 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
             phoneView.setText(phone);
         }
 
-        String displayName = DiskUser.getUserInfo(this, "nickName", "");
+        String displayName = DiskUser.getString(this, "nickName", "");
         nickNameView.setText(displayName);
 
         // The default is not "1", so a missing sex leaves the switch checked.
-        String sex = DiskUser.getUserInfo(this, "sex", "保密");
+        String sex = DiskUser.getString(this, "sex", "保密");
         if ("1".equals(sex)) {
             switchCompat.setChecked(false);
         } else {
             switchCompat.setChecked(true);
         }
 
-        String ageSt = DiskUser.getUserInfoOrEmpty(this, "age");
+        String ageSt = DiskUser.getString(this, "age");
         if (TextUtils.isEmpty(ageSt)) {
             ageView.setText(R.string.user_txt_info_unknown);
         } else {
@@ -263,18 +263,18 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
 
         // Province, city and address are joined with no separator, and empty parts are skipped. If
         // all are empty, the unknown text is shown.
-        String addr = DiskUser.getUserInfoOrEmpty(this, "province");
+        String addr = DiskUser.getString(this, "province");
         StringBuilder addr_sb = new StringBuilder();
         if (!TextUtils.isEmpty(addr)) {
             addr_sb.append(addr);
         }
 
-        addr = DiskUser.getUserInfoOrEmpty(this, "city");
+        addr = DiskUser.getString(this, "city");
         if (!TextUtils.isEmpty(addr)) {
             addr_sb.append(addr);
         }
 
-        addr = DiskUser.getUserInfoOrEmpty(this, "address");
+        addr = DiskUser.getString(this, "address");
         if (!TextUtils.isEmpty(addr)) {
             addr_sb.append(addr);
         }

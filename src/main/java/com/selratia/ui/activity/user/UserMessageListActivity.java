@@ -87,7 +87,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
         HashMap<String, String> params = new HashMap<String, String>(2);
         params.put("pageNo", "" + (currentPage + 1));
         HashMap<String, String> headers = new HashMap<String, String>(2);
-        headers.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+        headers.put("token", DiskUser.getString(this, "token"));
         RequestHttp.a(getApplicationContext(), this, "http://api.app.example/my/message/list.json", headers, params, listener, errorListener);
     }
 
@@ -188,7 +188,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("messageId", messageId);
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("token", DiskUser.getUserInfoOrEmpty(UserMessageListActivity.this, "token"));
+        headers.put("token", DiskUser.getString(UserMessageListActivity.this, "token"));
         RequestHttp.a(getApplicationContext(), this, "http://api.app.example/my/message/read.json", headers, params, listener, errorListener);
     }
 
@@ -227,7 +227,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("pageNo", "" + (currentPage + 1));
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("token", DiskUser.getUserInfoOrEmpty(UserMessageListActivity.this, "token"));
+        headers.put("token", DiskUser.getString(UserMessageListActivity.this, "token"));
         RequestHttp.a(getApplicationContext(), this, "http://api.app.example/my/message/list.json", headers, params, listener, errorListener);
     }
 

@@ -79,9 +79,9 @@ public class UserModifyAddrActivity extends BaseTopBarDelayActivity {
                         if (jsonObject != null) {
                             MaterialDialogsHelp.showMessage(UserModifyAddrActivity.this, jsonObject.optString("msg"), R.string.dialog_positive_text, 0);
                         }
-                        DiskUser.putUserInfo(UserModifyAddrActivity.this, "province", strProvince);
-                        DiskUser.putUserInfo(UserModifyAddrActivity.this, "city", strCity);
-                        DiskUser.putUserInfo(UserModifyAddrActivity.this, "address", strAddress);
+                        DiskUser.putString(UserModifyAddrActivity.this, "province", strProvince);
+                        DiskUser.putString(UserModifyAddrActivity.this, "city", strCity);
+                        DiskUser.putString(UserModifyAddrActivity.this, "address", strAddress);
                         finish();
                     }
                 }
@@ -96,7 +96,7 @@ public class UserModifyAddrActivity extends BaseTopBarDelayActivity {
             };
 
             HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+            headers.put("token", DiskUser.getString(this, "token"));
 
             HashMap<String, String> postParams = new HashMap<String, String>();
             postParams.put("province", strProvince);
@@ -108,7 +108,7 @@ public class UserModifyAddrActivity extends BaseTopBarDelayActivity {
     }
 
     private void loadSavedAddress() {
-        final String strAddress = DiskUser.getUserInfoOrEmpty(this, "address");
+        final String strAddress = DiskUser.getString(this, "address");
         initProvinceSpinner();
         addressEdit.setText(strAddress);
     }
@@ -122,7 +122,7 @@ public class UserModifyAddrActivity extends BaseTopBarDelayActivity {
             adapter.setDropDownViewResource(R.layout.simple_list_item_single_choice);
             provinceSpinner.setAdapter(adapter);
             //显示保存的值
-            String strProvince = DiskUser.getUserInfoOrEmpty(this, "province");
+            String strProvince = DiskUser.getString(this, "province");
             if(!TextUtils.isEmpty(strProvince)) {
                 final int size = provinceList.size();
                 for(int i = 0; i < size; i++) {
@@ -164,7 +164,7 @@ public class UserModifyAddrActivity extends BaseTopBarDelayActivity {
             cityAdapter = new SimpleArrayAdapter<Area>(this, android.R.layout.simple_spinner_item, android.R.id.text1, cityList);
             cityAdapter.setDropDownViewResource(R.layout.simple_list_item_single_choice);
             citySpinner.setAdapter(cityAdapter);
-            String strCity = DiskUser.getUserInfoOrEmpty(this, "city");
+            String strCity = DiskUser.getString(this, "city");
             if(!TextUtils.isEmpty(strCity)) {
                 final int size = cityList.size();
                 for(int i = 0; i < size; i++) {

@@ -40,9 +40,9 @@ public class UserModifyNameAgeActivity extends BaseTopBarDelayActivity {
     protected void onContentSet() {
         nameEdit = (EditTextWithDel)findViewById(R.id.edt_nickname_age);
         if(nickNameMode) {
-            nameEdit.setText(DiskUser.getUserInfoOrEmpty(this, "nickName"));
+            nameEdit.setText(DiskUser.getString(this, "nickName"));
         } else {
-            nameEdit.setText(DiskUser.getUserInfoOrEmpty(this, "age"));
+            nameEdit.setText(DiskUser.getString(this, "age"));
             nameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         nameEdit.setSelection(nameEdit.getText().toString().length());
@@ -84,9 +84,9 @@ public class UserModifyNameAgeActivity extends BaseTopBarDelayActivity {
                             MaterialDialogsHelp.showMessage(UserModifyNameAgeActivity.this, jsonObject.optString("msg"), R.string.dialog_positive_text, 0);
                         }
                         if(nickNameMode) {
-                            DiskUser.putUserInfo(UserModifyNameAgeActivity.this, "nickName", strName);
+                            DiskUser.putString(UserModifyNameAgeActivity.this, "nickName", strName);
                         } else {
-                            DiskUser.putUserInfo(UserModifyNameAgeActivity.this, "age", strName);
+                            DiskUser.putString(UserModifyNameAgeActivity.this, "age", strName);
                         }
                         nameEdit.setText(null);
                     }//endif response
@@ -102,7 +102,7 @@ public class UserModifyNameAgeActivity extends BaseTopBarDelayActivity {
             };
 
             HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("token", DiskUser.getUserInfoOrEmpty(this, "token"));
+            headers.put("token", DiskUser.getString(this, "token"));
 
             HashMap<String, String> postParams = new HashMap<String, String>();
             if(nickNameMode) {

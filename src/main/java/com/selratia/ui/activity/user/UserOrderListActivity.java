@@ -82,7 +82,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
         };
 
         HashMap<String, String> mapHeaders = new HashMap<String, String>(1);
-        mapHeaders.put("token", DiskUser.readString(this, "token"));
+        mapHeaders.put("token", DiskUser.getString(this, "token"));
 
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
                 "http://api.store.example/my/prod/orderList.json", mapHeaders, null, onSuccess, onError);
@@ -184,7 +184,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
 
 
         HashMap<String, String> mapHeaders = new HashMap<String, String>();
-        mapHeaders.put("token", DiskUser.readString(this, "token"));
+        mapHeaders.put("token", DiskUser.getString(this, "token"));
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
                 "http://api.store.example/my/prod/orderList.json", mapHeaders, null, onSuccess, onError);
     }
@@ -242,7 +242,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
 
                         payByAlipay(config);
                     } catch (org.json.JSONException err) {
-                        MaterialDialogsHelp.showMessageDialog(UserOrderListActivity.this, R.string.error_parser_json, R.string.dialog_positive_text, 0);
+                        MaterialDialogsHelp.showMessage(UserOrderListActivity.this, R.string.error_parser_json, R.string.dialog_positive_text, 0);
                     }
                 }
             }
@@ -258,7 +258,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
         };
 
         HashMap<String, String> mapHeaders = new HashMap<String, String>(1);
-        mapHeaders.put("token", DiskUser.readString(this, "token"));
+        mapHeaders.put("token", DiskUser.getString(this, "token"));
 
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
                 "http://api.store.example/sys/payConfig.json", mapHeaders, null, onSuccess, onError);

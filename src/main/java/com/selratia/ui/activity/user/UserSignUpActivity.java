@@ -172,8 +172,8 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
         headers.put("isPhone", "true");
         headers.put("device", "android");
         headers.put("version", SystemHelper.getVersionName(this));
-        headers.put("baiduUserId", DiskUser.getUserInfoOrEmpty(this, "bd_userId"));
-        headers.put("channelId", DiskUser.getUserInfoOrEmpty(this, "bd_channelId"));
+        headers.put("baiduUserId", DiskUser.getString(this, "bd_userId"));
+        headers.put("channelId", DiskUser.getString(this, "bd_channelId"));
         RequestHttp.getJsonWithDefaults(getApplicationContext(), this, "http://api.example/user/register.json", headers,
                 new Response.Listener() {
                     @Override
@@ -187,11 +187,11 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
                             String token = response.optString("token");
                             String nickName = response.optString("nickName");
                             String userId = response.optString("userId");
-                            DiskUser.putUserInfo(UserSignUpActivity.this, "token", token);
-                            DiskUser.putUserInfo(UserSignUpActivity.this, "nickName", nickName);
-                            DiskUser.putUserInfo(UserSignUpActivity.this, "userId", userId);
-                            DiskUser.putUserInfo(UserSignUpActivity.this, "phone", phone);
-                            DiskUser.putUserInfo(UserSignUpActivity.this, "password", passwd);
+                            DiskUser.putString(UserSignUpActivity.this, "token", token);
+                            DiskUser.putString(UserSignUpActivity.this, "nickName", nickName);
+                            DiskUser.putString(UserSignUpActivity.this, "userId", userId);
+                            DiskUser.putString(UserSignUpActivity.this, "phone", phone);
+                            DiskUser.putString(UserSignUpActivity.this, "password", passwd);
                             Intent intent = UserSignUpActivity.this.getIntent();
                             intent.putExtra("PHONE", phone);
                             intent.putExtra("PASSWD", passwd);

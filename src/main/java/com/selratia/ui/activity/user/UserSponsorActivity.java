@@ -470,12 +470,12 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
                 fadeOutView(alphaView);
                 break;
             case R.id.camera:// 拍照
-                clipPhoto.takePhoto();
+                clipPhoto.openCamera();
                 hidePanel(picLayout);
                 fadeOutView(alphaView);
                 break;
             case R.id.photo_library:// 从相册选择
-                clipPhoto.pickPhoto();
+                clipPhoto.openAlbum();
                 hidePanel(picLayout);
                 fadeOutView(alphaView);
                 break;

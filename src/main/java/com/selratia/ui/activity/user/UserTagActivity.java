@@ -87,7 +87,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
 
         BaseNetActivity.BaseErrorListener errorListener = new BaseNetActivity.BaseErrorListener();
         Map<String, String> headers = new HashMap<>(2);
-        headers.put("token", DiskUser.getUserInfoOrEmpty(UserTagActivity.this, "token"));
+        headers.put("token", DiskUser.getString(UserTagActivity.this, "token"));
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "http://api.example/my/userTags.json", headers, null,
                 responseListener, errorListener);
     }
@@ -169,10 +169,10 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
     private void saveTags() {
         showDialog("保存中");
         Map<String, String> params = new HashMap<>();
-        params.put("token", DiskUser.getUserInfoOrEmpty(UserTagActivity.this, "token"));
+        params.put("token", DiskUser.getString(UserTagActivity.this, "token"));
         Map<String, String> headers = new HashMap<>();
-        headers.put("channelId", DiskUser.getUserInfoOrEmpty(this, "bd_channelId"));
-        headers.put("baiduUserId", DiskUser.getUserInfoOrEmpty(this, "bd_userId"));
+        headers.put("channelId", DiskUser.getString(this, "bd_channelId"));
+        headers.put("baiduUserId", DiskUser.getString(this, "bd_userId"));
         String tags = "";
         for (Interest interest : selectedTags) {
             tags += interest.tagName + ",";

@@ -97,7 +97,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
 
 
             Map<String, String> header = new HashMap<String, String>(1);
-            header.put("token", DiskUser.getUserInfoOrEmpty(getActivity(), "token"));
+            header.put("token", DiskUser.getString(getActivity(), "token"));
 
             String url = "http://api.cinema.example/cinema/getSignCinemaList.json";
             RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, url, header, params, new Response.Listener<JSONObject>() {
@@ -230,7 +230,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
         params.put("cid", shop.id);
         params.put("status", shop.collect ? "0" : "1");
         Map<String, String> header = new HashMap<String, String>(1);
-        header.put("token", DiskUser.getUserInfoOrEmpty(getActivity(), "token"));
+        header.put("token", DiskUser.getString(getActivity(), "token"));
         String url = "http://api.cinema.example/my/movieCollectSet.json";
         RequestHttp.postJson(getActivity().getApplicationContext(), this, url, header, params,
                 new Response.Listener<JSONObject>() {
@@ -415,13 +415,13 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
                 addressBean.cityName = curCity != null ? curCity.replace("市", "") : curCity;
             }
             Gson gson = new Gson();
-            DiskUser.putUserValue((Context) getActivity(), "lastCity", (Object) gson.toJson(addressBean));
+            DiskUser.putString((Context) getActivity(), "lastCity", gson.toJson(addressBean));
             if (cityView != null) {
                 cityView.setText(!TextUtils.isEmpty(addressBean.cityName) ? addressBean.cityName : "选择城市");
             }
             loadData();
         } else {
-            String lastCity = DiskUser.getUserString(getActivity(), "lastCity");
+            String lastCity = DiskUser.getString(getActivity(), "lastCity");
             if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(addressBean.cityName)) {
                 showErrorMessage(getString(R.string.cinema_empty_location));
                 EventBus.getDefault().post("com.selratia.event.request_selecte.city");

@@ -87,14 +87,14 @@ public class CinemaProdStreetFragment extends BaseNetViewFragment {
         // every image.
         RelativeLayout.LayoutParams ivLP = new RelativeLayout.LayoutParams(i, (int) (i * (3f / 4f)));
         // Full-width, 1dp-high divider params, shared by every divider.
-        LinearLayout.LayoutParams viewLP = new LinearLayout.LayoutParams(-1, DipPxUtil.dipToPx(getContext(), 1));
+        LinearLayout.LayoutParams viewLP = new LinearLayout.LayoutParams(-1, DipPxUtil.dip2px(getContext(), 1));
 
         for (CinemaProdStreet pro : list) {
             TextView storeView = new TextView(getActivity(), null, R.style.txtViewStyleOne);
             storeView.setPadding(padding, 0, padding, 0);
             storeView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             storeView.setText(pro.store);
-            storeView.setHeight(DipPxUtil.dipToPx(getContext(), 40));
+            storeView.setHeight(DipPxUtil.dip2px(getContext(), 40));
             contentLayout.addView(storeView);
 
             // A store whose product list is null gets only its title row, with no divider.

@@ -43,7 +43,7 @@ import com.selratia.event.AttentionCinema;
 import com.selratia.event.AttentionDetailCinema;
 import com.selratia.ui.activity.cinema.CinemaDetailActivity;
 import com.selratia.ui.activity.common.CityActivity;
-import com.selratia.ui.activity.user.LoginActivity;
+import com.selratia.ui.activity.user.UserSignInActivity;
 import com.selratia.ui.adpter.SimpleArrayAdapter;
 import com.selratia.ui.holder.cinema.CinemaHolder;
 import com.selratia.ui.listener.PauseOnScrollListener;
@@ -258,7 +258,7 @@ public class FragmentCinemaList
                     showToast("");
                 else if (error.networkResponse.statusCode == 401)
                 {
-                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), UserSignInActivity.class);
                     startActivity(intent);
                 }
                 else
@@ -495,7 +495,7 @@ public class FragmentCinemaList
     public void onLocationChanged(AMapLocation location) {
         City app = UsxApplication.city;
         if (location == null || location.getAMapException().getErrorCode() != 0) {
-            String lastCity = DiskUser.getObjectJson(getActivity(), "lastCity");
+            String lastCity = DiskUser.getString(getActivity(), "lastCity");
             if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(app.cityName)) {
                 showError("无法获取位置");
                 startActivity(new Intent(getActivity(), CityActivity.class));
@@ -513,7 +513,7 @@ public class FragmentCinemaList
                 app.cityName = cityNames == null ? cityNames : (cityNames.replace("", ""));
             }
             Gson gson = new Gson();
-            DiskUser.saveObject(getActivity(), "lastCity", (Object) gson.toJson(app));
+            DiskUser.putString(getActivity(), "lastCity", gson.toJson(app));
             if (cityText != null) {
                 cityText.setText(TextUtils.isEmpty(app.cityName) ? "":app.cityName);
             }

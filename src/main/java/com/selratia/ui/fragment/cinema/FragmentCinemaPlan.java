@@ -22,7 +22,7 @@ import com.selratia.UsxApplication;
 import com.selratia.data.entity.CheapestPlatformPrice;
 import com.selratia.data.entity.MovieList;
 import com.selratia.event.CinemaPlane;
-import com.selratia.ui.activity.movie.HTML5WebViewActivity;
+import com.selratia.ui.activity.movie.WebViewActivity;
 import com.selratia.ui.holder.cinema.CinemaPlanHeaderHolder;
 import com.selratia.ui.holder.cinema.CinemaPlanHolder;
 
@@ -75,7 +75,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 
 			@Override
 			public void onResponse(JSONObject response) {
-				List<MovieList> movieList =JSONParse.parseArray( response.optString(RESULT_MOVIE), MovieList.class);
+				List<MovieList> movieList =JSONParse.parseList( response.optString(RESULT_MOVIE), MovieList.class);
 				if(movieList == null){
 					showMessage("无法解析数据");
 					return;
@@ -120,7 +120,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 			@Override
 			public void onResponse(JSONObject response) {
 				hideStatusViews();
-				List<CheapestPlatformPrice> showList =JSONParse.parseArray(response.optString(RESULT_SHOWLIST), CheapestPlatformPrice.class);
+				List<CheapestPlatformPrice> showList =JSONParse.parseList(response.optString(RESULT_SHOWLIST), CheapestPlatformPrice.class);
 				
 				if(showList == null){
 					showEmptyView();
@@ -209,7 +209,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 				// 位置0是头部
 				if(pos==0)
 					return;
-				Intent intent = new Intent(getActivity(), HTML5WebViewActivity.class);
+				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("WEBURL", adapter.getData().get(pos-1).mUrl);
 				intent.putExtra("title",cinemaName);
 				intent.putExtra("movieName",movieName);

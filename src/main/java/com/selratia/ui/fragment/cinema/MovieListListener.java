@@ -29,7 +29,7 @@ class MovieListListener implements Response.Listener {
         List<ItemFilm> mSubItemFilms;
         try {
             String movies = response.optString("movieList");
-            mSubItemFilms = JSONParse.parseArray(movies, ItemFilm.class);
+            mSubItemFilms = JSONParse.parseList(movies, ItemFilm.class);
         } catch (JSONException e) {
             fragment.showMessageView(fragment.getRootLayout(), fragment.getResources().getString(R.string.error_parser_json));
             return;

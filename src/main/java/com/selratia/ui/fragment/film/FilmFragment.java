@@ -130,7 +130,7 @@ public class FilmFragment extends BaseNetViewFragment implements BaseHeadFootAda
         recyclerView.setHasFixedSize(true);
 
         DividerGridItemDecoration it= new DividerGridItemDecoration(getActivity());
-        it.setInsets(16, 16);
+        it.setDividerSize(16, 16);
         recyclerView.addItemDecoration(it);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -182,7 +182,7 @@ public class FragmentFilm extends BaseNetViewFragment implements BaseHeadFootAda
 		int totalPageCount = response.optInt("pageCount");
 		pageNo = response.optInt("pageNo");
 		adapter.setPageInfo(totalPageCount, pageNo);
-		List<MovieList> movieList=JSONParse.parseArray( response.optString("movieList"), MovieList.class);
+		List<MovieList> movieList=JSONParse.parseList( response.optString("movieList"), MovieList.class);
 		adapter.addAll(movieList);
 	}
 	

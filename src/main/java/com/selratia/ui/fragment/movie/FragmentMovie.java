@@ -332,7 +332,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     } else {
       // On failure the cached "lastCity" JSON is used. If there is neither a cache nor a current
       // city, the city picker is opened.
-      String json = DiskUser.readString(getActivity(), "lastCity");
+      String json = DiskUser.getString(getActivity(), "lastCity");
       if (TextUtils.isEmpty(json) && TextUtils.isEmpty(appCity.cityName)) {
         showError("无法获取位置");
         startActivity(new Intent(getActivity(), CityActivity.class));

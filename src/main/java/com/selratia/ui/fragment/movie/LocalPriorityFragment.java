@@ -206,7 +206,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
             paramsMap.put("flag", SystemHelper.getFlag(getActivity()));
 
             HashMap<String, String> headerMap = new HashMap<>();
-            headerMap.put("token", DiskUser.getUserInfoOrEmpty(getActivity(), "token"));
+            headerMap.put("token", DiskUser.getString(getActivity(), "token"));
 
             RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(),
                     this, "https://api.cinema-service.example/movie/nearestCinemaList.json", headerMap, paramsMap, response, errorListener);

@@ -365,7 +365,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                 postCinemaEvent();
             }
         } else {
-            String lastCity = DiskUser.getUserString(getActivity(), "lastCity");
+            String lastCity = DiskUser.getString(getActivity(), "lastCity");
             // With no stored last city and no current city name, the user is asked to choose a
             // city.
             if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(city.cityName)) {
@@ -443,7 +443,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
             String moviesJsonContent = rootObject.optString("movieList");
             // A parse exception and a null result are reported with different messages. Only a
             // non-null list switches to the content view.
-            films = JSONParse.parseArray(moviesJsonContent,
+            films = JSONParse.parseList(moviesJsonContent,
                     ItemFilm.class);
         } catch (JSONException e) {
             showErrorMessageRes(R.string.error_parser_json);
@@ -657,7 +657,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                     List<RegionList> regions = null;
                     try {
                         String reionListContent = response.optString("regionList");
-                        regions = JSONParse.parseArray(reionListContent, RegionList.class);
+                        regions = JSONParse.parseList(reionListContent, RegionList.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

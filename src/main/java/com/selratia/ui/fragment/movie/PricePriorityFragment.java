@@ -124,7 +124,7 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
                         showErrorView();
                     } else if (error.networkResponse == null) {
                         if (isVisible()) {
-                            MaterialDialogsHelp.showDialog(getActivity(), R.string.error_network, R.string.dialog_positive_text, 0);
+                            MaterialDialogsHelp.showMessage(getActivity(), R.string.error_network, R.string.dialog_positive_text, 0);
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
             paramsMap.put("", "" + latitude);
 
             HashMap<String, String> headerMap = new HashMap<>();
-            headerMap.put("token", DiskUser.getUserInfoOrEmpty(getActivity(), "token"));
+            headerMap.put("token", DiskUser.getString(getActivity(), "token"));
             RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(),
                     this, "https://api.cinema-service.example/movie/cheapestCinemaPlatform.json", headerMap, paramsMap, response, errorListener);
         }

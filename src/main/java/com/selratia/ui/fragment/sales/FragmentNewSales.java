@@ -177,7 +177,7 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
                         hideLoading();
                         refreshLayout.refreshComplete();
                         String data = response.optString("");
-                        List<SpecialActivity> list = JSONParse.parseArray(data, SpecialActivity.class);
+                        List<SpecialActivity> list = JSONParse.parseList(data, SpecialActivity.class);
                         if (list == null) {
                             //显示数据错误
                             showEmptyView(recyclerContainer, "");

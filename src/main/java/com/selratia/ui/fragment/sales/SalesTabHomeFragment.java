@@ -155,7 +155,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
         // selection is requested. A current city that already has a name is kept, and the cache is
         // not read.
         if (location == null || (location.getAMapException().getErrorCode() != 0)) {
-            String cacheCity = DiskUser.getUserString(getActivity(), "lastCity");
+            String cacheCity = DiskUser.getString(getActivity(), "lastCity");
             if (TextUtils.isEmpty(cacheCity) && TextUtils.isEmpty(city.cityName)) {
                 showErrorMessageRes(R.string.sales_empty_location);
                 EventBus.a().e("com.selratia.event.request_selecte.city");
@@ -206,7 +206,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
                             resetToContent();
                             List<SpecialActivity> items = null;
                             try {
-                                items = JSONParse.parseArray(result.optString("activity"), SpecialActivity.class);
+                                items = JSONParse.parseList(result.optString("activity"), SpecialActivity.class);
                             } catch (JSONException e) {}
                             // A parse failure, a missing "activity" field and an empty array all
                             // show the empty-data message; the items are replaced only when at

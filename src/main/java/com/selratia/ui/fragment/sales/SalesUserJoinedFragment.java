@@ -80,7 +80,7 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
                 public void handleRecords(JSONObject jsonObject) {
                     List<JoinRecord> items = null;
                     try {
-                        items = JSONParse.b(jsonObject.optString("recordList"), JoinRecord.class);
+                        items = JSONParse.parseList(jsonObject.optString("recordList"), JoinRecord.class);
                     } catch (JSONException e) {
                         // unparsable data is treated as no records
                     }

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.app.base.fragment.BaseFragment;
 import com.selratia.R;
-import com.selratia.ui.activity.movie.HTML5WebViewActivity;
+import com.selratia.ui.activity.movie.WebViewActivity;
 import com.selratia.ui.adpter.CommonViewPageAdapter;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -49,7 +49,7 @@ public class FragmentShopContainer extends BaseFragment {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                Intent intent = new Intent(getActivity(), HTML5WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("WEBURL", "http://shop.example/custom/5652d2e40cf2a89cd64a6a9a");
                 intent.putExtra("title", "赚积分");
                 getActivity().startActivity(intent);

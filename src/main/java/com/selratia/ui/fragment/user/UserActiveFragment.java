@@ -61,7 +61,7 @@ public class UserActiveFragment extends BaseNetViewFragment {
 
     HashMap<String, String> params = new HashMap<String, String>();
     HashMap<String, String> headers = new HashMap<String, String>(2);
-    headers.put("token", DiskUser.getUserInfoOrEmpty(getActivity(), "token"));
+    headers.put("token", DiskUser.getString(getActivity(), "token"));
     RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
         "https://api.campus.example/my/publishActivity.json", headers, params,
         new Response.Listener<JSONObject>() {

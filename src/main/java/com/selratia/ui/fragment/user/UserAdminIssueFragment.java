@@ -68,7 +68,7 @@ public class UserAdminIssueFragment extends BaseNetViewFragment implements View.
     params.put("activityId", activityId);
 
     HashMap<String, String> details = new HashMap<String, String>();
-    details.put("token", DiskUser.getUserInfoOrEmpty(getActivity(), "token"));
+    details.put("token", DiskUser.getString(getActivity(), "token"));
 
     RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
         "https://api.campus.example/my/publish/detail.json",
@@ -176,7 +176,7 @@ public class UserAdminIssueFragment extends BaseNetViewFragment implements View.
       case R.id.btn_interaction:
         intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("WEBURL", activity.interactionUrl + "/"
-            + DiskUser.getUserInt(getContext(), "userId"));
+            + DiskUser.getInt(getContext(), "userId"));
         intent.putExtra("TITLE", "");
         startActivity(intent);
         break;

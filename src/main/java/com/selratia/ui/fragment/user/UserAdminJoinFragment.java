@@ -63,7 +63,7 @@ public class UserAdminJoinFragment extends BaseNetViewFragment {
     params.put("activityId", activityId);
 
     HashMap<String, String> details = new HashMap<String, String>();
-    details.put("token", DiskUser.getUserInfoOrEmpty(getActivity(), "token"));
+    details.put("token", DiskUser.getString(getActivity(), "token"));
 
     RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
         "https://api.campus.example/cinema/getSpecialActivityJoinRecord.json", details, params,

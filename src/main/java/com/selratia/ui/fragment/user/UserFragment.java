@@ -20,10 +20,10 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selratia.R;
 import com.selratia.ui.activity.user.AboutUs;
-import com.selratia.ui.activity.user.AddressListActivity;
+import com.selratia.ui.activity.user.UserAddressListActivity;
 import com.selratia.ui.activity.user.InterestActivity;
 import com.selratia.ui.activity.user.InterestMovieActivity;
-import com.selratia.ui.activity.user.LoginActivity;
+import com.selratia.ui.activity.user.UserSignInActivity;
 import com.selratia.ui.activity.user.MessageActivity;
 import com.selratia.ui.activity.user.SettingActivity;
 import com.selratia.ui.activity.user.UserCinemaActivity;
@@ -92,62 +92,62 @@ public class UserFragment extends BaseDelayNetFragment implements View.OnClickLi
         Intent intent = null;
         switch (v.getId()) {
             case R.id.userHead:
-                if (DiskUser.isLogin(getActivity())) {
+                if (DiskUser.isLoggedIn(getActivity())) {
                     intent = new Intent(getActivity(), UserDateActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), LoginActivity.class);
+                    intent = new Intent(getActivity(), UserSignInActivity.class);
                 }
                 break;
             case R.id.txtModifyInfo:
-                if (DiskUser.isLogin(getActivity())) {
+                if (DiskUser.isLoggedIn(getActivity())) {
                     intent = new Intent(getActivity(), UserDateActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), LoginActivity.class);
+                    intent = new Intent(getActivity(), UserSignInActivity.class);
                 }
                 break;
             case R.id.btnLogin:
-                intent = new Intent(getActivity(), LoginActivity.class);
+                intent = new Intent(getActivity(), UserSignInActivity.class);
                 break;
             case R.id.btnInterestCinema:
-                if (DiskUser.isLogin(getActivity())) {
+                if (DiskUser.isLoggedIn(getActivity())) {
                     intent = new Intent(getActivity(), UserCinemaActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), LoginActivity.class);
+                    intent = new Intent(getActivity(), UserSignInActivity.class);
                 }
                 break;
             case R.id.btnInterestMovie:
-                if (DiskUser.isLogin(getActivity())) {
+                if (DiskUser.isLoggedIn(getActivity())) {
                     intent = new Intent(getActivity(), InterestMovieActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), LoginActivity.class);
+                    intent = new Intent(getActivity(), UserSignInActivity.class);
                 }
                 break;
             case R.id.btnMsg:
-                if (DiskUser.isLogin(getActivity())) {
+                if (DiskUser.isLoggedIn(getActivity())) {
                     intent = new Intent(getActivity(), MessageActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), LoginActivity.class);
+                    intent = new Intent(getActivity(), UserSignInActivity.class);
                 }
                 break;
             case R.id.btnInterest:
-                if (DiskUser.isLogin(getActivity())) {
+                if (DiskUser.isLoggedIn(getActivity())) {
                     intent = new Intent(getActivity(), InterestActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), LoginActivity.class);
+                    intent = new Intent(getActivity(), UserSignInActivity.class);
                 }
                 break;
             case R.id.btnOrder:
-                if (DiskUser.isLogin(getActivity())) {
+                if (DiskUser.isLoggedIn(getActivity())) {
                     intent = new Intent(getActivity(), UserOrderListActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), LoginActivity.class);
+                    intent = new Intent(getActivity(), UserSignInActivity.class);
                 }
                 break;
             case R.id.btnAddres:
-                if (DiskUser.isLogin(getActivity())) {
-                    intent = new Intent(getActivity(), AddressListActivity.class);
+                if (DiskUser.isLoggedIn(getActivity())) {
+                    intent = new Intent(getActivity(), UserAddressListActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), LoginActivity.class);
+                    intent = new Intent(getActivity(), UserSignInActivity.class);
                 }
                 break;
             case R.id.btnSetting:
@@ -169,14 +169,14 @@ public class UserFragment extends BaseDelayNetFragment implements View.OnClickLi
     }
 
     private void refreshUserInfo() {
-        if (DiskUser.isLogin(getActivity())) {
+        if (DiskUser.isLoggedIn(getActivity())) {
             loginButton.setVisibility(View.INVISIBLE);
             sexImage.setVisibility(View.VISIBLE);
             vantagesGroup.setVisibility(View.VISIBLE);
             nickNameText.setVisibility(View.VISIBLE);
             modifyInfoText.setVisibility(View.VISIBLE);
             String imgUrl = DiskUser.getString(getActivity(), "headImg");
-            ImageLoader.getInstance().displayImage(imgUrl, headImage, ImageLoaderOption.headImageOptions);
+            ImageLoader.getInstance().displayImage(imgUrl, headImage, ImageLoaderOption.headOptions);
 
             String nickName = DiskUser.getString(getActivity(), "nickName");
             nickNameText.setText(nickName);

@@ -25,7 +25,7 @@ public class FeedBackRightHolder extends BaseHolder<FeedBack> {
         super(view);
         // The URL is read once when the holder is built, so a changed head image shows only in
         // newly created holders.
-        headImgUrl = DiskUser.getUserInfoOrEmpty(view.getContext(), "headImg");
+        headImgUrl = DiskUser.getString(view.getContext(), "headImg");
     }
 
     @Override

@@ -166,7 +166,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 // The dialog appears only when no HTTP response arrived at all. Responses with an
                 // error status show no dialog.
                 if (error.networkResponse == null) {
-                    MaterialDialogsHelp.a(getActivity(),
+                    MaterialDialogsHelp.showMessage(getActivity(),
                             R.string.error_network,
                             R.string.dialog_positive_text,
                             0);
@@ -196,7 +196,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 adapter.clearItems();
                 List<CinemaActivityList> activityList = null;
                 try {
-                    activityList = JSONParse.b(jsonObject.optString("activityList"), CinemaActivityList.class);
+                    activityList = JSONParse.parseList(jsonObject.optString("activityList"), CinemaActivityList.class);
                 } catch (JSONException e) {
                     // unparsable data is treated as no activities
                 }
@@ -209,7 +209,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse == null) {
-                    MaterialDialogsHelp.a(getActivity(),
+                    MaterialDialogsHelp.showMessage(getActivity(),
                             R.string.error_network,
                             R.string.dialog_positive_text,
                             0);
@@ -236,11 +236,11 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
             List<CinemaActivityTop> items = null;
 
             try {
-                tops = JSONParse.b(object.optString("bannerList"), CinemaActivityTop.class);
+                tops = JSONParse.parseList(object.optString("bannerList"), CinemaActivityTop.class);
             } catch (JSONException e) {
             }
             try {
-                items = JSONParse.b(object.optString("activityIndexList"), CinemaActivityTop.class);
+                items = JSONParse.parseList(object.optString("activityIndexList"), CinemaActivityTop.class);
             } catch (JSONException e) {
             }
 
@@ -362,18 +362,18 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 current.cityName = city;
             }
             Gson gson = new Gson();
-            DiskUser.a((Context) getActivity(), "lastCity", (Object) gson.b(current));
+            DiskUser.putString((Context) getActivity(), "lastCity", gson.b(current));
             if (cityText != null)
                 cityText.setText(TextUtils.isEmpty(current.cityName) ? "选择城市":current.cityName);
             loadData();
         } else {
             // location failed: fall back to the last saved city or ask the user to pick one
-            String lastCity = DiskUser.e(getActivity(), "lastCity");
+            String lastCity = DiskUser.getString(getActivity(), "lastCity");
             // The user is asked to pick a city only when nothing is saved and no city is set.
             // Otherwise the saved city is restored if needed and the page reloads.
             if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(current.cityName)) {
                 resetToContent();
-                MaterialDialogsHelp.a(getActivity(), R.string.error_fail_location,
+                MaterialDialogsHelp.showMessage(getActivity(), R.string.error_fail_location,
                         R.string.cinema_chosse_city, R.string.dialog_positive_text, 0,
                         new MaterialDialog.SingleButtonCallback() {
                             @Override
@@ -387,7 +387,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 if (TextUtils.isEmpty(current.cityName)) {
                     City city = null;
                     try {
-                        city = JSONParse.a(lastCity, City.class);
+                        city = JSONParse.parseObject(lastCity, City.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 /**
  * 显示web界面
  */
-public class HTML5WebViewActivity extends BaseTopBarDelayActivity {
+public class WebViewActivity extends BaseTopBarDelayActivity {
 
 
     private String url = "";
@@ -171,7 +171,7 @@ public class HTML5WebViewActivity extends BaseTopBarDelayActivity {
 
         public Bitmap getDefaultVideoPoster() {
             if (defaultVideoPoster == null) {
-                defaultVideoPoster = BitmapFactory.decodeResource(HTML5WebViewActivity.this.getResources(),
+                defaultVideoPoster = BitmapFactory.decodeResource(WebViewActivity.this.getResources(),
                         R.drawable.default_image);
             }
             return defaultVideoPoster;
@@ -190,7 +190,7 @@ public class HTML5WebViewActivity extends BaseTopBarDelayActivity {
              * 参数3（false）：不保存该授权，需要每次都请求允许GPS使用
              */
 
-            new AlertDialog.Builder(HTML5WebViewActivity.this)
+            new AlertDialog.Builder(WebViewActivity.this)
                     .setMessage(origin + " 请求获取您的位置信息")
                     .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                         @Override

@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends BaseTopBarDelayActivity implements View.OnClickListener {
+public class UserSignInActivity extends BaseTopBarDelayActivity implements View.OnClickListener {
 
     private EditText numberEdit;
     private EditText passwordEdit;

@@ -38,7 +38,7 @@ import java.util.List;
  * Lists the user's addresses. Tapping a row makes it the default, swiping shows delete, and the
  * menu opens the add screen.
  */
-public class AddressListActivity extends BaseTopBarNetActivity implements AddresAdapter.EditAddresOnClickListener{
+public class UserAddressListActivity extends BaseTopBarNetActivity implements AddresAdapter.EditAddresOnClickListener{
 	private SwipeMenuListView swipeListView;
 	AddresAdapter adapter;
 	
@@ -65,7 +65,7 @@ public class AddressListActivity extends BaseTopBarNetActivity implements Addres
 		BaseNetViewActivity.BaseErrorListener errorListener = new BaseNetViewActivity.BaseErrorListener();
 		// Only the token header is sent; the list request has no parameters.
 		HashMap<String, String> headers = new HashMap<String, String>(2);
-		headers.put("token", DiskUser.getString(AddressListActivity.this, "token"));
+		headers.put("token", DiskUser.getString(UserAddressListActivity.this, "token"));
 		RequestHttp.request(getApplicationContext(), this.netRequestTag,
 				ConstantUrl.ADDRESS_LIST, headers, null,
 				new Response.Listener<JSONObject>() {
@@ -116,7 +116,7 @@ public class AddressListActivity extends BaseTopBarNetActivity implements Addres
 				deleteItem.b(new ColorDrawable(Color.rgb(0xF9,
 						0x3F, 0x25)));
 				// set item width
-				deleteItem.g(DipPxUtil.dip2px(AddressListActivity.this, 90));
+				deleteItem.g(DipPxUtil.dip2px(UserAddressListActivity.this, 90));
 				// set a icon
 				deleteItem.e(R.drawable.ic_delete);
 				// add to menu
@@ -159,7 +159,7 @@ public class AddressListActivity extends BaseTopBarNetActivity implements Addres
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 			// Every menu item opens the add screen without extras, so it starts in add mode.
-			startActivity(new Intent(AddressListActivity.this, AddresAddActivity.class));
+			startActivity(new Intent(UserAddressListActivity.this, AddresAddActivity.class));
 		return super.onOptionsItemSelected(item);
 	}
 	@Override
@@ -175,7 +175,7 @@ public class AddressListActivity extends BaseTopBarNetActivity implements Addres
 		int position = (Integer)tem.getTag();
 		AddressItem mAddressItem = adapter.getList().get(position);
 			//编辑现有的地址，需要传递参数
-		Intent intent = new Intent(AddressListActivity.this, AddresAddActivity.class);
+		Intent intent = new Intent(UserAddressListActivity.this, AddresAddActivity.class);
 		intent.putExtra("ID", mAddressItem.id);
 		intent.putExtra("NAME", mAddressItem.name);
 		intent.putExtra("PHONE", mAddressItem.phone);
@@ -195,7 +195,7 @@ public class AddressListActivity extends BaseTopBarNetActivity implements Addres
 		HashMap<String, String> params = new HashMap<String, String>(1);
 		params.put("addressId", addressId);
 		HashMap<String, String> header = new HashMap<String, String>(1);
-		header.put("token", DiskUser.getString(AddressListActivity.this,
+		header.put("token", DiskUser.getString(UserAddressListActivity.this,
 				"token"));
 		RequestHttp.request(getApplicationContext(), netRequestTag,
 				ConstantUrl.SET_DEFAULT_ADDRESS, header, params,
@@ -236,7 +236,7 @@ public class AddressListActivity extends BaseTopBarNetActivity implements Addres
 			HashMap<String, String> params = new HashMap<String, String>(1);
 			params.put("addressId", addressId);
 			HashMap<String, String> header = new HashMap<String, String>(1);
-			header.put("token", DiskUser.getString(AddressListActivity.this,
+			header.put("token", DiskUser.getString(UserAddressListActivity.this,
 					"token"));
 			RequestHttp.request(getApplicationContext(), netRequestTag,
 					ConstantUrl.DELETE_ADDRESS, header, params,

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Phone binding: the first button requests an SMS code and starts a 60-second countdown, and the
  * second sends that code together with the smsid returned for it.
  */
-public class UserBindPhone extends BaseTopBarDelayActivity
+public class UserBindPhoneActivity extends BaseTopBarDelayActivity
 {
     ShapeTextView identifyCodeButton;
     private ShapeTextView bindPhoneButton;
@@ -131,7 +131,7 @@ public class UserBindPhone extends BaseTopBarDelayActivity
                     showToast(jsonObject.optString("mag"));
                     // Stores whatever the phone field holds when the response arrives, which may
                     // differ from the number the code was sent to.
-                    DiskUser.putValue(UserBindPhone.this, "phone", phoneEdit.getText().toString());
+                    DiskUser.putString(UserBindPhoneActivity.this, "phone", phoneEdit.getText().toString());
                 }
             }
         };
