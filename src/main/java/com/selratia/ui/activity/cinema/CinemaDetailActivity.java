@@ -211,7 +211,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 	}
 
 	public void onEvent(Boolean event) {
-		dragLayout.d(event);
+		dragLayout.setTouchMode(event);
 	}
 
 	public void onEvent(CinimeCompaEvent event){
@@ -251,7 +251,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 		l().f(true);
 		l().c(true);
 
-        dragLayout.a(this);
+        dragLayout.listener(this);
 	}
 
 	private void initFragments(View contentView) {
@@ -456,7 +456,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 	}
 
     @Override
-    public void a(DragTopLayout.PanelState panelState) {
+    public void onPanelStateChanged(DragTopLayout.PanelState panelState) {
 
     }
 
@@ -465,7 +465,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 	TextView scoreDialogText;
 
     @Override
-    public void a(float v) {
+    public void onSliding(float v) {
         // The view fades in as v grows: v = 0.25 gives alpha 0.75, and v = 1 makes it fully
         // transparent.
         alphaChangeView.setAlpha(1 - v);
@@ -473,7 +473,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 
 
     @Override
-    public void F() {
+    public void onRefresh() {
 
     }
 

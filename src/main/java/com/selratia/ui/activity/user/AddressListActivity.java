@@ -113,14 +113,14 @@ public class AddressListActivity extends BaseTopBarNetActivity implements Addres
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
 				// set item background
-				deleteItem.b(new ColorDrawable(Color.rgb(0xF9,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
 						0x3F, 0x25)));
 				// set item width
-				deleteItem.g(DipPxUtil.dip2px(AddressListActivity.this, 90));
+				deleteItem.setWidth(DipPxUtil.dip2px(AddressListActivity.this, 90));
 				// set a icon
-				deleteItem.e(R.drawable.ic_delete);
+				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu
-				menu.a(deleteItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		swipeListView.setMenuCreator(creator);

@@ -20,11 +20,11 @@ class UserCinemaActivity$4 implements SwipeMenuCreator {
 	public void create(SwipeMenu menu) {
 		// 删除菜单项
 		SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-		deleteItem.b(new ColorDrawable(Color.rgb(249,63,37)));
-		deleteItem.g(activity.dpToPx(90));
-		deleteItem.e(R.drawable.ic_delete);
+		deleteItem.setBackground(new ColorDrawable(Color.rgb(249,63,37)));
+		deleteItem.setWidth(activity.dpToPx(90));
+		deleteItem.setIcon(R.drawable.ic_delete);
 		// This is the only item, so it has index 0 in the menu click listener. Its width is 90 dp
 		// converted to pixels for the current screen.
-		menu.a(deleteItem);
+		menu.addMenuItem(deleteItem);
 	}
 }

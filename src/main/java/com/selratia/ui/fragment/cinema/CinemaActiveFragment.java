@@ -83,7 +83,7 @@ public class CinemaActiveFragment extends BaseNetViewFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                EventBus.a().e(AttachUtil.a(recyclerView));
+                EventBus.a().e(AttachUtil.isRecyclerViewAttach(recyclerView));
             }
         });
         

@@ -90,7 +90,7 @@ public class CinemaPlanFragment extends BaseNetViewFragment implements View.OnCl
      */
     public void onEvent(CinemaPlane plane) {
         if (movieName != null && dragLayout != null) {
-            dragLayout.b(true);
+            dragLayout.openTopView(true);
         }
         // day and movieName must be set before loadPlanData, which sends them as request
         // parameters.

@@ -210,7 +210,7 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                EventBus.a().e(AttachUtil.a(recyclerView));
+                EventBus.a().e(AttachUtil.isRecyclerViewAttach(recyclerView));
             }
         });
     }

@@ -42,7 +42,7 @@ public class FragmentSalesInfo extends BaseFragment{
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                EventBus.getDefault().post(AttachUtil.a(webView));
+                EventBus.getDefault().post(AttachUtil.isWebViewAttach(webView));
                 return false;
             }
         });

@@ -174,7 +174,7 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
                 super.a(recyclerView, dx, dy);
                 // Posts the result of AttachUtil.a for this list on every scroll, so subscribers
                 // can follow its position.
-                EventBus.a().e(AttachUtil.a(recyclerView));
+                EventBus.a().e(AttachUtil.isRecyclerViewAttach(recyclerView));
             }
         });
 

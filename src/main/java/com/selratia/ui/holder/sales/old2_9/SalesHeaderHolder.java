@@ -123,10 +123,10 @@ public class SalesHeaderHolder extends BaseHolder<JSONObject> {
                 bannerPager.setScrollFactgor(5);
                 // Keeps up to five pages on each side of the current one alive.
                 bannerPager.setOffscreenPageLimit(5);
-                bannerPager.d(4000);
+                bannerPager.startAutoScroll(4000);
                 bannerPager.setOnPageClickListener(new AutoScrollViewPager.OnPageClickListener() {
                     @Override
-                    public void a(AutoScrollViewPager viewPager, int position) {
+                    public void onPageClick(AutoScrollViewPager viewPager, int position) {
                         // Looks up the banner through the field at click time, not when the
                         // listener was created.
                         Context context = view.getContext();
