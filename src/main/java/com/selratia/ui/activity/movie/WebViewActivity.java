@@ -61,7 +61,7 @@ public class WebViewActivity extends BaseTopBarDelayActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        setTopBarTitle(title);
+        setCenterTitle(title);
         if (url == null) {
             showToast("地址为空");
 
@@ -96,7 +96,7 @@ public class WebViewActivity extends BaseTopBarDelayActivity {
     }
 
     @Override
-    protected void readArguments() {
+    protected void initView() {
         Bundle bundle = getIntent().getExtras();
         url = bundle.getString("WEBURL");
         title = bundle.getString("title");
@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseTopBarDelayActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void onContentSet() {
         webView = (WebView) findViewById(R.id.webView);
         loadingProgress = (CircularProgress) findViewById(R.id.circularProgress);
     }
@@ -163,7 +163,7 @@ public class WebViewActivity extends BaseTopBarDelayActivity {
         String token = DiskUser.getString(this, "token");
         headPrams.put("token", token);
 
-        RequestHttp.request(getApplicationContext(), requestTag, ConstantUrl.SUBMIT_TICKET_INFO, headPrams, body, null, null);
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.USER_RECORD_URL, headPrams, body, null, null);
     }
 
     private class MyWebChromeClient extends WebChromeClient {

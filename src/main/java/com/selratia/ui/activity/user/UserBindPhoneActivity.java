@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.volley.Response;
@@ -55,12 +56,13 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_phone);
-        setTopBarTitle("手机绑定");
+        setCenterTitle("手机绑定");
     }
 
     @Override
-    protected void initView()
+    protected void onContentSet()
     {
+        ButterKnife.inject(this);
         identifyCodeButton = (ShapeTextView)findViewById(R.id.btnIdentifCode);
         bindPhoneButton = (ShapeTextView)findViewById(R.id.btnBindPhone);
         phoneEdit = (EditTextWithDel)findViewById(R.id.editPhoneNum);
@@ -126,9 +128,7 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
             {
                 if (jsonObject != null)
                 {
-                    // The success text is read from the "mag" key, while both error listeners read
-                    // "msg".
-                    showToast(jsonObject.optString("mag"));
+                    showToast(jsonObject.optString("msg"));
                     // Stores whatever the phone field holds when the response arrives, which may
                     // differ from the number the code was sent to.
                     DiskUser.putString(UserBindPhoneActivity.this, "phone", phoneEdit.getText().toString());
@@ -169,7 +169,8 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
         // smsId is set only by a successful code request, so it is null if none has returned yet.
         params.put("smsid", smsId);
         params.put("code", code);
-        RequestHttp.sendUserRequest(getApplicationContext(), requestTag, ConstantUrl.BIND_PHONE, params, listener, errorListener);
+        params.put("token", DiskUser.getString(this, "token"));
+        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.BIND_PHONE_URL, params, listener, errorListener);
     }
 
     private void requestSmsCode()
@@ -222,7 +223,7 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
             };
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("phone", phoneNum);
-            RequestHttp.sendUserRequest(getApplicationContext(), requestTag, ConstantUrl.SEND_SMS_CODE, params, listener, errorListener);
+            RequestHttp.getJsonWithDefaults(getApplicationContext(), UserBindPhoneActivity.this, ConstantUrl.BIND_PHONE_CODE_URL, params, listener, errorListener);
             // The countdown starts without waiting for the response, and a failed request ends it
             // through the error listener.
             startCountdown();

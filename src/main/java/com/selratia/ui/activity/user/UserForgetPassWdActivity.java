@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.RegularHelper;
 import com.app.view.EditTextWithDel;
@@ -103,7 +104,7 @@ public class UserForgetPassWdActivity extends BaseTopBarDelayActivity
         final HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
         RequestHttp.getJsonWithDefaults(getApplicationContext(), this,
-                "http://app.example/user/sendResetCode.json", params, listener, errorListener);
+                ConstantUrl.SEND_RESET_CODE_URL, params, listener, errorListener);
         startCountdown();
     }
 
@@ -176,7 +177,7 @@ public class UserForgetPassWdActivity extends BaseTopBarDelayActivity
                 }
             };
             RequestHttp.getJsonWithDefaults(getApplicationContext(), this,
-                    "http://app.example/user/resetUserPwd.json", params, listener, errorListener);
+                    ConstantUrl.RESET_PASSWORD_URL, params, listener, errorListener);
         }
     }
 

@@ -83,7 +83,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
     }
 
     @Override
-    protected void findViews() {
+    protected void onContentSet() {
         numberEdit = (EditText) findViewById(R.id.editTextNumber);
         passwordEdit = (EditText) findViewById(R.id.editTextPassWord);
         registerText = (TextView) findViewById(R.id.txtViewRegister);
@@ -106,11 +106,11 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
                 login();
                 break;
             case R.id.txtViewRegister:
-                intent = new Intent(this, RegisterActivity.class);
+                intent = new Intent(this, UserSignUpActivity.class);
                 startActivity(intent);
                 break;
             case R.id.txtViewForget:
-                intent = new Intent(this, ForgetPassActivity.class);
+                intent = new Intent(this, UserForgetPassWdActivity.class);
                 startActivity(intent);
                 break;
             case R.id.login_weixin:
@@ -125,7 +125,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
     private void startOauth(final SHARE_MEDIA media) {
         if (media == SHARE_MEDIA.WEIXIN) {
             if (!wxApi.isWXAppInstalled()) {
-                showMessage("没有安装微信");
+                showToast("没有安装微信");
             } else {
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
@@ -141,7 +141,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
 
                 @Override
                 public void onError(SocializeException e, SHARE_MEDIA share_media) {
-                    showMessage("授权错误");
+                    showToast("授权错误");
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
                     if (!TextUtils.isEmpty(uid)) {
                         fetchPlatformInfo(share_media, uid);
                     } else {
-                        showMessage("授权错误");
+                        showToast("授权错误");
                     }
                 }
 
@@ -183,7 +183,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
                     }
                     thirdPartyLogin(nickName, media.toString(), uid, img);
                 } else {
-                    showMessage("获取信息失败");
+                    showToast("获取信息失败");
                 }
             }
         });
@@ -194,13 +194,13 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
         String password = passwordEdit.getText().toString();
         if (number != null && !"".equals(number)) {
             if (password == null || "".equals(password)) {
-                showMessage("请输入密码！");
+                showToast("请输入密码！");
             } else {
                 SystemHelper.hideSoftInput(this);
-                showProgress("登录...");
+                showDialog("登录...");
                 Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject dicJson) {
-                        hideProgress();
+                        dismissDialog();
                         if (dicJson != null) {
                             saveLoginInfo(dicJson);
                             EventBus.getDefault().post("com.selratia.event.Login");
@@ -210,14 +210,14 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
-                        hideProgress();
+                        dismissDialog();
                         try {
                             if (error.networkResponse != null) {
                                 String data = new String(error.networkResponse.data, "UTF-8");
                                 JSONObject dicJson = new JSONObject(data);
-                                showMessage(dicJson.optString("msg"));
+                                showToast(dicJson.optString("msg"));
                             } else {
-                                showMessage("网络异常");
+                                showToast("网络异常");
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -233,10 +233,10 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
                 params.put("channelId", DiskUser.getString(this, "bd_channelId"));
                 params.put("device", "android");
                 params.put("version", SystemHelper.getVersionName(this));
-                RequestHttp.sendRequestWithFlag(getApplicationContext(), requestTag, ConstantUrl.LOGIN, params, successListener, errorListener, 0);
+                RequestHttp.getJsonWithRetries(getApplicationContext(), this, ConstantUrl.LOGIN_URL, params, successListener, errorListener, 0);
             }
         } else {
-            showMessage("手机号码必须是5-11位数字！");
+            showToast("手机号码必须是5-11位数字！");
         }
     }
 
@@ -292,21 +292,21 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse == null) {
-                    showMessage("网络异常");
+                    showToast("网络异常");
                 } else {
                     String data = new String(error.networkResponse.data);
                     showAlert("getWeixinAccessToken - error", data);
                     try {
                         JSONObject json = new JSONObject(data);
-                        showMessage(json.optString("errmsg"));
+                        showToast(json.optString("errmsg"));
                     } catch (JSONException e) {
-                        showMessage("解析异常");
+                        showToast("解析异常");
                         e.printStackTrace();
                     }
                 }
             }
         };
-        RequestHttp.requestUrl(getApplicationContext(), requestTag, "https://api.weixin.qq.com/sns/oauth2/access_token", params, successListener, errorListener);
+        RequestHttp.getJson(getApplicationContext(), this, "https://api.weixin.qq.com/sns/oauth2/access_token", params, successListener, errorListener);
     }
 
     private void fetchWeiXinUserInfo(String accessToken, String openId) {
@@ -323,7 +323,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
                     thirdPartyLogin(nickName, "WEIXIN", uid, img);
 
                 } catch (JSONException e) {
-                    showMessage("解析异常");
+                    showToast("解析异常");
                     e.printStackTrace();
                 }
             }
@@ -331,26 +331,26 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse == null) {
-                    showMessage("网络异常");
+                    showToast("网络异常");
                     return;
                 }
                 String data = new String(error.networkResponse.data);
                 showAlert("getWeixinUserInfo-error", data);
                 try {
                     JSONObject dicJson = new JSONObject(data);
-                    showMessage(dicJson.optString("invalid"));
+                    showToast(dicJson.optString("invalid"));
 
                 } catch (JSONException e) {
-                    showMessage("解析异常");
+                    showToast("解析异常");
                     e.printStackTrace();
                 }
             }
         };
-        RequestHttp.requestUrl(getApplicationContext(), requestTag, "https://api.weixin.qq.com/sns/userinfo", params, successListener, errorListener);
+        RequestHttp.getJson(getApplicationContext(), this, "https://api.weixin.qq.com/sns/userinfo", params, successListener, errorListener);
     }
 
     final void thirdPartyLogin(String userName, String type, String uid, String openImg) {
-        showProgress("登录中...");
+        showDialog("登录中...");
         HashMap<String, String> params = new HashMap<>(4);
         params.put("userName", userName);
         params.put("type", type);
@@ -358,7 +358,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
         params.put("openImg", openImg);
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject dicJson) {
-                hideProgress();
+                dismissDialog();
                 if (dicJson != null) {
                     saveLoginInfo(dicJson);
                     EventBus.getDefault().post("com.selratia.event.Login");
@@ -368,17 +368,17 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                hideProgress();
+                dismissDialog();
                 if (error.networkResponse == null) {
-                    showMessage("网络异常");
+                    showToast("网络异常");
                 } else {
                     try {
                         if (error.networkResponse != null) {
                             String data = new String(error.networkResponse.data, "UTF-8");
                             JSONObject dicJson = new JSONObject(data);
-                            showMessage(dicJson.optString("msg"));
+                            showToast(dicJson.optString("msg"));
                         } else {
-                            showMessage("网络异常");
+                            showToast("网络异常");
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -388,7 +388,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
                 }
             }
         };
-        RequestHttp.sendJsonRequest(getApplicationContext(), requestTag, ConstantUrl.OPEN_LOGIN, params, successListener, errorListener);
+        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.AUTH_LOGIN_URL, params, successListener, errorListener);
     }
 
     final void showAlert(String title, String message) {

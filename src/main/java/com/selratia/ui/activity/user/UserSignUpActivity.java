@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.app.utils.RegularHelper;
@@ -93,9 +94,9 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
             return;
         }
 
-        Map<String, String> headers = new HashMap<String, String>(2);
+        HashMap<String, String> headers = new HashMap<String, String>(2);
         headers.put("phone", phone);
-        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, "http://api.example/user/sendAuthCode.json", headers,
+        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.SEND_AUTH_CODE_URL, headers,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -163,7 +164,7 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
             return ;
         }
         showDialog(getString(R.string.user_submit_ing));
-        Map<String,String> headers = new HashMap<String,String>();
+        HashMap<String,String> headers = new HashMap<String,String>();
         headers.put("userName", phone);
         headers.put("password", passwd);
         headers.put("confirm_password", confirmPasswd);
@@ -174,7 +175,7 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
         headers.put("version", SystemHelper.getVersionName(this));
         headers.put("baiduUserId", DiskUser.getString(this, "bd_userId"));
         headers.put("channelId", DiskUser.getString(this, "bd_channelId"));
-        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, "http://api.example/user/register.json", headers,
+        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.REGISTER_URL, headers,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -216,7 +217,7 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
     private void openProtocol() {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("TITLE", getString(R.string.user_protocol));
-        intent.putExtra("WEBURL", "http://www.example/app/serviceProtocol");
+        intent.putExtra("WEBURL", ConstantUrl.SERVICE_PROTOCOL_URL);
         startActivity(intent);
     }
 
