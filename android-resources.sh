@@ -4,7 +4,7 @@
 # aapt make R and the resource apk that Robolectric loads.
 set -euo pipefail
 base="$1"
-target="$base/target"
+target="${2:-$base/target}"
 android_jar="${ANDROID_JAR:-/usr/share/android-framework-res/framework-res.apk}"
 
 unpack() { # unpack every archive under $1 into a folder beside it, once

@@ -69,6 +69,11 @@ public class ApiServer {
             return file;
         });
         AccountApi.register(this);
+        MovieApi.register(this);
+        CinemaApi.register(this);
+        SalesApi.register(this);
+        ShopApi.register(this);
+        MyApi.register(this);
     }
 
     public static ApiServer start() {

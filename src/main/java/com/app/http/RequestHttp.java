@@ -76,12 +76,12 @@ public class RequestHttp {
     private static String replaceBaseUrl(String url) {
         String newURl = DiskUser.getString(context, "URL", "");
         if (!TextUtils.isEmpty(newURl)) {
-            if (url.contains("http://192.168.9.111:8080/Crawler")) {
-                url = url.replace("http://192.168.9.111:8080/Crawler", newURl);
-            } else if (url.contains("http://192.168.9.221:8080/Crawler")) {
-                url = url.replace("http://192.168.9.221:8080/Crawler", newURl);
-            } else if (url.contains("http://api.example")) {
-                url = url.replace("http://api.example", newURl);
+            if (url.contains(ConstantUrl.CRAWLER_SERVER_PRIMARY)) {
+                url = url.replace(ConstantUrl.CRAWLER_SERVER_PRIMARY, newURl);
+            } else if (url.contains(ConstantUrl.CRAWLER_SERVER_SECONDARY)) {
+                url = url.replace(ConstantUrl.CRAWLER_SERVER_SECONDARY, newURl);
+            } else if (url.contains(ConstantUrl.SERVER_HOST)) {
+                url = url.replace(ConstantUrl.SERVER_HOST, newURl);
             }
         }
         return url;

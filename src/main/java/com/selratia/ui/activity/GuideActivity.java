@@ -69,7 +69,7 @@ public class GuideActivity extends Activity {
         });
         pageIndicator.setViewPager(guidePager);
 
-        guidePager.a(new ViewPager.OnPageChangeListener() {
+        guidePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position < guideImages.length - 1) {
