@@ -63,7 +63,7 @@ public class GuideActivity extends Activity {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
         });
@@ -78,7 +78,7 @@ public class GuideActivity extends Activity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == guideImages.length - 1) {
                     startButton.setVisibility(View.VISIBLE);
                 } else {
@@ -88,7 +88,7 @@ public class GuideActivity extends Activity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -68,8 +68,8 @@ public class GalleryImageAdapter extends BaseAdapter {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888 and drops alpha.
         Picasso.with(context)
                .load(films.get(position).titlePic)
-               .b(R.drawable.default_image)
-               .a(R.drawable.default_image)
+               .placeholder(R.drawable.default_image)
+               .error(R.drawable.default_image)
                .config(Bitmap.Config.RGB_565)
                .into(imageView);
         // Every item view shares this one LayoutParams instance.

@@ -81,7 +81,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
                     City c = cities.get(position - 3);
                     // History is saved before the city is posted and the screen closes.
                     addHistoryCity(c);
-                    EventBus.a().e(c);
+                    EventBus.getDefault().post(c);
                     finish();
                 }
             }
@@ -147,7 +147,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
     private void updateHistoryCities(List<City> newCityList, List<City> oldCityList) {
         // Binary search below needs a sorted list; the caller's list is sorted in place.
         Collections.sort(newCityList); // 对cityList进行排序
-        Logger.a("Collections.sort(newCity) %s", newCityList.toString());
+        Logger.d("Collections.sort(newCity) %s", newCityList.toString());
         // 用 newCityList 中的坐标更新 oldCityList 中的城市，使用二分查找。
         for (City city : oldCityList) {
             // Each stored city searches the full range; cities with no match keep their old
@@ -155,7 +155,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
             updateCityFromList(0, newCityList.size() - 1, newCityList, city);
         }
 
-        DiskUser.putString(this, "HistoryCity", (new Gson()).b(oldCityList));
+        DiskUser.putString(this, "HistoryCity", (new Gson()).toJson(oldCityList));
     }
 
     /**
@@ -170,7 +170,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
             // 更新lat和lng
             cityOld.lat = cityList.get(mid).lat;
             cityOld.lng = cityList.get(mid).lng;
-            Logger.a("历史城市更新%s", cityOld.toString());
+            Logger.d("历史城市更新%s", cityOld.toString());
         } else {
             // A smaller sign at mid continues in mid+1..right, a larger one in left..mid-1.
             updateCityFromList(
@@ -190,7 +190,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
         if (historyCities.size() > 20) historyCities.add(19, city);
         else historyCities.add(city);
         // The whole list is written back after every addition.
-        DiskUser.putString(this, "HistoryCity", (new Gson()).b(historyCities));
+        DiskUser.putString(this, "HistoryCity", (new Gson()).toJson(historyCities));
     }
 
     private void loadCitiesFromAssets() {
@@ -263,7 +263,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
         // Only button selections are recorded here; list-row clicks record history in their own
         // handler.
         if (fromBtnClick) addHistoryCity(city);
-        EventBus.a().e(city);
+        EventBus.getDefault().post(city);
         finish();
     }
 
