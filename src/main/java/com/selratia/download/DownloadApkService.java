@@ -86,11 +86,11 @@ public class DownloadApkService extends Service {
         notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                .a(R.drawable.ic_launcher).e(false)
-                .c(true).a("检测到新版本").b("版本" + version)
+                .setSmallIcon(R.drawable.ic_launcher).setOngoing(false)
+                .setAutoCancel(true).a("检测到新版本").b("版本" + version)
                 .setProgress(100, 1, true);
 
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.c());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 
     }
 
@@ -170,13 +170,13 @@ public class DownloadApkService extends Service {
                 }
                 if (values[0] == progressUpdate) {
                     notificationBuilder.setProgress(100, (int) (1.0 * values[1] / values[2] * 100), false);
-                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.c());
+                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 
                 }
                 if (values[0] == progressDone) {
 
                     notificationBuilder.setProgress(100, 100, false);
-                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.c());
+                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                     installApk(version, apkFile);
                     notificationManager.cancel(NOTIFICATION_ID);
                     downloading = false;
@@ -200,8 +200,8 @@ public class DownloadApkService extends Service {
             PendingIntent intent1
                     = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.a(intent1);
-            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.c());
+            notificationBuilder.setContentIntent(intent1);
+            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         }
 
 

@@ -141,7 +141,7 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
                         int top = recyclerChild.getTop();
                         if (top > 0) {
                             int scrollBy = Math.min(bottom - viewportHeight + bottomPadding, top);
-                            recyclerView.a(0, scrollBy);
+                            recyclerView.smoothScrollBy(0, scrollBy);
                         }
                     }
                 }
@@ -379,7 +379,7 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
             for (int i = 0; i < recyclerView.getChildCount() && itemView == null; i++) {
                 View child = recyclerView.getChildAt(i);
                 if (child != null) {
-                    int pos = recyclerView.getLayoutManager().e(child);
+                    int pos = recyclerView.getLayoutManager().getPosition(child);
                     if (pos == position) {
                         itemView = child;
                     }

@@ -113,7 +113,7 @@ public class MyExpandableItemAdapter extends ExpandableItemAdapter implements Vi
         // A null or empty pics value shows the default image. This also replaces a recycled view's
         // earlier picture.
         if (!TextUtils.isEmpty(items.get(position - 1).pics)) {
-            Picasso.a(parent.getContext()).a(items.get(position - 1).pics)
+            Picasso.with(parent.getContext()).a(items.get(position - 1).pics)
                     .b(R.drawable.default_image)
                     .a(R.drawable.default_image).a(Bitmap.Config.RGB_565)
                     .a(imageView);

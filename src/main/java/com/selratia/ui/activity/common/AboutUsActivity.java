@@ -25,7 +25,7 @@ public class AboutUsActivity extends BaseTopBarDelayActivity {
     @Override
     protected void onContentSet() {
         // Binding must run before about_us_content is read below; until then the field is null.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         setCenterTitle(R.string.app_about_company);
         about_us_content.setText( getResources().getString(R.string.app_version,SystemHelper.getVersionName(this)));

@@ -142,7 +142,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
                 break;
             case R.id.btnDropOut:
                 DiskUser.getString(this, "headImg");
-                EventBus.a().e("com.selratia.event.signout");
+                EventBus.getDefault().post("com.selratia.event.signout");
                 DiskUser.setLoggedIn(this, false);
                 finish();
                 break;
@@ -200,10 +200,10 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
             String desc = version.optString("desc");
             if (newVersionCode > SystemHelper.getVersionCode(this)) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.v(R.string.dialog_positive_text);
-                builder.a(R.string.app_update_new_version);
-                builder.b(desc);
-                builder.a(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText(R.string.dialog_positive_text);
+                builder.title(R.string.app_update_new_version);
+                builder.content(desc);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Intent serviceIntent = new Intent(SettingActivity.this, DownloadApkService.class);
@@ -212,7 +212,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
                         startService(serviceIntent);
                     }
                 });
-                builder.i();
+                builder.show();
             } else {
                 MaterialDialogsHelp.showMessage(this, R.string.setting_old_update, R.string.dialog_positive_text, 0);
             }

@@ -95,7 +95,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
                         feedBack.id = advice.optString("id");
                         feedBack.userId = advice.optString("userId");
                         adapter.addItem(feedBack);
-                        recyclerView.a(adapter.getItemCount()-1);
+                        recyclerView.scrollToPosition(adapter.getItemCount()-1);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
     private void initRecyclerView(View contentView){
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -46,7 +46,7 @@ public class UserInterestCinemaActivity extends BaseTopBarNetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCenterTitle(R.string.collecte_cinema);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -111,7 +111,7 @@ public class UserInterestCinemaActivity extends BaseTopBarNetActivity {
                     cinemas.remove(selectedPosition);
                     adapter.notifyDataSetChanged();
                 }
-                EventBus.a().e(new AttentionDetailCinema(cid, false));
+                EventBus.getDefault().post(new AttentionDetailCinema(cid, false));
             }
         };
         BaseErrorListener errorListener_o=new BaseErrorListener(){
@@ -235,7 +235,7 @@ public class UserInterestCinemaActivity extends BaseTopBarNetActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

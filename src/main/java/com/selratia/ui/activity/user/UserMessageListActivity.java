@@ -44,7 +44,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setCenterTitle(R.string.user_msg_center);
     }
 
@@ -100,10 +100,10 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
 
     private void initRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);//1是VERTICAL，0就是HORIZONTAL
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);//1是VERTICAL，0就是HORIZONTAL
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerGridItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new BaseHeadFootAdapter<MessageItem>(R.layout.item_message,
@@ -233,7 +233,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

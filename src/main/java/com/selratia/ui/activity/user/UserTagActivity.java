@@ -55,7 +55,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setTopBarTitle(R.string.user_hobby);
         //注册为订阅者
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -364,7 +364,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         //注销注册
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

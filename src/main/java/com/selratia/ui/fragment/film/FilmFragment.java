@@ -179,7 +179,7 @@ public class FilmFragment extends BaseNetViewFragment implements BaseHeadFootAda
                 // On failure only the load state and the last row, the footer, change. pageNo is
                 // kept, so a retry asks for the same page.
                 adapter.loadState= BaseHeadFootAdapter.LoadState.ERROR;
-                adapter.c(adapter.getItemCount() - 1);
+                adapter.notifyItemChanged(adapter.getItemCount() - 1);
             }
         };
 

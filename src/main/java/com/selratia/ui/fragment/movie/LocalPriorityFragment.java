@@ -91,7 +91,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().a(this);
         if (getArguments() != null) {
             movieName = getArguments().getString(movieNameKey);
             cityName = getArguments().getString(cityNameKey);
@@ -124,7 +124,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
         }
 
         List<CinemaPlatform> filtCinemaList = new ArrayList<>();
-        Logger.c("返回TimeRange  %s", range.toString());
+        Logger.d("返回TimeRange  %s", range.toString());
         String timeStr = range.beginStr + "-" + range.endStr;
         if (cinemaName == null) {
             for (CinemaPlatform cinemaPlatform : platforms) {
@@ -144,20 +144,20 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
         } else {
             switchToContent(false);
             if (recyclerView != null) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 scrollOffset = 0;
             }
             if (topBanner != null) {
                 topBanner.scrollTo(0, 0);
             }
             recyclerView.setVisibility(View.VISIBLE);
-            recyclerView.b(headersDecoration);
+            recyclerView.removeItemDecoration(headersDecoration);
 
             if(headAdapter==null){
                 headAdapter=new LocationHeadAdapter(adapter.getItems());
-                headersDecoration=new StickyHeadersBuilder().a(adapter).a(recyclerView).a(headAdapter).a();
+                headersDecoration=new StickyHeadersBuilder().setAdapter(adapter).a(recyclerView).a(headAdapter).a();
             }
-            recyclerView.a(headersDecoration);
+            recyclerView.addItemDecoration(headersDecoration);
 
             adapter.setItems(filtCinemaList);
 
@@ -171,7 +171,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
     protected void loadData() {
         if (movieName != null) {
             if (recyclerView != null) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 scrollOffset = 0;
                 adapter.clearItems();
             }
@@ -246,7 +246,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
 
     private void setupRecyclerView() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -257,7 +257,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
 
         final int banmerHeight = getResources().getDimensionPixelSize(R.dimen.fragment_movie_top_banner);
         // Scrolls the parent's top banner along with the list, up to its height
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int dx, int dy) {
                 super.a(recyclerView, dx, dy);
@@ -280,7 +280,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().d(this);
         super.onDestroy();
     }
 
@@ -309,15 +309,15 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
                 timeRangeList = timeRangeList.subList(indexCount, timeRangeList.size());
                 if (timeRangeList.size() == 0) {
                     showEmptyMessage(localTimeMills);
-                    EventBus.a().e(emptyRangeList);
+                    EventBus.getDefault().e(emptyRangeList);
                 } else {
                     boolean isSucss = parseCinemaList(response, timeRangeList);
-                    Logger.c("是否发出List<TimeRange> %s,isSucss = %s", timeRangeList.toString(), "" + isSucss);
+                    Logger.d("是否发出List<TimeRange> %s,isSucss = %s", timeRangeList.toString(), "" + isSucss);
                     if (timeRangeList.size() == 0) {
                         showEmptyMessage(localTimeMills);
-                        EventBus.a().e(emptyRangeList);
+                        EventBus.getDefault().e(emptyRangeList);
                     } else if (isSucss) {
-                        EventBus.a().e(timeRangeList);
+                        EventBus.getDefault().e(timeRangeList);
                     }
                 }
             }

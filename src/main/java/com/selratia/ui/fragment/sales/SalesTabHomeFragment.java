@@ -75,7 +75,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().a(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -112,7 +112,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
             
             @Override
             public boolean checkCanDoRefresh(final PtrFrameLayout frame, final View content, final View header) {
-                return PtrDefaultHandler.b(pullRefreshLayout, recyclerView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(pullRefreshLayout, recyclerView, header);
             }
         });
     }
@@ -128,7 +128,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
             city.setCity(cc);
             cityTextView.setText(city.cityName);
             
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             tabContainer.scrollTo(0, 0);
             recommendTextView.setY(recommendOffsetY);
             
@@ -142,7 +142,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
         // No list request is made without a city name; the location event is raised instead, and
         // onEvent(AMapLocation) calls loadData again.
         if (TextUtils.isEmpty(UsxApplication.currentCity.cityName)) {
-            EventBus.a().e("com.selratia.event.request_location");
+            EventBus.getDefault().e("com.selratia.event.request_location");
         } else {
             requestSpecialActivities();
         }
@@ -158,7 +158,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
             String cacheCity = DiskUser.getString(getActivity(), "lastCity");
             if (TextUtils.isEmpty(cacheCity) && TextUtils.isEmpty(city.cityName)) {
                 showErrorMessageRes(R.string.sales_empty_location);
-                EventBus.a().e("com.selratia.event.request_selecte.city");
+                EventBus.getDefault().e("com.selratia.event.request_selecte.city");
             } else {
                 if (TextUtils.isEmpty(city.cityName)) {
                     City c = null;
@@ -169,7 +169,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
                     } catch (JSONException e) {
                         // 无记录？打开城市选择页
                         showErrorMessageRes(R.string.sales_empty_location);
-                        EventBus.a().e("com.selratia.event.request_selecte.city");
+                        EventBus.getDefault().e("com.selratia.event.request_selecte.city");
                         return;
                     }
 
@@ -201,7 +201,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
                         // The refresh indicator is stopped on both success and error; the null
                         // check covers a response arriving before the view exists.
                         if(pullRefreshLayout != null)
-                            pullRefreshLayout.d();
+                            pullRefreshLayout.refreshComplete();
                         if(result != null) {
                             resetToContent();
                             List<SpecialActivity> items = null;
@@ -227,7 +227,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if(pullRefreshLayout != null)
-                            pullRefreshLayout.d();
+                            pullRefreshLayout.refreshComplete();
                         super.onErrorResponse(error);
                     }
                 });
@@ -280,13 +280,13 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
         
         recyclerView = (RecyclerView) rootLayout.findViewById(R.id.recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         
         recyclerView.setHasFixedSize(true);
         DividerGridItemDecoration itemDecoration = new DividerGridItemDecoration(getActivity());
         itemDecoration.setDividerSize(10);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         
@@ -300,7 +300,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
             public void onItemClick(View view, int position) {
                 // Position 0 is the header set in initRecyclerView, so adapter position p maps to
                 // item p-1; for example, position 3 opens the third activity.
-                if(position == 0 || pullRefreshLayout.c()) return;
+                if(position == 0 || pullRefreshLayout.isRefreshing()) return;
                 
                 Intent intent = new Intent(getActivity(), SalesDetailActivity.class);
                 intent.putExtra("activityId", salesAdapter.getItems().get(position - 1).id);
@@ -308,7 +308,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
             }
         });
         
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The tab strip and the recommend label follow the list by the same dy, so they
@@ -325,7 +325,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
     
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().d(this);
         super.onDestroy();
     }
     

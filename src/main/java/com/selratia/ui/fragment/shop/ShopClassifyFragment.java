@@ -84,7 +84,7 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
 
             private void onFirstPage(JSONObject jsonObject) {
                 resetToContent();
-                ptrFrameLayout.d();
+                ptrFrameLayout.refreshComplete();
                 applyPage(jsonObject);
             }
         };
@@ -94,7 +94,7 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
                 // ptrFrameLayout is assigned only in createEmptyView, so it can still be null when
                 // an error arrives.
                 if (ptrFrameLayout != null) {
-                    ptrFrameLayout.d();
+                    ptrFrameLayout.refreshComplete();
                 }
                 super.onErrorResponse(error);
             }
@@ -128,7 +128,7 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
 
             @Override
             public boolean a(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.b(ptrFrameLayout, recyclerView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, recyclerView, header);
             }
         });
     }
@@ -151,10 +151,10 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
     private void initRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(OrientationHelper.VERTICAL);
+        mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerGridItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new BaseHeadFootAdapter<>(R.layout.item_shopping, ShopHolder.class);
@@ -197,7 +197,7 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
             @Override
             public void onErrorResponse(VolleyError error) {
                 adapter.loadState = BaseHeadFootAdapter.LoadState.ERROR;
-                adapter.refreshItemAt(adapter.getItemCount() - 1);
+                adapter.notifyItemChanged(adapter.getItemCount() - 1);
             }
         };
         Map<String, String> params = new HashMap<>();

@@ -54,7 +54,7 @@ public class ShopTabHomeFragment extends BaseFragment {
                 return false;
             }
         });
-        toolbar.a(R.menu.menu_right_txt);
+        toolbar.inflateMenu(R.menu.menu_right_txt);
         MenuItem item = toolbar.getMenu().findItem(R.id.txtMenu);
         item.setTitle(getResources().getString(R.string.shop_earn_point));
         item.setIcon(R.drawable.menu_point);
@@ -88,15 +88,15 @@ public class ShopTabHomeFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (!suppressCheck && checkedId == R.id.btnOne) {
-                    viewPager.a(0, true);
+                    viewPager.setCurrentItem(0, true);
                 } else if (!suppressCheck && checkedId == R.id.btnTwo) {
-                    viewPager.a(1, true);
+                    viewPager.setCurrentItem(1, true);
                 }
                 // Reset after every check, so only the single change caused by paging is skipped.
                 suppressCheck = false;
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void b(int position) {
                 // Set before check() so the onCheckedChanged it triggers does not move the pager

@@ -71,7 +71,7 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEvent(String tag) {
@@ -79,7 +79,7 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
             String url = DiskUser.getString(getActivity(), "headImg");
             if (!TextUtils.isEmpty(url)) {
                 Picasso.with(getActivity().getApplicationContext()).load(url)
-                        .b(R.drawable.default_image).a(R.drawable.default_image)
+                        .placeholder(R.drawable.default_image).error(R.drawable.default_image)
                         .config(Bitmap.Config.RGB_565)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .networkPolicy(NetworkPolicy.NO_CACHE)
@@ -131,8 +131,8 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
 
         String url = DiskUser.getString(getActivity(), "headImg");
         if (!TextUtils.isEmpty(url)) {
-            Picasso.with(getActivity()).load(url).b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
+            Picasso.with(getActivity()).load(url).placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
                     .config(Bitmap.Config.RGB_565)
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(headImage);
@@ -432,7 +432,7 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

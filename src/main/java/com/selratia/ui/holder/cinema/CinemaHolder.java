@@ -66,6 +66,6 @@ public class CinemaHolder extends BaseHolder<SignCinema> implements View.OnClick
     public void onClick(View v) {
         // The holder does not change the label itself; it changes only when updateView runs again
         // with new data.
-        EventBus.a().e(new AttentionCinema(position,data.id));
+        EventBus.getDefault().post(new AttentionCinema(position,data.id));
     }
 }

@@ -47,9 +47,9 @@ public class FilmHolder extends BaseHolder<ItemFilm> {
 
     @Override
     protected void updateView() {
-        Picasso.a(view.getContext())
-                .a(data.titlePic)
-                .b(R.drawable.default_image)
+        Picasso.with(view.getContext())
+                .load(data.titlePic)
+                .placeholder(R.drawable.default_image)
                 .a(R.drawable.default_image)
                 .a(Bitmap.Config.RGB_565)
                 .a(posterImage);
@@ -77,7 +77,7 @@ public class FilmHolder extends BaseHolder<ItemFilm> {
             compareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.a().e(new CinimeCompaEvent(data.name));
+                    EventBus.getDefault().post(new CinimeCompaEvent(data.name));
                 }
             });
         } else {

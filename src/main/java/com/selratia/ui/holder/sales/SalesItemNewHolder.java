@@ -70,13 +70,13 @@ public class SalesItemNewHolder extends BaseHolder<SpecialActivity> implements V
     @Override
     protected void updateView() {
         if (!TextUtils.isEmpty(data.pics)) {
-            Picasso.a(view.getContext()).a(data.pics).b(R.drawable.default_image)
+            Picasso.with(view.getContext()).a(data.pics).b(R.drawable.default_image)
                     .a(R.drawable.default_image).a(Bitmap.Config.RGB_565).a(imageView);
         } else {
             imageView.setImageResource(R.drawable.default_image);
         }
         if (!TextUtils.isEmpty(data.headImg)) {
-            Picasso.a(view.getContext()).a(data.headImg).b(R.drawable.default_image)
+            Picasso.with(view.getContext()).a(data.headImg).b(R.drawable.default_image)
                     .a(R.drawable.default_image).a(Bitmap.Config.RGB_565).a(headView);
         } else {
             headView.setImageResource(R.drawable.default_image);

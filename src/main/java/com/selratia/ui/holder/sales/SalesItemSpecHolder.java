@@ -55,7 +55,7 @@ public class SalesItemSpecHolder extends BaseHolder<SpecialActivity> {
     @Override
     protected void updateView() {
         if (!TextUtils.isEmpty(data.pics)) {
-            Picasso.a(view.getContext()).a(data.pics).b(R.drawable.default_image).a(R.drawable.default_image).a(Bitmap.Config.RGB_565).a(imageView);
+            Picasso.with(view.getContext()).a(data.pics).b(R.drawable.default_image).a(R.drawable.default_image).a(Bitmap.Config.RGB_565).a(imageView);
         } else {
             imageView.setImageResource(R.drawable.default_image);
         }

@@ -56,8 +56,8 @@ public class ShopHolder extends BaseHolder<ShopItem> {
         if (!TextUtils.isEmpty(data.pic)) {
             Picasso.with(view.getContext())
                     .load(data.pic)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
                     .config(Bitmap.Config.RGB_565)
                     .into(picView);
         } else {

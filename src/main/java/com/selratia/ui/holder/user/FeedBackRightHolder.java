@@ -42,8 +42,8 @@ public class FeedBackRightHolder extends BaseHolder<FeedBack> {
         if (!TextUtils.isEmpty(headImgUrl)) {
             Picasso.with(view.getContext())
                     .load(headImgUrl)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
                     .config(Bitmap.Config.RGB_565)
                     .into(headView);
         } else {

@@ -37,8 +37,8 @@ public class InterestMovieHolder extends BaseHolder<InterestMovie> {
         if (!TextUtils.isEmpty(data.titlePic)) {
             Picasso.with(view.getContext())
                     .load(data.titlePic)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
                     .config(Bitmap.Config.RGB_565)
                     .into(picView);
         } else {

@@ -68,7 +68,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
         // activities stays null until the first response parses. The size is read before clear(),
         // because afterwards it would be 0.
         if (activities != null) {
-            adapter.d(0, activities.size());
+            adapter.notifyItemRangeRemoved(0, activities.size());
             activities.clear();
         }
 
@@ -158,7 +158,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
      */
     private void bindUserInfo(JSONObject jsonObject) {
         Picasso.with(this)
-                .a(jsonObject.optString("headImg"))
+                .load(jsonObject.optString("headImg"))
                 .b(R.drawable.default_image)
                 .a(R.drawable.default_image)
                 .config(Bitmap.Config.RGB_565)
@@ -204,7 +204,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -215,7 +215,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
         // Banner height in px. This is the header scroll distance at which the bar becomes fully
         // opaque.
         final int imageHeight = getResources().getDimensionPixelSize(R.dimen.user_center_top_banner);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -243,7 +243,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
             @Override
             public void onExpand(int position) {
                 // If no view comes back for the position, the arrow is left as it is.
-                View itemView = recyclerView.getLayoutManager().c(position);
+                View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
                 if (itemView != null) {
                     View arrow = itemView.findViewById(R.id.imagArrow);
                     UserCenterActivity.this.rotateArrowDown(arrow);
@@ -252,7 +252,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
 
             @Override
             public void onCollapse(int position) {
-                View itemView = recyclerView.getLayoutManager().c(position);
+                View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
                 if (itemView != null) {
                     View arrow = itemView.findViewById(R.id.imagArrow);
                     UserCenterActivity.this.rotateArrowUp(arrow);
@@ -272,7 +272,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
 
             @Override
             public void onHeightChanged(int newHeight) {
-                View view = recyclerView.getLayoutManager().c(expandedPosition);
+                View view = recyclerView.getLayoutManager().findViewByPosition(expandedPosition);
                 if (view != null) {
                     if (!hasLastTop) {
                         lastTop = view.getTop();
