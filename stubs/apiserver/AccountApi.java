@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's HTTP JSON server (com.app.http.ConstantUrl): the account area. SMS codes
  * (kept, not sent), sign-up, sign-in by phone and password or by a third-party id, tokens, password
- * reset and change, profile changes and head image, phone binding, picture upload.
+ * reset and change, profile changes and head image, phone binding, picture upload, delivery addresses.
  */
 package apiserver;
 
@@ -29,6 +29,11 @@ public class AccountApi {
         server.route("/my/chgPassword.json", AccountApi::changePassword);
         server.route("/my/bindPhone.json", AccountApi::bindPhone);
         server.route("/my/upPicFile.json", AccountApi::uploadPicture);
+        server.route("/my/address/list.json", AccountApi::addressList);
+        server.route("/my/address/add.json", AccountApi::saveAddress);
+        server.route("/my/address/detail.json", AccountApi::addressDetail);
+        server.route("/my/address/setDefault.json", AccountApi::setDefaultAddress);
+        server.route("/my/address/remove.json", AccountApi::removeAddress);
     }
 
     static String newId() {
@@ -212,5 +217,73 @@ public class AccountApi {
         call.server.files.put(fid + ".jpg", call.files.values().iterator().next());
         return new JSONObject().fluentPut("error", 0).fluentPut("result",
                 new JSONObject().fluentPut("fid", fid).fluentPut("url", call.url("/image/" + fid + ".jpg")));
+    }
+
+    /** The user's delivery addresses (fields of com.selratia.data.entity.AddressItem; status "1" is the default). */
+    static JSONArray addresses(JSONObject user) {
+        JSONArray list = user.getJSONArray("addresses");
+        if (list == null) user.put("addresses", list = new JSONArray());
+        return list;
+    }
+
+    static JSONObject address(JSONObject user, String id) {
+        for (int i = 0; i < addresses(user).size(); i++) {
+            if (addresses(user).getJSONObject(i).getString("id").equals(id)) return addresses(user).getJSONObject(i);
+        }
+        throw new ApiServer.ApiError(400, "地址不存在");
+    }
+
+    /** Makes chosen the only address with status "1". */
+    static void makeDefault(JSONObject user, JSONObject chosen) {
+        for (int i = 0; i < addresses(user).size(); i++) addresses(user).getJSONObject(i).put("status", "0");
+        chosen.put("status", "1");
+    }
+
+    /** -> {"list": [address, ...]}. */
+    static Object addressList(Call call) {
+        return new JSONObject().fluentPut("list", addresses(call.user()));
+    }
+
+    /** name, phone, province, city, region, address, status ("1": default), id (an edit) -> result.msg. The first one is the default. */
+    static Object saveAddress(Call call) {
+        JSONObject user = call.user();
+        call.check(!call.param("name").trim().isEmpty(), "收货人姓名不能为空");
+        call.check(call.param("phone").trim().matches("1\\d{10}"), "手机号码格式不正确");
+        call.check(!call.param("province").isEmpty() && !call.param("city").isEmpty() && !call.param("region").isEmpty()
+                && !call.param("address").trim().isEmpty(), "请填写完整的收货地址");
+        boolean added = call.param("id").isEmpty();
+        JSONObject item = added ? new JSONObject().fluentPut("id", newId()).fluentPut("status", "0") : address(user, call.param("id"));
+        for (String key : new String[]{"name", "phone", "province", "city", "region", "address"}) item.put(key, call.param(key).trim());
+        if (added) addresses(user).add(item);
+        if ("1".equals(call.param("status")) || addresses(user).size() == 1) makeDefault(user, item);
+        return ApiServer.result("地址已保存");
+    }
+
+    /** id, else the default -> {"address": address}, or {} when the user has none. */
+    static Object addressDetail(Call call) {
+        JSONObject user = call.user();
+        if (!call.param("id").isEmpty()) return new JSONObject().fluentPut("address", address(user, call.param("id")));
+        for (int i = 0; i < addresses(user).size(); i++) {
+            if ("1".equals(addresses(user).getJSONObject(i).getString("status"))) {
+                return new JSONObject().fluentPut("address", addresses(user).getJSONObject(i));
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** addressId -> result.msg. */
+    static Object setDefaultAddress(Call call) {
+        JSONObject user = call.user();
+        makeDefault(user, address(user, call.param("addressId")));
+        return ApiServer.result("已设为默认地址");
+    }
+
+    /** addressId -> result.msg; the default one stays. */
+    static Object removeAddress(Call call) {
+        JSONObject user = call.user();
+        JSONObject item = address(user, call.param("addressId"));
+        call.check(!"1".equals(item.getString("status")), "无法删除默认地址");
+        addresses(user).remove(item);
+        return ApiServer.result("地址已删除");
     }
 }

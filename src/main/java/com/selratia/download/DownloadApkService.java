@@ -87,7 +87,7 @@ public class DownloadApkService extends Service {
         notificationBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                 .setSmallIcon(R.drawable.ic_launcher).setOngoing(false)
-                .setAutoCancel(true).a("检测到新版本").b("版本" + version)
+                .setAutoCancel(true).setContentTitle("检测到新版本").setContentText("版本" + version)
                 .setProgress(100, 1, true);
 
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());

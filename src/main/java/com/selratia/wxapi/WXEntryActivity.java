@@ -24,7 +24,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private Context context = this;
 
     private void handleIntent(Intent intent) {
-        api.handleIntent(intent, this);
+        // An intent that holds no WeChat request or answer leaves nothing to show: close at once.
+        if (!api.handleIntent(intent, this)) finish();
     }
 
     @Override

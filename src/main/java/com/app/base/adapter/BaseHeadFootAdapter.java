@@ -15,7 +15,7 @@ import java.util.List;
  * Adds an optional header at position 0 and a load-more footer at the last position; a layout of
  * -1 means that row is absent.
  */
-public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter {
+public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter<T> {
 
   protected int minPageSize;
   protected int lastPageSize;

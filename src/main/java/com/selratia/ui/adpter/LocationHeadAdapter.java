@@ -30,13 +30,13 @@ public class LocationHeadAdapter implements StickyHeadersAdapter<LocationHeadAda
     }
 
     @Override
-    public ViewHolder a(ViewGroup viewGroup) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_loaction_head, viewGroup, false);
         return new ViewHolder(itemView);
     }
 
     @Override
-    public void a(ViewHolder header, int position) {
+    public void onBindViewHolder(ViewHolder header, int position) {
         // For position 0 the header is left as it was.
         if (platforms == null || position == 0) return;
         header.cinemaNameView.setText(platforms.get(position - 1).cinemaName);
@@ -56,7 +56,7 @@ public class LocationHeadAdapter implements StickyHeadersAdapter<LocationHeadAda
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Returns 0 for position 0, otherwise the name's hash. Platforms with equal names give
         // equal values, and unrelated names can collide.
         if (platforms == null || position == 0) return 0;

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONException;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.SystemHelper;
@@ -142,7 +143,7 @@ public class ShopDetailActivity extends BaseTopBarNetActivity implements View.On
         // A null productId is still put into the map as the value.
         HashMap<String, String> params = new HashMap<>(1);
         params.put("productId", productId);
-        RequestHttp.getJson(getApplicationContext(), this, "http://shop.example/prod/detail.json", params, new Response.Listener() {
+        RequestHttp.getJson(getApplicationContext(), this, ConstantUrl.PRODUCT_DETAIL_URL, params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((JSONObject) response);
@@ -152,7 +153,7 @@ public class ShopDetailActivity extends BaseTopBarNetActivity implements View.On
                 // The content is shown and the refresh ended before binding, so a parse failure in
                 // bindProduct still leaves the loading state.
                 showContent();
-                ptrLayout.d();
+                ptrLayout.refreshComplete();
                 bindProduct(jo);
             }
         }, new BaseErrorListener() {
@@ -161,7 +162,7 @@ public class ShopDetailActivity extends BaseTopBarNetActivity implements View.On
                 // ptrLayout is only assigned in initPtrLayout; this guard covers an error that
                 // arrives before then.
                 if (ptrLayout != null) {
-                    ptrLayout.d();
+                    ptrLayout.refreshComplete();
                 }
                 super.onErrorResponse(error);
             }
@@ -242,7 +243,7 @@ public class ShopDetailActivity extends BaseTopBarNetActivity implements View.On
         }
         if (productDetail != null) {
             if (!TextUtils.isEmpty(productDetail.pic)) {
-                Picasso.with(this).load(productDetail.pic).b(R.drawable.default_image).a(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(imgTitle);
+                Picasso.with(this).load(productDetail.pic).placeholder(R.drawable.default_image).error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(imgTitle);
             } else {
                 imgTitle.setImageResource(R.drawable.default_image);
             }

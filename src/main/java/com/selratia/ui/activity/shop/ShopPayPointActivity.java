@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.app.utils.PayResult;
@@ -62,7 +63,7 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_shop_pay);
         setCenterTitle("确认订单");
     }
@@ -121,8 +122,8 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", DiskUser.getString(this, "token"));
 
-        RequestHttp.load(getApplicationContext(), this,
-                "http://mall-api.example/my/point.json", params,
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
+                ConstantUrl.POINT_URL, params,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -164,8 +165,8 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", DiskUser.getString(this, "token"));
 
-        RequestHttp.load(getApplicationContext(), this,
-                "http://mall-api.example/my/address/detail.json?default=1", params,
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
+                ConstantUrl.ADDRESS_DETAIL_URL + "?default=1", params,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -256,8 +257,8 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
         params.put("productId", productId);
         params.put("payType", "");
 
-        RequestHttp.submit(getApplicationContext(), this,
-                "http://mall-api.example/my/prod/placeOrder.json", headers,
+        RequestHttp.postJson(getApplicationContext(), this,
+                ConstantUrl.PLACE_ORDER_URL, headers,
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -286,7 +287,7 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

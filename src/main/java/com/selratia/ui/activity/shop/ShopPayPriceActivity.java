@@ -18,6 +18,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.ColorPhrase;
 import com.app.utils.DiskUser;
@@ -126,7 +127,7 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_shop_pay);
 		setCenterTitle("确认订单");
 	}
@@ -210,8 +211,8 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 		showDialog("获取地址");
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("token", DiskUser.getString(this, "token"));
-		String url = "http://api.shop.example/my/address/detail.json?default=1";
-		RequestHttp.get(getApplicationContext(), this, url, headers,
+		String url = ConstantUrl.ADDRESS_DETAIL_URL + "?default=1";
+		RequestHttp.getJsonWithHeaders(getApplicationContext(), this, url, headers,
 				null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -223,7 +224,7 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 								fillAddress(dataJson);
 							} else {
 								MaterialDialogsHelp
-										.showMessage(ShopPayPriceActivity.this,
+										.showMessageWithCallback(ShopPayPriceActivity.this,
 												"您还没有收获地址\n请添加收获地址!",
 												R.string.dialog_positive_text,
 												0,
@@ -270,7 +271,7 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 			break;
 		case R.id.btnBuy:
 			if (TextUtils.isEmpty(address)) {
-				MaterialDialogsHelp.showMessage(this, "请完成收货求地址!",
+				MaterialDialogsHelp.showMessageWithCallback(this, "请完成收货求地址!",
 						R.string.dialog_positive_text, 0,
 						new MaterialDialog.SingleButtonCallback() {
 							@Override
@@ -323,8 +324,8 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 		params.put("productId", this.productId);
 		params.put("payType", pt);
 
-		String url = "http://api.shop.example/my/prod/placeOrder.json";
-		RequestHttp.post(getApplicationContext(), this, url,
+		String url = ConstantUrl.PLACE_ORDER_URL;
+		RequestHttp.postJson(getApplicationContext(), this, url,
 				headers, params, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -352,7 +353,7 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

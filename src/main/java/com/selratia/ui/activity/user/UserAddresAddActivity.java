@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.app.view.CascadingMenuPopWindow;
@@ -179,14 +180,14 @@ public class UserAddresAddActivity extends BaseTopBarDelayActivity
                         {
                             msg = jsonObject.optJSONObject("result").optString("msg");
                             MaterialDialogsHelp.showMessage(UserAddresAddActivity.this, msg, R.string.dialog_positive_text, 0);
-                            EventBus.a().e("com.selratia.event.addres");
+                            EventBus.getDefault().post("com.selratia.event.addres");
                             //发布新的地址
                             StringBuilder address = new StringBuilder();
                             address.append(province).append(" ").append(city).append(" ").append(region).append(" ").append
                                     (addressDetail);
                             //发布消息更新默认地址
 
-                            EventBus.a().e(new DefultAddresAction(name, phoneNumber, address.toString()));
+                            EventBus.getDefault().post(new DefultAddresAction(name, phoneNumber, address.toString()));
                             finish();
 
                         } catch (Exception e)
@@ -223,7 +224,7 @@ public class UserAddresAddActivity extends BaseTopBarDelayActivity
             }
             HashMap<String, String> header = new HashMap<>();
             header.put("token", DiskUser.getString(this, "token"));
-            RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "https://shop.example/my/address/add.json", header,
+            RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.ADDRESS_ADD_URL, header,
                     params, reponseListener, errorListener);
         }
     }

@@ -46,8 +46,8 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Matched by the EventBus call in onDestroy; keep the two calls together.
-		EventBus.getDefault().a(this);
-		setTitleText("地址管理");
+		EventBus.getDefault().register(this);
+		setCenterTitle("地址管理");
 	}
 	
 	/**
@@ -56,32 +56,32 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 	public void onEvent(String action) {
 		if ("com.selratia.event.addres".equals(action)
 				|| "com.selratia.event.Login".equals(action)) {
-			loadData();
+			onViewsReady();
 		}
 	}
 	
 	@Override
-	protected void loadData() {
+	protected void onViewsReady() {
 		BaseNetViewActivity.BaseErrorListener errorListener = new BaseNetViewActivity.BaseErrorListener();
 		// Only the token header is sent; the list request has no parameters.
 		HashMap<String, String> headers = new HashMap<String, String>(2);
 		headers.put("token", DiskUser.getString(UserAddressListActivity.this, "token"));
-		RequestHttp.request(getApplicationContext(), this.netRequestTag,
-				ConstantUrl.ADDRESS_LIST, headers, null,
+		RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
+				ConstantUrl.ADDRESS_LIST_URL, headers, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
 						// Fills the adapter from the "list" field, parsed as AddressItem objects.
 						List<AddressItem> arList = JSONParse.parseList(json
 								.optString("list"), AddressItem.class);
-						showContentView();
-						adapter.setList(arList);
+						showContent();
+						adapter.setAddresses(arList);
 					}
 				}, errorListener);
 	}
 	
 	@Override
-	protected View createContentView() {
+	protected View createEmptyView() {
 		swipeListView=new SwipeMenuListView(this);
 		initListView();
 		return swipeListView;
@@ -89,7 +89,7 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 
 	private void initListView(){
 		adapter=new AddresAdapter();
-		adapter.setEditAddresOnClickListener(this);
+		adapter.setOnEditClickListener(this);
 		swipeListView.setAdapter(adapter);
 		
 		
@@ -99,7 +99,7 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 					int position, long id) {
 				// Tapping the current default does nothing; any other row sends a request.
 				if(position!=adapter.getDefaultPosition()){
-					setDefaultAddress(position,adapter.getList().get(position).id);
+					setDefaultAddress(position,adapter.getAddresses().get(position).id);
 				}
 				
 			}
@@ -135,10 +135,10 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 
 				case 0:
 					// Status "1" marks the default address, which may not be deleted.
-					if("1".equals(adapter.getList().get(position).status)){
+					if("1".equals(adapter.getAddresses().get(position).status)){
 						showToast("无法删除默认地址");
 					}else{
-						deleteAddress(position,adapter.getList().get(position).id);
+						deleteAddress(position,adapter.getAddresses().get(position).id);
 					}
 					break;
 				}
@@ -159,12 +159,12 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 			// Every menu item opens the add screen without extras, so it starts in add mode.
-			startActivity(new Intent(UserAddressListActivity.this, AddresAddActivity.class));
+			startActivity(new Intent(UserAddressListActivity.this, UserAddresAddActivity.class));
 		return super.onOptionsItemSelected(item);
 	}
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}	
 	
@@ -173,9 +173,9 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 		// The row position is read from the view's tag, so the adapter must store it as an
 		// Integer.
 		int position = (Integer)tem.getTag();
-		AddressItem mAddressItem = adapter.getList().get(position);
+		AddressItem mAddressItem = adapter.getAddresses().get(position);
 			//编辑现有的地址，需要传递参数
-		Intent intent = new Intent(UserAddressListActivity.this, AddresAddActivity.class);
+		Intent intent = new Intent(UserAddressListActivity.this, UserAddresAddActivity.class);
 		intent.putExtra("ID", mAddressItem.id);
 		intent.putExtra("NAME", mAddressItem.name);
 		intent.putExtra("PHONE", mAddressItem.phone);
@@ -191,22 +191,22 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 	 * The position is captured when the row is tapped and used again when the response arrives.
 	 */
 	private void setDefaultAddress(final int position,String addressId){
-		showProgress("设置默认地址");
+		showDialog("设置默认地址");
 		HashMap<String, String> params = new HashMap<String, String>(1);
 		params.put("addressId", addressId);
 		HashMap<String, String> header = new HashMap<String, String>(1);
 		header.put("token", DiskUser.getString(UserAddressListActivity.this,
 				"token"));
-		RequestHttp.request(getApplicationContext(), netRequestTag,
-				ConstantUrl.SET_DEFAULT_ADDRESS, header, params,
+		RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
+				ConstantUrl.ADDRESS_SET_DEFAULT_URL, header, params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject json) {
-						dismissProgress();
-						AddressItem addresItem = adapter.getList().get(position);
+						dismissDialog();
+						AddressItem addresItem = adapter.getAddresses().get(position);
 						//修改为非默认
-						AddressItem oldItem = adapter.getList().get(adapter.getDefaultPosition());
+						AddressItem oldItem = adapter.getAddresses().get(adapter.getDefaultPosition());
 						oldItem.status = "0";
 						//设置默认
 						addresItem.status = "1";
@@ -216,13 +216,13 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 						// Same space-joined form as the add screen, e.g. "P C R detail".
 						sb.append(addresItem.province).append(" ").append(addresItem.city).append(" ")
 						.append(addresItem.region).append(" ").append(addresItem.address);
-						EventBus.getDefault().e(new DefultAddresAction(addresItem.name, addresItem.phone, sb.toString()));
+						EventBus.getDefault().post(new DefultAddresAction(addresItem.name, addresItem.phone, sb.toString()));
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissProgress();
+						dismissDialog();
 						// Only errors with no network response show a toast.
 						if (error.networkResponse == null) {
 							showToast("网络异常");
@@ -232,29 +232,29 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 	
 	}
 	 final void deleteAddress(final int position,String addressId){
-		showProgress("删除地址");
+		showDialog("删除地址");
 			HashMap<String, String> params = new HashMap<String, String>(1);
 			params.put("addressId", addressId);
 			HashMap<String, String> header = new HashMap<String, String>(1);
 			header.put("token", DiskUser.getString(UserAddressListActivity.this,
 					"token"));
-			RequestHttp.request(getApplicationContext(), netRequestTag,
-					ConstantUrl.DELETE_ADDRESS, header, params,
+			RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
+					ConstantUrl.ADDRESS_REMOVE_URL, header, params,
 					new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject json) {
-							dismissProgress();
+							dismissDialog();
 							// Removes the row at the index captured at swipe time, once the server
 							// responds.
-							adapter.getList().remove(position);
+							adapter.getAddresses().remove(position);
 							adapter.notifyDataSetChanged();
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							dismissProgress();
+							dismissDialog();
 							if (error.networkResponse == null) {
 								showToast("网络异常");
 							}

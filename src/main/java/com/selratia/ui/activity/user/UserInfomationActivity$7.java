@@ -54,14 +54,14 @@ class UserInfomationActivity$7 implements Response.Listener<String> {
             final String headImgSt = DiskUser.getString(activity, "headImg");
             Picasso.with(activity.getApplicationContext()).invalidate(headImgSt);
 
-            EventBus.a().e("com.selratia.event.upload.image");
+            EventBus.getDefault().post("com.selratia.event.upload.image");
 
             // An empty stored URL falls back to the default image.
             if (!TextUtils.isEmpty(headImgSt)) {
                 Picasso.with(activity.getApplicationContext())
                         .load(headImgSt)
-                        .b(R.drawable.default_image)
-                        .a(R.drawable.default_image)
+                        .placeholder(R.drawable.default_image)
+                        .error(R.drawable.default_image)
                         .config(Bitmap.Config.RGB_565)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .networkPolicy(NetworkPolicy.NO_CACHE)

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.ClipPhoto;
 import com.app.utils.DiskUser;
@@ -54,11 +55,6 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
 
     @Override
     protected void onContentSet() {
-
-    }
-
-    @Override
-    protected void initView() {
         ((RelativeLayout) findViewById(R.id.userHeadLayout)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.nickName_layout)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.age_layout)).setOnClickListener(this);
@@ -85,8 +81,8 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         // URL is not served stale from memory.
         Picasso.with(this)
                 .load(headImgSt)
-                .b(R.drawable.default_image)
-                .a(R.drawable.default_image)
+                .placeholder(R.drawable.default_image)
+                .error(R.drawable.default_image)
                 .config(Bitmap.Config.RGB_565)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(roundedImageView);
@@ -113,7 +109,7 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("sex", sex);
 
-        RequestHttp.postJson(getApplicationContext(), this, "https://api.app.example/my/userInfoModify.json", header, parmas,
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.USER_INFO_MODIFY_URL, header, parmas,
                 onResponseListener, errorListener);
     }
 
@@ -215,7 +211,7 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         HashMap<String, String> mHeader = new HashMap<String, String>(2);
         mHeader.put("token", DiskUser.getString(UserInfomationActivity.this, "token"));
 
-        RequestHttp.uploadMultipart(getApplicationContext(), this, "https://api.app.example/my/userInfoModify.json",
+        RequestHttp.uploadMultipart(getApplicationContext(), this, ConstantUrl.USER_INFO_MODIFY_URL,
                 mHeader, "headImg", xmlFile, null, onResponseListener, errorListener, null);
     }
 

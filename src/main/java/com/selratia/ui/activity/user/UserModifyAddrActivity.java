@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.app.view.ShapeTextView;
@@ -103,7 +104,7 @@ public class UserModifyAddrActivity extends BaseTopBarDelayActivity {
             postParams.put("city", strCity);
             postParams.put("address", strAddress);
 
-            RequestHttp.b(getApplicationContext(), this, "http://api.app.example/my/userInfoModify.json", headers, postParams, listener, errorListener);
+            RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.USER_INFO_MODIFY_URL, headers, postParams, listener, errorListener);
         }
     }
 

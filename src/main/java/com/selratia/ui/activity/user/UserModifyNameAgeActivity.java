@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.app.view.EditTextWithDel;
@@ -111,7 +112,7 @@ public class UserModifyNameAgeActivity extends BaseTopBarDelayActivity {
                 postParams.put("age", strName);
             }
 
-            RequestHttp.b(getApplicationContext(), this, "http://api.app.example/my/userInfoModify.json", headers, postParams, listener, errorListener);
+            RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.USER_INFO_MODIFY_URL, headers, postParams, listener, errorListener);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.app.utils.RegularHelper;
@@ -109,7 +110,7 @@ public class UserModifyPassWdActivity extends BaseTopBarDelayActivity {
                     // The confirmation is sent as well, although it already equals newPwd at this
                     // point.
                     params.put("reNewPwd", surePass);
-                    RequestHttp.post(getApplicationContext(), UserModifyPassWdActivity.this, "https://service.example/my/chgPassword.json", headers, params, o, errorListener);
+                    RequestHttp.postJson(getApplicationContext(), UserModifyPassWdActivity.this, ConstantUrl.CHANGE_PASSWORD_URL, headers, params, o, errorListener);
                 }
             }
         }

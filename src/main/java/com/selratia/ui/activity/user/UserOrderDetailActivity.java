@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONException;
 import com.android.volley.Response;
 import com.app.base.app.BaseNetActivity;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DipPxUtil;
@@ -76,7 +77,7 @@ public class UserOrderDetailActivity extends BaseTopBarNetActivity {
         params.put("orderId", orderId);
         HashMap<String, String> headers = new HashMap<>(1);
         headers.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.get(getApplicationContext(), this, "https://service.example/my/prod/orderDetail.json", headers, params, o, errorListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.ORDER_DETAIL_URL, headers, params, o, errorListener);
     }
 
     @Override

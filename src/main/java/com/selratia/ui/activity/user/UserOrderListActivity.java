@@ -22,6 +22,7 @@ import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.adapter.holder.FooterHolder;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -63,7 +64,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
             @Override
             public void onResponse(JSONObject response) {
                 showContent();
-                ptrFrameLayout.d();
+                ptrFrameLayout.refreshComplete();
                 dismissDialog();
                 showOrders(response);
                 if (mAdapter.getItems().size() == 0) {
@@ -76,7 +77,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
 
             @Override public void onErrorResponse(VolleyError e) {
                 dismissDialog();
-                if (ptrFrameLayout != null) ptrFrameLayout.d();
+                if (ptrFrameLayout != null) ptrFrameLayout.refreshComplete();
                 super.onErrorResponse(e);
             }
         };
@@ -85,14 +86,14 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
         mapHeaders.put("token", DiskUser.getString(this, "token"));
 
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
-                "http://api.store.example/my/prod/orderList.json", mapHeaders, null, onSuccess, onError);
+                ConstantUrl.ORDER_LIST_URL, mapHeaders, null, onSuccess, onError);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCenterTitle(R.string.user_order);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEvent(String event) {
@@ -112,14 +113,14 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
         ptrFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_classic_frameLayout);
         ptrFrameLayout.setLastUpdateTimeRelateObject(this);
         ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
-            @Override public void a(PtrFrameLayout frame) {
+            @Override public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNo = 0;
                 onViewsReady();
             }
 
-            @Override public boolean a(PtrFrameLayout frame, View content, View header) {
+            @Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 if (mAdapter.loadState == BaseHeadFootAdapter.LoadState.LOADING) { return false; }
-                return PtrDefaultHandler.b(ptrFrameLayout, recyclerView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, recyclerView, header);
             }
         });
     }
@@ -127,12 +128,12 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
     private void initRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         DividerGridItemDecoration itemDecoration = new DividerGridItemDecoration(this);
         itemDecoration.setDividerSize(10);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new BaseHeadFootAdapter<ItemOrder>(R.layout.item_user_order, OrderHolder.class);
         mAdapter.setFooter(R.layout.recycler_footer, FooterHolder.class);
@@ -143,7 +144,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
                 if (position == mAdapter.getItemCount()-1 && mAdapter.loadState == BaseHeadFootAdapter.LoadState.ERROR) {
                     //加载更多出错时的底部项,此处不处理
                 } else {
-                    if (!ptrFrameLayout.c()) {
+                    if (!ptrFrameLayout.isRefreshing()) {
                         //开始点击跳转
                         ItemOrder order = mAdapter.getItems().get(position);
                         if ("WAIT".equals(order.status)) {
@@ -178,7 +179,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
             @Override
             public void onErrorResponse(VolleyError e) {
                 mAdapter.loadState = BaseHeadFootAdapter.LoadState.ERROR;
-                mAdapter.c(mAdapter.getItemCount() - 1);
+                mAdapter.notifyItemChanged(mAdapter.getItemCount() - 1);
             }
         };
 
@@ -186,7 +187,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
         HashMap<String, String> mapHeaders = new HashMap<String, String>();
         mapHeaders.put("token", DiskUser.getString(this, "token"));
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
-                "http://api.store.example/my/prod/orderList.json", mapHeaders, null, onSuccess, onError);
+                ConstantUrl.ORDER_LIST_URL, mapHeaders, null, onSuccess, onError);
     }
 
     private void showOrders(JSONObject response) {
@@ -205,7 +206,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
         mAdapter.addAll(orders);
     }
 
-    @Override protected void onDestroy() { EventBus.a().d(this); super.onDestroy(); }
+    @Override protected void onDestroy() { EventBus.getDefault().unregister(this); super.onDestroy(); }
 
     private void handlePayment(String subject, String body, String payType, JSONObject config) {
         if ("alipay".equals(payType)) {
@@ -261,7 +262,7 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
         mapHeaders.put("token", DiskUser.getString(this, "token"));
 
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
-                "http://api.store.example/sys/payConfig.json", mapHeaders, null, onSuccess, onError);
+                ConstantUrl.PAY_CONFIG_URL, mapHeaders, null, onSuccess, onError);
     }
 
     private static final int MSG_PAY_RESULT = 1;

@@ -107,7 +107,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
                 break;
             case R.id.txtViewRegister:
                 intent = new Intent(this, UserSignUpActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, UserSignUpActivity.REGISTER_RESULT_CODE);
                 break;
             case R.id.txtViewForget:
                 intent = new Intent(this, UserForgetPassWdActivity.class);
@@ -404,6 +404,16 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
             });
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == UserSignUpActivity.REGISTER_RESULT_CODE && data != null) {
+            numberEdit.setText(data.getStringExtra("PHONE"));
+            passwordEdit.setText(data.getStringExtra("PASSWD"));
+            login();
         }
     }
 

@@ -233,7 +233,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
             titleEdit.setText(data.title);
             coverImage.setVisibility(View.VISIBLE);
             infoText.setVisibility(View.GONE);
-            Picasso.with(this).load(data.pics).placeholder(R.drawable.default_image).a(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(coverImage);
+            Picasso.with(this).load(data.pics).placeholder(R.drawable.default_image).error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(coverImage);
             startTimeText.setText(data.beginDateStr);
             endTimeText.setText(data.endDateStr);
             cityText.setText(data.city);
@@ -830,7 +830,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
                         // failed upload leaves the previous uploadedPics in place.
                         uploadedPics = result.result.getString("fid");
                         Picasso.with(UserSponsorActivity.this).load(RequestHelper.getImageUrl("image/" + uploadedPics + ".jpg"))
-                                .placeholder(R.drawable.default_image).a(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(coverImage);
+                                .placeholder(R.drawable.default_image).error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(coverImage);
                         infoText.setVisibility(View.GONE);
                         coverImage.setVisibility(View.VISIBLE);
                         // Recorded so the zoom view can decode the local file and onDestroy can
@@ -948,7 +948,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
         if (photoView.getDrawable() == null && imagePath != null) {
             photoView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         } else if (activityData != null && imagePath == null) {
-            Picasso.with(this).load(activityData.pics).placeholder(R.drawable.default_image).a(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(photoView);
+            Picasso.with(this).load(activityData.pics).placeholder(R.drawable.default_image).error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(photoView);
         } else if (activityData != null && imagePath != null) {
             photoView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         }

@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -90,16 +91,16 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
         if (!TextUtils.isEmpty(UsxApplication.currentCity.cityName)) {
             cancelRequests(this);
             BaseErrorListener liste = new BaseErrorListener();
-            Map<String, String> params = new HashMap<String, String>(3);
+            HashMap<String, String> params = new HashMap<String, String>(3);
             params.put("city", UsxApplication.currentCity.cityName);
             params.put("x", UsxApplication.currentCity.lng + "");
             params.put("y", UsxApplication.currentCity.lat + "");
 
 
-            Map<String, String> header = new HashMap<String, String>(1);
+            HashMap<String, String> header = new HashMap<String, String>(1);
             header.put("token", DiskUser.getString(getActivity(), "token"));
 
-            String url = "http://api.cinema.example/cinema/getSignCinemaList.json";
+            String url = ConstantUrl.SIGN_CINEMA_LIST_URL;
             RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, url, header, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -123,7 +124,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
     }
 
     @Override
-    protected View createContentView() {
+    protected View createEmptyView() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_cinema_list, getRootLayout(), true);
         initRecyclerView(view);
         initViews(view);
@@ -150,7 +151,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
                     return;
                 Intent intent = new Intent(getActivity(), CinemaDetailActivity.class);
                 intent.putExtra("CID", cinemaAdapter.getItems().get(position).id);
-                intent.putExtra("TITLE", cinemaAdapter.getItems().get(position).name);
+                intent.putExtra("cinemaName", cinemaAdapter.getItems().get(position).name);
                 getActivity().startActivity(intent);
             }
         });
@@ -184,7 +185,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
             for (int i = 0; i < size; i++) {
                 if (pendingCid.equals(cinemaAdapter.getItems().get(i).id)) {
                     cinemaAdapter.getItems().get(i).collect = !cinemaAdapter.getItems().get(i).collect;
-                    cinemaAdapter.refreshItem(i);
+                    cinemaAdapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -214,7 +215,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
         for (int i = 0; i < size; i++) {
             if (cinemaAdapter.getItems().get(i).id.equals(attentionDetailCinema.id)) {
                 cinemaAdapter.getItems().get(i).collect = attentionDetailCinema.isCollect;
-                cinemaAdapter.refreshItem(i);
+                cinemaAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -226,19 +227,19 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
         } else {
             showDialog(getString(R.string.cinema_intrerst));
         }
-        Map<String, String> params = new HashMap<String, String>(2);
+        HashMap<String, String> params = new HashMap<String, String>(2);
         params.put("cid", shop.id);
         params.put("status", shop.collect ? "0" : "1");
-        Map<String, String> header = new HashMap<String, String>(1);
+        HashMap<String, String> header = new HashMap<String, String>(1);
         header.put("token", DiskUser.getString(getActivity(), "token"));
-        String url = "http://api.cinema.example/my/movieCollectSet.json";
+        String url = ConstantUrl.MOVIE_COLLECT_SET_URL;
         RequestHttp.postJson(getActivity().getApplicationContext(), this, url, header, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         dismissDialog();
                         shop.collect = !shop.collect;
-                        cinemaAdapter.refreshItem(position);
+                        cinemaAdapter.notifyItemChanged(position);
                         EventBus.getDefault().post("com.selratia.event.cinema");
                     }
                 },
@@ -300,7 +301,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
                         }
                     }
                     if (result.size() == 0) {
-                        MaterialDialogsHelp.show(getActivity(), getString(R.string.cinema_empty_sign_cinema, regions.get(position).region), R.string.dialog_positive_text, 0);
+                        MaterialDialogsHelp.showMessage(getActivity(), getString(R.string.cinema_empty_sign_cinema, regions.get(position).region), R.string.dialog_positive_text, 0);
                         regionList.setItemChecked(position, false);
                         if (selectedRegion != -1)
                             regionList.setItemChecked(selectedRegion, true);
@@ -335,9 +336,9 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
     private void loadRegions() {
         progressView.setVisibility(View.VISIBLE);
         emptyMsgView.setVisibility(View.GONE);
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("city", UsxApplication.currentCity.cityName);
-        RequestHttp.getJson(getActivity().getApplicationContext(), this, "http://api.cinema.example/cinema/getCityCinemaList.json", params, new Response.Listener<JSONObject>() {
+        RequestHttp.getJson(getActivity().getApplicationContext(), this, ConstantUrl.CITY_CINEMA_LIST_URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 progressView.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.adapter.holder.FooterHolder;
 import com.app.base.fragment.BaseNetFragment;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DividerGridItemDecoration;
@@ -90,7 +91,7 @@ public class FilmFragment extends BaseNetViewFragment implements BaseHeadFootAda
         params.put("pageNo", (pageNo+1)+"");
         params.put("status", status);
 
-        RequestHttp.getJson(getActivity().getApplicationContext(), this, "http://movies.example/movie/movieList.json", params, listener, errorListener);
+        RequestHttp.getJson(getActivity().getApplicationContext(), this, ConstantUrl.MOVIE_LIST_URL, params, listener, errorListener);
     }
 
     @Override
@@ -186,7 +187,7 @@ public class FilmFragment extends BaseNetViewFragment implements BaseHeadFootAda
         HashMap<String, String> params= new HashMap<>();
         params.put("pageNo", (pageNo+1)+"");
         params.put("status", status);
-        RequestHttp.getJson(getActivity().getApplicationContext(), this, "http://movies.example/movie/movieList.json",params, listener, errorListener);
+        RequestHttp.getJson(getActivity().getApplicationContext(), this, ConstantUrl.MOVIE_LIST_URL,params, listener, errorListener);
     }
 
     private void handleResponse(JSONObject response) {

@@ -91,7 +91,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             movieName = getArguments().getString(movieNameKey);
             cityName = getArguments().getString(cityNameKey);
@@ -155,7 +155,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
 
             if(headAdapter==null){
                 headAdapter=new LocationHeadAdapter(adapter.getItems());
-                headersDecoration=new StickyHeadersBuilder().setAdapter(adapter).a(recyclerView).a(headAdapter).a();
+                headersDecoration=new StickyHeadersBuilder().setAdapter(adapter).setRecyclerView(recyclerView).setStickyHeadersAdapter(headAdapter).build();
             }
             recyclerView.addItemDecoration(headersDecoration);
 
@@ -214,7 +214,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
     }
 
     @Override
-    protected void showErrorView() {
+    public void showErrorView() {
         super.showErrorView();
         if (errorView != null && topBanner != null) {
             errorView.scrollTo(0, -(topBanner.getHeight() >> 1));
@@ -222,7 +222,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
     }
 
     @Override
-    protected void showMessageView(ViewGroup empty_container, String message) {
+    public void showMessageView(ViewGroup empty_container, String message) {
         super.showMessageView(empty_container, message);
         if (messageView != null && topBanner != null) {
             messageView.scrollTo(0, -(topBanner.getHeight() >> 1));
@@ -259,8 +259,8 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
         // Scrolls the parent's top banner along with the list, up to its height
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (topBanner != null) {
                     scrollOffset += dy;
                     if (scrollOffset > banmerHeight) {
@@ -280,7 +280,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -309,15 +309,15 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
                 timeRangeList = timeRangeList.subList(indexCount, timeRangeList.size());
                 if (timeRangeList.size() == 0) {
                     showEmptyMessage(localTimeMills);
-                    EventBus.getDefault().e(emptyRangeList);
+                    EventBus.getDefault().post(emptyRangeList);
                 } else {
                     boolean isSucss = parseCinemaList(response, timeRangeList);
                     Logger.d("是否发出List<TimeRange> %s,isSucss = %s", timeRangeList.toString(), "" + isSucss);
                     if (timeRangeList.size() == 0) {
                         showEmptyMessage(localTimeMills);
-                        EventBus.getDefault().e(emptyRangeList);
+                        EventBus.getDefault().post(emptyRangeList);
                     } else if (isSucss) {
-                        EventBus.getDefault().e(timeRangeList);
+                        EventBus.getDefault().post(timeRangeList);
                     }
                 }
             }
@@ -396,9 +396,9 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
     }
 
     private void showEmptyMessage(long localTimeMills) {
-        if (TimeMovieUitil.isTooEarly(localTimeMills)) {
+        if (TimeMovieUitil.isBefore0830(localTimeMills)) {
             showMessageView((ViewGroup) getView(), "亲，您来早啦，电影还没有上映!");
-        } else if (TimeMovieUitil.isTooLate(localTimeMills)) {
+        } else if (TimeMovieUitil.isAfter2100(localTimeMills)) {
             showMessageView((ViewGroup) getView(), "亲，您来的太晚了，等的花儿都谢了!");
         } else {
             showMessageView((ViewGroup) getView(), "亲，对不起，该电影今天在您周围的影院未上映\n换个电影院再试试!");

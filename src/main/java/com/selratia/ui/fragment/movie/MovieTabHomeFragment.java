@@ -117,12 +117,12 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected View createContentView() {
+    protected View createEmptyView() {
         View view = getActivity().getLayoutInflater().inflate(
                 R.layout.fragment_movie, getRootLayout(), true);
         initToolbar(view);
@@ -148,7 +148,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
         bundle.putDouble("Longitude", UsxApplication.currentCity.lng);
         bundle.putDouble("Latitude", UsxApplication.currentCity.lat);
         local.setArguments(bundle);
-        ft.a(R.id.Recycle_Local_Price, local, "FragmentLocal");
+        ft.add(R.id.Recycle_Local_Price, local, "FragmentLocal");
         ft.commit();
     }
 
@@ -175,7 +175,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                 if (lastSelect != null) {
                     lastTimeRange = lastSelect.toString();
                 }
-                EventBus.getDefault().e(timeRangeAdapter.getItems().get(position));
+                EventBus.getDefault().post(timeRangeAdapter.getItems().get(position));
             }
 
             @Override
@@ -297,7 +297,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                     for (int i = 0; i < timeRangeList.size(); i++) {
                         if (timeRangeList.get(i).toString().equals(lastTimeRange)) {
                             timeRangeSpinner.setSelection(i);
-                            EventBus.getDefault().e(timeRangeAdapter.getItems().get(i));
+                            EventBus.getDefault().post(timeRangeAdapter.getItems().get(i));
                             return;
                         }
                     }
@@ -309,11 +309,11 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                 // The first and last checks treat the list as sorted by time, with index 0 the
                 // earliest range and the last index the latest.
                 if (nowTime < timeRangeList.get(0).begin) {
-                    EventBus.getDefault().e(timeRangeAdapter.getItems().get(0));
+                    EventBus.getDefault().post(timeRangeAdapter.getItems().get(0));
                     timeRangeSpinner.setSelection(0);
                 } else if (nowTime > timeRangeList.get(timeRangeList.size() - 1).end) {
                     timeRangeSpinner.setSelection(timeRangeList.size() - 1);
-                    EventBus.getDefault().e(timeRangeAdapter.getItems().get(timeRangeList.size() - 1));
+                    EventBus.getDefault().post(timeRangeAdapter.getItems().get(timeRangeList.size() - 1));
                 } else {
                     // Picks the first range whose end is not yet past, then compares the previous
                     // range's end with this range's begin. Example: ranges 10:00–12:00 and
@@ -326,14 +326,14 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                                 if ((nowTime - timeRangeList.get(i - 1).end) < (nowTime -
                                         timeRangeList.get(i).begin)) {
                                     timeRangeSpinner.setSelection(i - 1);
-                                    EventBus.getDefault().e(timeRangeAdapter.getItems().get(i - 1));
+                                    EventBus.getDefault().post(timeRangeAdapter.getItems().get(i - 1));
                                 } else {
                                     timeRangeSpinner.setSelection(i);
-                                    EventBus.getDefault().e(timeRangeAdapter.getItems().get(i));
+                                    EventBus.getDefault().post(timeRangeAdapter.getItems().get(i));
                                 }
                             } else {
                                 timeRangeSpinner.setSelection(0);
-                                EventBus.getDefault().e(timeRangeAdapter.getItems().get(0));
+                                EventBus.getDefault().post(timeRangeAdapter.getItems().get(0));
                             }
                             break;
                         }
@@ -370,7 +370,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
             // city.
             if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(city.cityName)) {
                 showErrorMessage("无法获取位置");
-                EventBus.getDefault().e("com.selratia.event.request_selecte.city");
+                EventBus.getDefault().post("com.selratia.event.request_selecte.city");
             } else {
                 // The stored last city is parsed only when the current city has no name.
                 // Unparseable stored data is handled like having no location.
@@ -380,7 +380,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                         lastcity = JSONParse.parseObject(lastCity, City.class);
                     } catch (com.alibaba.fastjson.JSONException e) {
                         showErrorMessage("无法获取位置");
-                        EventBus.getDefault().e("com.selratia.event.request_selecte.city");
+                        EventBus.getDefault().post("com.selratia.event.request_selecte.city");
                         return;
                     }
 
@@ -407,7 +407,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
             movieNameText.setText(film.name);
             scoreText.setText(film.score + "分");
             String filmName = film.name;
-            EventBus.getDefault().e(new CinimeEvent(selectedCinema, UsxApplication.currentCity.cityName, filmName, UsxApplication.currentCity.lat, UsxApplication.currentCity.lng, tomrrow));
+            EventBus.getDefault().post(new CinimeEvent(selectedCinema, UsxApplication.currentCity.cityName, filmName, UsxApplication.currentCity.lat, UsxApplication.currentCity.lng, tomrrow));
         }
     }
 
@@ -417,7 +417,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
         // or empty, so a loaded list is never refetched here.
         dismissDialog();
         if (TextUtils.isEmpty(UsxApplication.currentCity.cityName)) {
-            EventBus.getDefault().e("com.selratia.event.request_location");
+            EventBus.getDefault().post("com.selratia.event.request_location");
         } else {
             if (films == null || films.size() == 0) {
                 Listener<JSONObject> listener = new Listener<JSONObject>() {
@@ -516,7 +516,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
 
     private void initScoreAndDetail(View view) {
         scoreText = (TextView) view.findViewById(R.id.txtScore);
-        movieNameText = (TextView) rootView.findViewById(R.id.movieName);
+        movieNameText = (TextView) view.findViewById(R.id.movieName);
         ImageView btnFilmDetail = (ImageView) view.findViewById(R.id.btnFilmDetail);
         btnFilmDetail.setOnClickListener(this);
     }
@@ -707,7 +707,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
         toolbar.inflateMenu(R.menu.menu_movie);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menulocation:
                         Intent i = new Intent(getActivity(), MapActivity.class);
@@ -718,7 +718,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                         break;
                     case R.id.menuReqLocation:
                         showDialog("正在定位...");
-                        EventBus.getDefault().e("com.selratia.event.request_location");
+                        EventBus.getDefault().post("com.selratia.event.request_location");
                         break;
                 }
                 return true;
@@ -742,7 +742,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

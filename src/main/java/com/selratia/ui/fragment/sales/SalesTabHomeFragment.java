@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -75,7 +76,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -142,7 +143,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
         // No list request is made without a city name; the location event is raised instead, and
         // onEvent(AMapLocation) calls loadData again.
         if (TextUtils.isEmpty(UsxApplication.currentCity.cityName)) {
-            EventBus.getDefault().e("com.selratia.event.request_location");
+            EventBus.getDefault().post("com.selratia.event.request_location");
         } else {
             requestSpecialActivities();
         }
@@ -158,7 +159,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
             String cacheCity = DiskUser.getString(getActivity(), "lastCity");
             if (TextUtils.isEmpty(cacheCity) && TextUtils.isEmpty(city.cityName)) {
                 showErrorMessageRes(R.string.sales_empty_location);
-                EventBus.getDefault().e("com.selratia.event.request_selecte.city");
+                EventBus.getDefault().post("com.selratia.event.request_selecte.city");
             } else {
                 if (TextUtils.isEmpty(city.cityName)) {
                     City c = null;
@@ -169,7 +170,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
                     } catch (JSONException e) {
                         // 无记录？打开城市选择页
                         showErrorMessageRes(R.string.sales_empty_location);
-                        EventBus.getDefault().e("com.selratia.event.request_selecte.city");
+                        EventBus.getDefault().post("com.selratia.event.request_selecte.city");
                         return;
                     }
 
@@ -194,7 +195,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
         // Sized for the single city parameter.
         HashMap<String, String> params = new HashMap<String, String>(1);
         params.put("city", UsxApplication.currentCity.cityName);
-        RequestHttp.sendRequest(getActivity().getApplicationContext(), this, "http://server.example/cinema/getSpecialActivityList.json", params,
+        RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this, ConstantUrl.SPECIAL_ACTIVITY_LIST_URL, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -325,7 +326,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
     
     @Override
     public void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     

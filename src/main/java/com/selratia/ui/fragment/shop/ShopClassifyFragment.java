@@ -15,6 +15,7 @@ import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.adapter.holder.FooterHolder;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DividerGridItemDecoration;
@@ -99,12 +100,12 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
                 super.onErrorResponse(error);
             }
         };
-        Map<String, String> params = new HashMap<>(2);
+        HashMap<String, String> params = new HashMap<>(2);
         // Asks for the page after the last one applied. A fresh fragment has pageNo 0 and sends
         // "1"; after page 2 has been applied it sends "3".
         params.put("pageNo", "" + (pageNo + 1));
         params.put("type", type);
-        RequestHttp.getJson(getActivity().getApplicationContext(), this, "http://api.example/prod/list.json", params, listener, errorListener);
+        RequestHttp.getJson(getActivity().getApplicationContext(), this, ConstantUrl.PRODUCT_LIST_URL, params, listener, errorListener);
     }
 
     @Override
@@ -122,12 +123,12 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
         ptrFrameLayout.setLastUpdateTimeRelateObject(this);
         ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadData();
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, recyclerView, header);
             }
         });
@@ -200,10 +201,10 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
             }
         };
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("pageNo", "" + (pageNo + 1));
         params.put("type", type);
-        RequestHttp.getJson(getActivity().getApplicationContext(), this, "http://api.example/prod/list.json", params, listener, errorListener);
+        RequestHttp.getJson(getActivity().getApplicationContext(), this, ConstantUrl.PRODUCT_LIST_URL, params, listener, errorListener);
     }
 
     private void applyPage(JSONObject jsonObject) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.app.base.fragment.BaseFragment;
+import com.app.http.ConstantUrl;
 import com.selratia.R;
 import com.selratia.data.entity.AbsShop;
 import com.selratia.ui.activity.movie.WebViewActivity;
@@ -46,9 +47,9 @@ public class ShopTabHomeFragment extends BaseFragment {
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("WEBURL", "http://api.example/custom/5652d2e40cf2a89cd64a6a9a");
+                intent.putExtra("WEBURL", ConstantUrl.CUSTOM_PAGE_URL);
                 intent.putExtra("TITLE", getResources().getString(R.string.shop_earn_point));
                 getActivity().startActivity(intent);
                 return false;
@@ -98,7 +99,7 @@ public class ShopTabHomeFragment extends BaseFragment {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Set before check() so the onCheckedChanged it triggers does not move the pager
                 // again.
                 suppressCheck = true;
@@ -110,12 +111,12 @@ public class ShopTabHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });

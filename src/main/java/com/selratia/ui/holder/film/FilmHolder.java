@@ -50,9 +50,9 @@ public class FilmHolder extends BaseHolder<ItemFilm> {
         Picasso.with(view.getContext())
                 .load(data.titlePic)
                 .placeholder(R.drawable.default_image)
-                .a(R.drawable.default_image)
-                .a(Bitmap.Config.RGB_565)
-                .a(posterImage);
+                .error(R.drawable.default_image)
+                .config(Bitmap.Config.RGB_565)
+                .into(posterImage);
         titleView.setText(data.name);
         styleView.setText("类型:" + data.filmCategory);
         actorView.setText("主演:" + data.actor);

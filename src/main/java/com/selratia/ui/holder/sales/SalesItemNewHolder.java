@@ -70,14 +70,14 @@ public class SalesItemNewHolder extends BaseHolder<SpecialActivity> implements V
     @Override
     protected void updateView() {
         if (!TextUtils.isEmpty(data.pics)) {
-            Picasso.with(view.getContext()).a(data.pics).b(R.drawable.default_image)
-                    .a(R.drawable.default_image).a(Bitmap.Config.RGB_565).a(imageView);
+            Picasso.with(view.getContext()).load(data.pics).placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(imageView);
         } else {
             imageView.setImageResource(R.drawable.default_image);
         }
         if (!TextUtils.isEmpty(data.headImg)) {
-            Picasso.with(view.getContext()).a(data.headImg).b(R.drawable.default_image)
-                    .a(R.drawable.default_image).a(Bitmap.Config.RGB_565).a(headView);
+            Picasso.with(view.getContext()).load(data.headImg).placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(headView);
         } else {
             headView.setImageResource(R.drawable.default_image);
         }

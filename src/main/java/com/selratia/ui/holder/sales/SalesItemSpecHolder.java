@@ -55,7 +55,7 @@ public class SalesItemSpecHolder extends BaseHolder<SpecialActivity> {
     @Override
     protected void updateView() {
         if (!TextUtils.isEmpty(data.pics)) {
-            Picasso.with(view.getContext()).a(data.pics).b(R.drawable.default_image).a(R.drawable.default_image).a(Bitmap.Config.RGB_565).a(imageView);
+            Picasso.with(view.getContext()).load(data.pics).placeholder(R.drawable.default_image).error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(imageView);
         } else {
             imageView.setImageResource(R.drawable.default_image);
         }

@@ -159,8 +159,8 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
     private void bindUserInfo(JSONObject jsonObject) {
         Picasso.with(this)
                 .load(jsonObject.optString("headImg"))
-                .b(R.drawable.default_image)
-                .a(R.drawable.default_image)
+                .placeholder(R.drawable.default_image)
+                .error(R.drawable.default_image)
                 .config(Bitmap.Config.RGB_565)
                 .into(headImage);
 
