@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -32,6 +33,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -39,6 +41,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHelper;
 import com.app.http.RequestHttp;
 import com.app.utils.ClipPhoto;
@@ -67,6 +70,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
@@ -368,7 +373,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
 
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
-                    DatePickerDialog dialog = (DatePickerDialog) fragment;
+                    DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
                     int year = dialog.getYear();
                     int month = dialog.getMonth();
                     int day = dialog.getDay();
@@ -402,7 +407,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
                     super.onNegativeActionClicked(fragment);
                 }
             };
-            builder.b("确定").c("取消");
+            builder.positiveAction("确定").negativeAction("取消");
             datePickerDialog = DialogFragment.newInstance(builder);
         }
         datePickerDialog.show(getSupportFragmentManager(), "DATE");
@@ -414,7 +419,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
 
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
-                    TimePickerDialog d = (TimePickerDialog) fragment;
+                    TimePickerDialog d = (TimePickerDialog) fragment.getDialog();
                     int hour = d.getHour();
                     int minute = d.getMinute();
                     if (clickedTimeView == startTimeText) {
@@ -436,7 +441,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
                     super.onNegativeActionClicked(fragment);
                 }
             };
-            builder.b("确定").c("取消");
+            builder.positiveAction("确定").negativeAction("取消");
             timePickerDialog = DialogFragment.newInstance(builder);
         }
         timePickerDialog.show(getSupportFragmentManager(), "TIME");
@@ -631,14 +636,9 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
             restoreImageView();
         } else {
             MaterialDialogsHelp.showMessageWithCallback(this, "确认退出编辑吗?", R.string.dialog_positive_text,
-                    R.string.dialog_negative_text, new MaterialDialog.ButtonCallback() {
+                    R.string.dialog_negative_text, new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onNegative(MaterialDialog dialog) {
-                            super.onNegative(dialog);
-                        }
-
-                        @Override
-                        public void onPositive(MaterialDialog dialog) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             UserSponsorActivity.this.finish();
                         }
                     });
@@ -740,13 +740,13 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
                     MaterialDialogsHelp.showMessage(this, "结束时间要大于开始时间!", R.string.dialog_positive_text, 0);
                 } else {
                     showDialog("");
-                    Response.Listener<String> listener = new Response.Listener<String>() {
+                    Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void onResponse(String content) {
+                        public void onResponse(JSONObject content) {
                             retryCount = 0;
-                            closeDialog();
-                            ResultBase result = ResultBase.parse(content);
+                            dismissDialog();
+                            ResultBase result = ResultBase.parse(content.toString());
                             if (result == null) {
                                 MaterialDialogsHelp.showMessage(UserSponsorActivity.this, "网络请求失败!", R.string.dialog_positive_text, 0);
                             } else if (result.error == 0) {
@@ -768,7 +768,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
                     Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            closeDialog();
+                            dismissDialog();
                             MaterialDialogsHelp.showMessage(UserSponsorActivity.this, "网络请求失败!", R.string.dialog_positive_text, 0);
                         }
                     };
@@ -806,7 +806,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
 
                     HashMap<String, String> headers = new HashMap<String, String>(2);
                     headers.put("token", DiskUser.getString(this, "token"));
-                    RequestHttp.post(getApplicationContext(), this, "https://app.example/my/saveActivity.json",
+                    RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.SAVE_ACTIVITY_URL,
                             headers, params, listener, errorListener);
                 }
             }
@@ -820,7 +820,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
             @Override
             public void onResponse(String content) {
                 retryCount = 0;
-                closeDialog();
+                dismissDialog();
                 ResultBase result = ResultBase.parse(content);
                 if (result == null) {
                     MaterialDialogsHelp.showMessage(UserSponsorActivity.this, "图片上传失败!", R.string.dialog_positive_text, 0);
@@ -845,13 +845,13 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                closeDialog();
+                dismissDialog();
                 MaterialDialogsHelp.showMessage(UserSponsorActivity.this, "网络请求失败!", R.string.dialog_positive_text, 0);
             }
         };
         HashMap<String, String> params = new HashMap<String, String>(2);
         params.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.uploadFile(getApplicationContext(), this, "https://app.example/my/upPicFile.json"
+        RequestHttp.uploadMultipart(getApplicationContext(), this, ConstantUrl.UPLOAD_PIC_URL
                 , params, "pics", file, null, listener, errorListener, null);
     }
 

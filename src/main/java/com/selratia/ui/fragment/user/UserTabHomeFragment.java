@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.app.base.fragment.BaseDelayNetFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -93,7 +94,7 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
     }
 
     @Override
-    public View getDefaultContentView() {
+    public View createEmptyView() {
         return getActivity().getLayoutInflater().inflate(R.layout.fragment_user, null);
     }
 
@@ -279,14 +280,14 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
     }
 
     private void postEntry() {
-        Map<String, String> keys = new HashMap<>(2);
+        HashMap<String, String> keys = new HashMap<>(2);
         keys.put("baiduUserId", DiskUser.getString(getActivity(), ""));
         keys.put("channelId", DiskUser.getString(getActivity(), "bd_channelId"));
 
-        Map<String, String> promaters = new HashMap<>(2);
+        HashMap<String, String> promaters = new HashMap<>(2);
         promaters.put("token", DiskUser.getString(getActivity(), "token"));
 
-        RequestHttp.send(getActivity(), this, "http://api.campus.example/user/entry.json", promaters, keys, null, null);
+        RequestHttp.postJson(getActivity(), this, ConstantUrl.ENTRY_URL, promaters, keys, null, null);
     }
 
     private void loadPoints() {
@@ -301,10 +302,10 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
             }
         };
 
-        Map<String, String> promaters = new HashMap<>();
+        HashMap<String, String> promaters = new HashMap<>();
         promaters.put("token", DiskUser.getString(getActivity(), "token"));
 
-        RequestHttp.request(getActivity().getApplicationContext(), this, "http://api.campus.example/my/point.json"
+        RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, ConstantUrl.POINT_URL
                 , promaters, null, listener, null);
     }
 
@@ -326,10 +327,10 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
             }
         };
 
-        Map<String, String> promaters = new HashMap<>();
+        HashMap<String, String> promaters = new HashMap<>();
         promaters.put("token", DiskUser.getString(getActivity(), "token"));
 
-        RequestHttp.request(getActivity().getApplicationContext(), this, "http://api.campus.example/my/message/count.json"
+        RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, ConstantUrl.MESSAGE_COUNT_URL
                 , promaters, null, listener, null);
 
     }
@@ -423,10 +424,10 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
             }
         };
 
-        Map<String, String> promaters = new HashMap<>();
+        HashMap<String, String> promaters = new HashMap<>();
         promaters.put("token", DiskUser.getString(getActivity(), "token"));
 
-        RequestHttp.request(getActivity().getApplicationContext(), this, "http://api.campus.example/my/personalData.json"
+        RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, ConstantUrl.PERSONAL_DATA_URL
                 , promaters, null, listener, null);
     }
 
