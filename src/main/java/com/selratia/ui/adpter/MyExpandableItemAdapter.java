@@ -16,13 +16,14 @@ import com.app.utils.SystemHelper;
 import com.app.view.FilterImageView;
 import com.squareup.picasso.Picasso;
 import com.selratia.R;
+import com.selratia.data.entity.UserPublishActivity;
 import com.selratia.ui.activity.sales.SalesDetailActivity;
 
 /**
  * Adapter position 0 is a header row, so row n (n ≥ 1) shows items[n - 1]. Every lookup into items
  * subtracts one.
  */
-public class MyExpandableItemAdapter extends ExpandableItemAdapter implements View.OnClickListener{
+public class MyExpandableItemAdapter extends ExpandableItemAdapter<UserPublishActivity> implements View.OnClickListener{
 
     private static FrameLayout.LayoutParams imageLayoutParams;
     
@@ -31,7 +32,7 @@ public class MyExpandableItemAdapter extends ExpandableItemAdapter implements Vi
      * <div>第0个位置是头部，不需要绑定数据
      */
     @Override
-    public void onBindViewHolder(ExpandableViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // position maybe header
         if ( position!=0){
             // The header has no item behind it, so only positions of 1 and above reach the base
@@ -60,7 +61,7 @@ public class MyExpandableItemAdapter extends ExpandableItemAdapter implements Vi
             holder = new ExpandableViewHolder(v);
             holder.spareView = v;
         }else{
-            holder = super.onCreateViewHolder(parent,viewType);
+            holder = (ExpandableViewHolder) super.onCreateViewHolder(parent,viewType);
         }
         return holder;
     }
@@ -102,7 +103,7 @@ public class MyExpandableItemAdapter extends ExpandableItemAdapter implements Vi
         
         FilterImageView imageView = (FilterImageView) convertView;
         if (imageView == null) {
-            imageView = new FilterImageView(context);
+            imageView = new FilterImageView(context, null);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setLayoutParams(imageLayoutParams);
             imageView.setOnClickListener(this);
@@ -113,10 +114,10 @@ public class MyExpandableItemAdapter extends ExpandableItemAdapter implements Vi
         // A null or empty pics value shows the default image. This also replaces a recycled view's
         // earlier picture.
         if (!TextUtils.isEmpty(items.get(position - 1).pics)) {
-            Picasso.with(parent.getContext()).a(items.get(position - 1).pics)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image).a(Bitmap.Config.RGB_565)
-                    .a(imageView);
+            Picasso.with(parent.getContext()).load(items.get(position - 1).pics)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image).config(Bitmap.Config.RGB_565)
+                    .into(imageView);
         } else {
             imageView.setImageResource(R.drawable.default_image);
         }

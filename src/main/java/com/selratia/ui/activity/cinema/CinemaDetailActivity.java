@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseNetActivity;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -100,13 +101,13 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 
 	@Override
 	protected void onViewsReady() {
-		Map<String, String> params = new HashMap<String, String>(1);
+		HashMap<String, String> params = new HashMap<String, String>(1);
 		params.put("cid", cinemaId);
-		Map<String,String> heads = new HashMap<String,String>();
+		HashMap<String,String> heads = new HashMap<String,String>();
 		heads.put("token", DiskUser.getString(this,"token"));
 
 
-		RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "https://app.example/cinema/getCinemaInfo.json", heads, params,
+		RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.CINEMA_INFO_URL, heads, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -133,7 +134,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 						if(cinema!=null)
 							cinemaName = cinema.cinemaName;
 						showContent();
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 						// optBoolean returns false when "isCollect" is missing or not a boolean.
 						isCollected = response.optBoolean("isCollect");
 						// The menu may not be created yet. In that case this does nothing, and
@@ -146,7 +147,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (refreshLayout != null){
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 						}
                         super.onErrorResponse(error);
                     }
@@ -174,7 +175,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A refresh reruns the same request as the first load. Both the success and the
-				// error listener call refreshLayout.d() afterwards.
+				// error listener call refreshLayout.refreshComplete() afterwards.
 				onViewsReady();
 			}
 
@@ -188,8 +189,8 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 						isRecyTop = true;
 					else {
 						RecyclerView recyclerView = (RecyclerView) ver.getChildAt(0);
-						if (recyclerView != null && recyclerView.getAdapter().a() != 0) {
-							isRecyTop = recyclerView.getLayoutManager().i(0).getTop() < 0;
+						if (recyclerView != null && recyclerView.getAdapter().getItemCount() != 0) {
+							isRecyTop = recyclerView.getLayoutManager().getChildAt(0).getTop() < 0;
 						} else
 							isRecyTop = true;
 					}
@@ -248,8 +249,8 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 				onBackPressed();
 			}
 		});
-		l().f(true);
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
         dragLayout.listener(this);
 	}
@@ -271,7 +272,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 		// The limit is 3, one per fragment, so every tab's fragment stays alive while the user
 		// swipes.
 		viewPager.setOffscreenPageLimit(fragments.size());
-		pagerAdapter = new CommonViewPageAdapter(j());
+		pagerAdapter = new CommonViewPageAdapter(getSupportFragmentManager());
 		pagerAdapter.setFragments(fragments);
 		// Titles must stay in the same order as the fragments list added above.
 		List<String> titles = new ArrayList<String>(4);
@@ -312,8 +313,8 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 				// RGB_565 uses 2 bytes per pixel instead of 4, with no alpha channel.
 				Picasso.with(this)
 						.load(cinema.pic)
-						.b(R.drawable.default_image)
-						.a(R.drawable.default_image)
+						.placeholder(R.drawable.default_image)
+						.error(R.drawable.default_image)
 						.config(Bitmap.Config.RGB_565).into(backdropImage);
 			}
 			titleView.setText(cinema.cinemaName);
@@ -354,14 +355,14 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 
 	private void toggleCollect() {
 		showDialog("收藏影院 ");
-		Map<String,String> params = new HashMap<String,String>();
+		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("cid", cinemaId);
 		// The status is built from the flag before it flips: "0" when currently collected, "1"
 		// otherwise.
 		params.put("status", isCollected?"0":"1");
-		Map<String,String> heads = new HashMap<String,String>();
+		HashMap<String,String> heads = new HashMap<String,String>();
 		heads.put("token", DiskUser.getString(this,"token"));
-		RequestHttp.postJson(getApplicationContext(), this, "https://app.example/my/movieCollectSet.json", heads, params,
+		RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.MOVIE_COLLECT_SET_URL, heads, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -397,18 +398,18 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 			// confirm sends the rating first and then resets them.
 			if (scoreDialog == null){
 				scoreDialog = new MaterialDialog.Builder(this)
-						.a((CharSequence) "评分")
-						.a(R.layout.dialog_score, true)
-						.v(R.string.dialog_positive_text)
-						.D(R.string.dialog_negative_text)
-						.b(new MaterialDialog.SingleButtonCallback() {
+						.title((CharSequence) "评分")
+						.customView(R.layout.dialog_score, true)
+						.positiveText(R.string.dialog_positive_text)
+						.negativeText(R.string.dialog_negative_text)
+						.onNegative(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 								scoreDialogRatingBar.setRating(0);
 								scoreDialogText.setText("0");
 							}
 						})
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 								// The rating is sent as its float text, for example "3.5".
@@ -417,12 +418,12 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 								scoreDialogRatingBar.setRating(0);
 							}
 						})
-						.h();
+						.build();
 				// "##.#" keeps at most one decimal and drops a trailing zero: 3.5 gives "3.5", 4.0
 				// gives "4".
 				final DecimalFormat format = new DecimalFormat("##.#");
-				scoreDialogRatingBar = (ProperRatingBar) scoreDialog.l().findViewById(R.id.ratingBarClick);
-				scoreDialogText = (TextView) scoreDialog.l().findViewById(R.id.txtScore);
+				scoreDialogRatingBar = (ProperRatingBar) scoreDialog.getCustomView().findViewById(R.id.ratingBarClick);
+				scoreDialogText = (TextView) scoreDialog.getCustomView().findViewById(R.id.txtScore);
 				scoreDialogRatingBar.setListener(new RatingListener() {
 
 					@Override
@@ -480,12 +481,12 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 	private void rateCinema(String score) {
 
 		showDialog("");
-		Map<String,String> params = new HashMap<String,String>(2);
+		HashMap<String,String> params = new HashMap<String,String>(2);
 		params.put("cinemaInfoId", cinemaId);
 		params.put("rate", score);
-		Map<String,String> heads = new HashMap<String,String>(2);
+		HashMap<String,String> heads = new HashMap<String,String>(2);
 		heads.put("token", DiskUser.getString(this,"token"));
-		RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "https://app.example/cinema/ratingCinema.json", heads, params,
+		RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.CINEMA_RATING_URL, heads, params,
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

@@ -13,7 +13,7 @@ import com.selratia.R;
 public class AboutUsActivity$$ViewInjector<T extends AboutUsActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.about_us_content, "field 'about_us_content'");
+    view = finder.findRequiredView(source, R.id.about_us_content, "field 'about_us_content'");
     target.about_us_content = finder.castView(view, R.id.about_us_content, "field 'about_us_content'");
   }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.selratia.R;
@@ -127,7 +128,7 @@ public class CommentActivity extends BaseTopBarDelayActivity {// 填写评论界
             public void onResponse(JSONObject jsonObject) {
                 dismissDialog();
                 // Both comment types post the same event string on success.
-                EventBus.a().e("com.selratia.event.comment");
+                EventBus.getDefault().post("com.selratia.event.comment");
                 finish();
             }
         };
@@ -151,7 +152,7 @@ public class CommentActivity extends BaseTopBarDelayActivity {// 填写评论界
         HashMap<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("token", DiskUser.getString(this, "token"));
 
-        RequestHttp.postJson(getApplicationContext(), this, "https://cinema-api.example/cinema/saveActivityComment.json", headerParams, params, listener, errorListener);
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.SAVE_ACTIVITY_COMMENT_URL, headerParams, params, listener, errorListener);
 
     }
 
@@ -163,7 +164,7 @@ public class CommentActivity extends BaseTopBarDelayActivity {// 填写评论界
             @Override
             public void onResponse(JSONObject jsonObject) {
                 dismissDialog();
-                EventBus.a().e("com.selratia.event.comment");
+                EventBus.getDefault().post("com.selratia.event.comment");
                 finish();
             }
         };
@@ -185,7 +186,7 @@ public class CommentActivity extends BaseTopBarDelayActivity {// 填写评论界
         HashMap<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("token", DiskUser.getString(this, "token"));
 
-        RequestHttp.postJson(getApplicationContext(), this, "https://cinema-api.example/my/movieCommentAdd.json", headerParams, params, listener, errorListener);
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.MOVIE_COMMENT_ADD_URL, headerParams, params, listener, errorListener);
 
     }
 

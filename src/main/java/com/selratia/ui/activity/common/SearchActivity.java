@@ -28,6 +28,7 @@ import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.app.BaseDelayActivity;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -80,7 +81,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_search);
         initToolbar();
         initRecyclerView();
@@ -107,7 +108,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
     }
 
     protected void search(String text) {
-        prepareSearch(this);
+        cancelRequests(this);
         switch (searchType) {
             case TYPE_CINEMA:
                 searchCinemas(text);
@@ -132,7 +133,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
         params.put("y", UsxApplication.currentCity.lat + "");
         final HashMap<String, String> headers = new HashMap<>(1);
         headers.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.request(getApplicationContext(), this, "http://api.example/cinema/getSignCinemaList.json", headers, params,
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.SIGN_CINEMA_LIST_URL, headers, params,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -163,7 +164,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("pageNo", (pageNo + 1) + "");
         params.put("keyword", text);
-        RequestHttp.send(getApplicationContext(), this, "http://api.example/movie/movieList.json", params,
+        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.MOVIE_LIST_URL, params,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -260,19 +261,19 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
     }
 
     private void setupFilmAdapter() {
-        adapter = new BaseHeadFootAdapter<ItemFilm, FilmHolder>(R.layout.item_recycler_film, FilmHolder.class);
+        adapter = new BaseHeadFootAdapter<ItemFilm>(R.layout.item_recycler_film, FilmHolder.class);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 
     private void setupCinemaAdapter() {
-        adapter = new BaseHeadFootAdapter<SignCinema, CinemaHolder>(R.layout.item_fragment_cinema, CinemaHolder.class);
+        adapter = new BaseHeadFootAdapter<SignCinema>(R.layout.item_fragment_cinema, CinemaHolder.class);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 
     private void setupTipAdapter() {
-        adapter = new BaseHeadFootAdapter<Tip, SearchTipHolder>(R.layout.item_search_tip, SearchTipHolder.class);
+        adapter = new BaseHeadFootAdapter<Tip>(R.layout.item_search_tip, SearchTipHolder.class);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
     }
@@ -362,7 +363,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
             SignCinema signCinema = (SignCinema) adapter.getItems().get(i);
             if (signCinema.id.equals(cinema.id)) {
                 signCinema.collect = cinema.isCollect;
-                adapter.updateItem(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }
@@ -390,16 +391,16 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
         params.put("status", (cinema.collect ? "0" : "1"));
         final HashMap<String, String> headers = new HashMap<String, String>(1);
         headers.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.send(getApplicationContext(), this, "http://api.example/my/movieCollectSet.json", headers, params,
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.MOVIE_COLLECT_SET_URL, headers, params,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
                         dismissDialog();
                         cinema.collect = !cinema.collect;
-                        adapter.updateItem(position);
+                        adapter.notifyItemChanged(position);
                         String message = json.optJSONObject("result").optString("msg");
                         MaterialDialogsHelp.showMessage(SearchActivity.this, message, R.string.dialog_positive_text, 0);
-                        EventBus.a().e("com.selratia.event.cinema");
+                        EventBus.getDefault().post("com.selratia.event.cinema");
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
@@ -429,10 +430,10 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layout = new LinearLayoutManager(this);
-        layout.b(LinearLayoutManager.VERTICAL);
+        layout.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layout);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerGridItemDecoration(SearchActivity.this));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(SearchActivity.this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -441,7 +442,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
         Toolbar toolbar = (Toolbar) findViewById(R.id.search_topbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.topBarColor));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -449,12 +450,12 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
                 onBackPressed();
             }
         });
-        l().f(true);
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
-    protected void dismissDialog() {
+    public void dismissDialog() {
         if (progressDialog2 != null) {
             progressDialog2.dismiss();
         }
@@ -480,7 +481,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
 
     @Override
     protected void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -510,7 +511,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
                         if (tip.getPoint() != null) {
                             LatLng point = new LatLng(tip.getPoint().getLatitude(), tip.getPoint().getLongitude());
                             showToast(tip.getName());
-                            EventBus.a().e(point);
+                            EventBus.getDefault().post(point);
                             onBackPressed();
                         } else {
                             MaterialDialogsHelp.showMessage(this, "无法获取该位置坐标!", R.string.dialog_positive_text, 0);

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.BuildConfig;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.CacheTools;
 import com.app.utils.DiskUser;
@@ -82,20 +83,20 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
         if (BuildConfig.DEBUG) {
             String url = DiskUser.getString(this, "URL", "");
             final List<String> list = new ArrayList<>();
-            list.add("http://server.example");
-            list.add("http://192.168.9.111:8080/Crawler");
-            list.add("http://192.168.9.221:8080/Crawler");
-            list.add("http://192.168.9.133:8080/Crawler");
+            list.add(ConstantUrl.SERVER_HOST);
+            list.add(ConstantUrl.CRAWLER_SERVER_PRIMARY);
+            list.add(ConstantUrl.CRAWLER_SERVER_SECONDARY);
+            list.add(ConstantUrl.CRAWLER_SERVER_TERTIARY);
             SimpleArrayAdapter<String> adapter = new SimpleArrayAdapter<>(this, R.layout.simple_spinner_item, android.R.id.text1, list);
             adapter.setDropDownViewResource(R.layout.simple_list_item_single_choice);
             urlSpinner.setAdapter(adapter);
-            if ("http://server.example".equals(url)) {
+            if (ConstantUrl.SERVER_HOST.equals(url)) {
                 urlSpinner.setSelection(0);
-            } else if ("http://192.168.9.111:8080/Crawler".equals(url)) {
+            } else if (ConstantUrl.CRAWLER_SERVER_PRIMARY.equals(url)) {
                 urlSpinner.setSelection(1);
-            } else if ("http://192.168.9.221:8080/Crawler".equals(url)) {
+            } else if (ConstantUrl.CRAWLER_SERVER_SECONDARY.equals(url)) {
                 urlSpinner.setSelection(2);
-            } else if ("http://192.168.9.133:8080/Crawler".equals(url)) {
+            } else if (ConstantUrl.CRAWLER_SERVER_TERTIARY.equals(url)) {
                 urlSpinner.setSelection(3);
             }
 
@@ -154,6 +155,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        getSharedPreferences("usx", Context.MODE_PRIVATE).edit().putBoolean("push", isChecked).apply();
     }
 
     private void refreshInfo() {
@@ -183,11 +185,11 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
                 super.onErrorResponse(error);
             }
         };
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("channel", getPackageName());
         params.put("device", "android");
         params.put("version", "" + SystemHelper.getVersionCode(this));
-        RequestHttp.getJson(getApplicationContext(), this, "http://server.example/sys/update.json", params, listener, errorListener);
+        RequestHttp.getJson(getApplicationContext(), this, ConstantUrl.APP_UPDATE_URL, params, listener, errorListener);
     }
 
     /**

@@ -99,7 +99,7 @@ public class WebViewActivity extends BaseTopBarDelayActivity {
     protected void initView() {
         Bundle bundle = getIntent().getExtras();
         url = bundle.getString("WEBURL");
-        title = bundle.getString("title");
+        title = bundle.containsKey("TITLE") ? bundle.getString("TITLE") : bundle.getString("title");
 
         if (bundle.containsKey("movieName")) {
             movieName = bundle.getString("movieName");

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DividerGridItemDecoration;
@@ -48,9 +49,9 @@ public class SalesSpecialActivity extends BaseTopBarNetActivity {
         HashMap<String, String> maps = new HashMap<>(2);
         maps.put("city", UsxApplication.currentCity.cityName);
         maps.put("type", type);
-        RequestHttp.request(
+        RequestHttp.getJson(
                 getApplicationContext(), this,
-                "http://api.sales.example/cinema/getSpecialActivityList.json",
+                ConstantUrl.SPECIAL_ACTIVITY_LIST_URL,
                 maps,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -63,7 +64,7 @@ public class SalesSpecialActivity extends BaseTopBarNetActivity {
                         refreshLayout.refreshComplete();
                         List<SpecialActivity> data;
                         try {
-                            data = JSONParse.parseList(response.optString(""), SpecialActivity.class);
+                            data = JSONParse.parseList(response.optString("activity"), SpecialActivity.class);
                         } catch (JSONException e) {
                             showMessage(getContentContainer(),getResources().getString(R.string.error_parser_json));
                             return;

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONException;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -68,7 +69,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
         BaseErrorListener errorListener = new BaseErrorListener();
         HashMap<String, String> headers = new HashMap<>(2);
         headers.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "http://app.example/my/adviceList.json", headers, null, listener, errorListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.ADVICE_LIST_URL, headers, null, listener, errorListener);
     }
 
     private void submitFeedback() {
@@ -112,7 +113,7 @@ public class UserFeedbackActivity extends BaseTopBarNetActivity implements View.
         params.put("content", content);
         HashMap<String, String> headers = new HashMap<>(2);
         headers.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.postJson(getApplicationContext(), this, "http://app.example/my/advice.json", headers, params, listener, errorListener);
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.ADVICE_URL, headers, params, listener, errorListener);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONException;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -98,7 +99,7 @@ public class UserInterestCinemaActivity extends BaseTopBarNetActivity {
         BaseErrorListener errorListener_o=new BaseErrorListener();
         HashMap<String,String> hm =new HashMap<String,String>(2);
         hm.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.get(getApplicationContext(),this,"http://api.movies.example/my/getCollects.json",hm,null,listener_o,errorListener_o);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(),this,ConstantUrl.MY_COLLECTS_URL,hm,null,listener_o,errorListener_o);
     }
 
     private void cancelCollect(final String cid) {
@@ -126,7 +127,7 @@ public class UserInterestCinemaActivity extends BaseTopBarNetActivity {
         hashMapParams.put("status", "0");
         HashMap<String,String> hashMapHeaders = new HashMap<String,String>();
         hashMapHeaders.put("token",DiskUser.getString(this,"token"));
-        RequestHttp.post(getApplicationContext(),this,"http://api.movies.example/my/movieCollectSet.json",hashMapHeaders,hashMapParams,listener_o,errorListener_o);
+        RequestHttp.postJson(getApplicationContext(),this,ConstantUrl.MOVIE_COLLECT_SET_URL,hashMapHeaders,hashMapParams,listener_o,errorListener_o);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -56,7 +57,7 @@ public class UserInterestFilmActivity extends BaseTopBarNetActivity {
     private void initRecyclerView() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3) {
             @Override
-            protected int a(RecyclerView.State state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 50;
             }
         };
@@ -118,7 +119,7 @@ public class UserInterestFilmActivity extends BaseTopBarNetActivity {
         BaseErrorListener errorListener_o=new BaseErrorListener();
         HashMap<String,String> hm =new HashMap<String,String>(2);
         hm.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.get(getApplicationContext(),this,"http://api.movies.example/my/getCollects.json",hm,null,listener_o,errorListener_o);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(),this,ConstantUrl.MY_COLLECTS_URL,hm,null,listener_o,errorListener_o);
     }
 
     @Override

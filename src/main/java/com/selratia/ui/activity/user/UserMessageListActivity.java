@@ -17,6 +17,7 @@ import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.adapter.holder.FooterHolder;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -50,12 +51,12 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
 
     public void onEvent(String tag) {
         if ("com.selratia.event.Login".equals(tag)) {
-            requestMessageList();
+            onViewsReady();
         }
     }
 
     @Override
-    protected void requestMessageList() {
+    protected void onViewsReady() {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -71,7 +72,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
                 } catch (JSONException e) {
                 }
                 if (currentPage == 0) {
-                    adapter.clear();
+                    adapter.clearItems();
                 }
                 int maxPage = response.optInt("pageCount");
                 currentPage = response.optInt("pageNo");
@@ -88,11 +89,11 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
         params.put("pageNo", "" + (currentPage + 1));
         HashMap<String, String> headers = new HashMap<String, String>(2);
         headers.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.a(getApplicationContext(), this, "http://api.app.example/my/message/list.json", headers, params, listener, errorListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.MESSAGE_LIST_URL, headers, params, listener, errorListener);
     }
 
     @Override
-    protected View createContentView() {
+    protected View createEmptyView() {
         recyclerView = new RecyclerView(this);
         initRecyclerView();
         return recyclerView;
@@ -169,7 +170,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
                             }//endif
                         }
                     } else {
-                        currentPage = 0;requestMessageList();
+                        currentPage = 0;onViewsReady();
                     }
                 } catch (Exception e) {
                     MaterialDialogsHelp.showMessage(UserMessageListActivity.this, R.string.error_parser_json, R.string.dialog_positive_text, 0);
@@ -189,7 +190,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
         params.put("messageId", messageId);
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("token", DiskUser.getString(UserMessageListActivity.this, "token"));
-        RequestHttp.a(getApplicationContext(), this, "http://api.app.example/my/message/read.json", headers, params, listener, errorListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.MESSAGE_READ_URL, headers, params, listener, errorListener);
     }
 
     @Override
@@ -228,7 +229,7 @@ public class UserMessageListActivity extends BaseTopBarNetActivity implements Ba
         params.put("pageNo", "" + (currentPage + 1));
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("token", DiskUser.getString(UserMessageListActivity.this, "token"));
-        RequestHttp.a(getApplicationContext(), this, "http://api.app.example/my/message/list.json", headers, params, listener, errorListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.MESSAGE_LIST_URL, headers, params, listener, errorListener);
     }
 
     @Override

@@ -186,8 +186,10 @@ public class UserOrderListActivity extends BaseTopBarNetActivity implements Base
 
         HashMap<String, String> mapHeaders = new HashMap<String, String>();
         mapHeaders.put("token", DiskUser.getString(this, "token"));
+        HashMap<String, String> params = new HashMap<String, String>(1);
+        params.put("pageNo", "" + (pageNo + 1));
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this,
-                ConstantUrl.ORDER_LIST_URL, mapHeaders, null, onSuccess, onError);
+                ConstantUrl.ORDER_LIST_URL, mapHeaders, params, onSuccess, onError);
     }
 
     private void showOrders(JSONObject response) {

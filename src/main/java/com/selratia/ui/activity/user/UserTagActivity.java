@@ -18,6 +18,7 @@ import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.app.BaseNetActivity;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.selratia.R;
@@ -53,7 +54,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTopBarTitle(R.string.user_hobby);
+        setCenterTitle(R.string.user_hobby);
         //注册为订阅者
         EventBus.getDefault().register(this);
     }
@@ -77,7 +78,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
             }
 
             public void handleTagsResponse(JSONObject response) {
-                stopLoading();
+                showContent();
                 if (response != null) {
                     parseUserTags(response);
                     tagAdapter.setItems(selectedTags);
@@ -86,9 +87,9 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
         };
 
         BaseNetActivity.BaseErrorListener errorListener = new BaseNetActivity.BaseErrorListener();
-        Map<String, String> headers = new HashMap<>(2);
+        HashMap<String, String> headers = new HashMap<>(2);
         headers.put("token", DiskUser.getString(UserTagActivity.this, "token"));
-        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "http://api.example/my/userTags.json", headers, null,
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.USER_TAGS_URL, headers, null,
                 responseListener, errorListener);
     }
 
@@ -143,7 +144,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
             public void onItemClick(View view, int position) {
                 if (selectedTags.size() > 0) {
                     removeTag(selectedTags.get(position).tagName);
-                    tagAdapter.notifyRemoved(position);
+                    tagAdapter.notifyItemRemoved(position);
                 }
             }
         });
@@ -168,9 +169,9 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
 
     private void saveTags() {
         showDialog("保存中");
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("token", DiskUser.getString(UserTagActivity.this, "token"));
-        Map<String, String> headers = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         headers.put("channelId", DiskUser.getString(this, "bd_channelId"));
         headers.put("baiduUserId", DiskUser.getString(this, "bd_userId"));
         String tags = "";
@@ -182,7 +183,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
         }
         headers.put("tag", tags);
 
-        RequestHttp.postJson(getApplicationContext(), this, "http://api.example/sys/userTagSet.json", params, headers,
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.USER_TAG_SET_URL, params, headers,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -190,7 +191,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
                     }
 
                     public void handleSaveResponse(JSONObject response) {
-                        hideDialog();
+                        dismissDialog();
                         if (response != null) {
                             JSONObject result = response.optJSONObject("result");
                             if (result != null) {
@@ -204,7 +205,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
                 new BaseErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        hideDialog();
+                        dismissDialog();
                         super.onErrorResponse(error);
                     }
                 });
@@ -256,7 +257,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
             }
         }
         selectedTags.add(interest);
-        tagAdapter.refresh();
+        tagAdapter.notifyDataSetChanged();
     }
 
     private void removeTag(String tagName) {

@@ -60,12 +60,12 @@ public class CinemaActiveFragment extends BaseNetViewFragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         DividerGridItemDecoration divider = new DividerGridItemDecoration(getActivity());
 
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new BaseHeadFootAdapter<SpecialActivity>(R.layout.item_activity, SalesItemSpecHolder.class);
         recyclerView.setAdapter(adapter);
@@ -79,11 +79,11 @@ public class CinemaActiveFragment extends BaseNetViewFragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                EventBus.a().e(AttachUtil.isRecyclerViewAttach(recyclerView));
+                EventBus.getDefault().post(AttachUtil.isRecyclerViewAttach(recyclerView));
             }
         });
         

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetFragment;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.selratia.R;
 import com.selratia.data.entity.CheapestPlatformPrice;
@@ -57,7 +58,7 @@ public class CinemaPlanFragment extends BaseNetViewFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Bundle args;
         // Both fields stay null when arguments are absent or lack "Cid". cinemaName is read only
         // when "Cid" is present.
@@ -79,8 +80,8 @@ public class CinemaPlanFragment extends BaseNetViewFragment implements View.OnCl
         BaseNetFragment.BaseErrorListener errorListener = new BaseNetFragment.BaseErrorListener();
         HashMap<String, String> params = new HashMap();
         params.put("cinemaInfoId", cinemaId);
-        RequestHttp.sendRequest(getActivity().getApplicationContext(), this,
-                "https://api.cinemaguide.example/cinema/cinemaMovieList.json",
+        RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this,
+                ConstantUrl.CINEMA_MOVIE_LIST_URL,
                 params, listener, errorListener);
     }
 
@@ -115,8 +116,8 @@ public class CinemaPlanFragment extends BaseNetViewFragment implements View.OnCl
         params.put("cinemaInfoId", cinemaId);
         params.put("day", day);
         params.put("movieName", movieName);
-        RequestHttp.sendRequest(getActivity().getApplicationContext(), this,
-                "https://api.cinemaguide.example/movie/cheapestPlatformPriceList.json",
+        RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this,
+                ConstantUrl.CHEAPEST_PLATFORM_PRICE_URL,
                 params, listener, errorListener);
     }
 
@@ -165,7 +166,7 @@ public class CinemaPlanFragment extends BaseNetViewFragment implements View.OnCl
     private void initRecyclerView(View contentView) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -176,14 +177,14 @@ public class CinemaPlanFragment extends BaseNetViewFragment implements View.OnCl
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new ItemClickListener(this));
-        recyclerView.a(new ScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
     }
 
     @Override
     public void onDestroy() {
         // Cleared so a late CinemaPlane event skips the dragLayout call.
         dragLayout = null;
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

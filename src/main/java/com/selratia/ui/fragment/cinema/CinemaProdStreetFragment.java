@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.app.base.fragment.BaseNetFragment;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DipPxUtil;
 import com.squareup.picasso.Picasso;
@@ -58,8 +59,8 @@ public class CinemaProdStreetFragment extends BaseNetViewFragment {
         BaseNetFragment.BaseErrorListener errorListener = new BaseNetFragment.BaseErrorListener();
         HashMap<String, String> params = new HashMap(2);
         params.put("cinemaInfoId", cinemaId);
-        RequestHttp.sendRequest(getActivity().getApplicationContext(), this,
-                "https://api.cinemaguide.example/cinema/prodStreet.json",
+        RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this,
+                ConstantUrl.PRODUCT_STREET_URL,
                 params, listener, errorListener);
     }
 
@@ -123,8 +124,8 @@ public class CinemaProdStreetFragment extends BaseNetViewFragment {
                     if (!TextUtils.isEmpty(p.pic)) {
                         // RGB_565 uses two bytes per pixel instead of four and has no alpha
                         // channel.
-                        Picasso.with(getActivity()).load(p.pic).b(R.drawable.default_image)
-                                .a(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(imageView);
+                        Picasso.with(getActivity()).load(p.pic).placeholder(R.drawable.default_image)
+                                .error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(imageView);
                     } else {
                         imageView.setImageResource(R.drawable.default_image);
                     }

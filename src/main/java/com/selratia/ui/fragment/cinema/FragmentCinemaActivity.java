@@ -41,12 +41,12 @@ public class FragmentCinemaActivity extends BaseNetViewFragment {
     protected void loadData() {
 
         // No request is made here. The data arrives only through setActivities.
-        showContent();
+        resetToContent();
     }
 
     @Override
-    protected View createView() {
-        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_cinema_activity, getContentLayout(), true);
+    protected View createEmptyView() {
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_cinema_activity, getRootLayout(), true);
         initRecyclerView(view);
         return view;
     }
@@ -57,11 +57,11 @@ public class FragmentCinemaActivity extends BaseNetViewFragment {
     private void initRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         DividerGridItemDecoration decoration = new DividerGridItemDecoration(getActivity());
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new BaseHeadFootAdapter<SpecialActivity>(R.layout.item_activity, SalesItemSpecHolder.class);
         recyclerView.setAdapter(adapter);
@@ -70,16 +70,16 @@ public class FragmentCinemaActivity extends BaseNetViewFragment {
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getActivity(), SalesDetailActivity.class);
                 // The id is read from the adapter's current data at the tapped position.
-                intent.putExtra("activityId", adapter.getData().get(position).id);
+                intent.putExtra("activityId", adapter.getItems().get(position).id);
                 startActivity(intent);
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                EventBus.getDefault().e(AttachUtil.isRecyclerViewAttach(recyclerView));
+                EventBus.getDefault().post(AttachUtil.isRecyclerViewAttach(recyclerView));
             }
         });
 
@@ -89,7 +89,7 @@ public class FragmentCinemaActivity extends BaseNetViewFragment {
         } else if (activities.size() == 0) {
             showNoData();
         } else {
-            adapter.setData(activities);
+            adapter.setItems(activities);
             hideNoData();
         }
     }
@@ -100,7 +100,7 @@ public class FragmentCinemaActivity extends BaseNetViewFragment {
         // The stub is inflated only the first time. After that, the inflated view is shown again,
         // because a ViewStub leaves the layout once it has been inflated.
         if (noDataView == null) {
-            noDataView = ((ViewStub) getContentLayout().findViewById(R.id.stub_no_data_view)).inflate();
+            noDataView = ((ViewStub) getRootLayout().findViewById(R.id.stub_no_data_view)).inflate();
         } else {
             noDataView.setVisibility(View.VISIBLE);
         }

@@ -106,7 +106,7 @@ public class FragmentCinemaList
     {
         if(!firstLoad)
         {
-            City app = UsxApplication.city;
+            City app = UsxApplication.currentCity;
             if(TextUtils.isEmpty(app.cityName))
             {
                 requestLocation();
@@ -121,27 +121,27 @@ public class FragmentCinemaList
                         String str = jsonObject.optString("cinemaList");
                         cinemas = JSONParse.parseList(str, SignCinema.class);
                         if (null == cinemas)
-                            showError("无法解析数据");
+                            showErrorMessage("无法解析数据");
                         else
                         {
-                            showContent();
+                            resetToContent();
                             if (cinemas.size() == 0)
                             {
-                                showEmpty(activityLayout, "");
+                                showMessageView(activityLayout, "");
                             }
                             else
-                                cinemaAdapter.setData(cinemas, false);
+                                cinemaAdapter.setItems(cinemas, false);
                         }
                     }
                 };
                 Response.ErrorListener errorListener = new BaseErrorListener();
-                Map<String,String> params = new HashMap<String,String>(3);
-                params.put("city", UsxApplication.city.cityName);
-                params.put("",UsxApplication.city.lng+"");
-                params.put("",UsxApplication.city.lat+"");
-                Map<String,String> header = new HashMap<String,String>(1);
+                HashMap<String,String> params = new HashMap<String,String>(3);
+                params.put("city", UsxApplication.currentCity.cityName);
+                params.put("",UsxApplication.currentCity.lng+"");
+                params.put("",UsxApplication.currentCity.lat+"");
+                HashMap<String,String> header = new HashMap<String,String>(1);
                 header.put("token", DiskUser.getString(getActivity(), "token"));
-                RequestHttp.get(getActivity().getApplicationContext(),requestTag,ConstantUrl.CINEMA_LIST,header,params,successListener,errorListener);
+                RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(),this,ConstantUrl.SIGN_CINEMA_LIST_URL,header,params,successListener,errorListener);
             }
         }
     }
@@ -158,9 +158,9 @@ public class FragmentCinemaList
     }
 
     @Override
-    protected View createView()
+    protected View createEmptyView()
     {
-        View view = this.getActivity().getLayoutInflater().inflate(R.layout.fragment_cinema_list, getContentLayout(), true);
+        View view = this.getActivity().getLayoutInflater().inflate(R.layout.fragment_cinema_list, getRootLayout(), true);
         initRecyclerView(view);
         bindViews(view);
         return view;
@@ -172,11 +172,11 @@ public class FragmentCinemaList
         regionText = (TextView) view.findViewById(R.id.txtRegion);
         view.findViewById(R.id.layoutCity).setOnClickListener(this);
         view.findViewById(R.id.layoutRegion).setOnClickListener(this);
-        cityText.setText(TextUtils.isEmpty(UsxApplication.city.cityName) ? "" : UsxApplication.city.cityName);
+        cityText.setText(TextUtils.isEmpty(UsxApplication.currentCity.cityName) ? "" : UsxApplication.currentCity.cityName);
     }
 
     public void onEvent(City city) {
-        UsxApplication.city.setCity(city);
+        UsxApplication.currentCity.setCity(city);
         if (cityText != null) {
             cityText.setText(city.cityName);
         }
@@ -232,15 +232,15 @@ public class FragmentCinemaList
     {
         final SignCinema cinema = cinemaAdapter.getItems().get(position);
         if (cinema.collect)
-            showLoadingDialog("");
+            showDialog("");
         else
-            showLoadingDialog("");
+            showDialog("");
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject jsonObject)
             {
-                dismissLoadingDialog();
+                dismissDialog();
                 cinema.collect = !cinema.collect;
                 cinemaAdapter.notifyItemChanged(position);
                 String s = jsonObject.optJSONObject("result").optString("msg");
@@ -253,7 +253,7 @@ public class FragmentCinemaList
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                dismissLoadingDialog();
+                dismissDialog();
                 if (error.networkResponse == null)
                     showToast("");
                 else if (error.networkResponse.statusCode == 401)
@@ -277,12 +277,12 @@ public class FragmentCinemaList
                 }
             }
         };
-        Map<String,String> params = new HashMap<String,String>(2);
+        HashMap<String,String> params = new HashMap<String,String>(2);
         params.put("",cinema.id);
         params.put("status",cinema.collect ? "0":"1");
-        Map<String,String> header = new HashMap<String,String>(1);
+        HashMap<String,String> header = new HashMap<String,String>(1);
         header.put("token", DiskUser.getString(getActivity(),"token"));
-        RequestHttp.post(getActivity().getApplicationContext(),requestTag,ConstantUrl.CINEMA_COLLECT,header,params,successListener,errorListener);		// 执行请求
+        RequestHttp.postJson(getActivity().getApplicationContext(),this,ConstantUrl.MOVIE_COLLECT_SET_URL,header,params,successListener,errorListener);		// 执行请求
     }
 
     private void showRegionPopup() {
@@ -343,11 +343,11 @@ public class FragmentCinemaList
                     } else {
                         selectedRegion = position;
                         regionText.setText(region);
-                        cinemaAdapter.setData(arrayList, false);
+                        cinemaAdapter.setItems(arrayList, false);
                     }
                 } else {
                     leftAreaList.setItemChecked(position, false);
-                    cinemaAdapter.setData(cinemas, false);
+                    cinemaAdapter.setItems(cinemas, false);
                     selectedRegion = -1;
                     regionText.setText("");
                 }
@@ -395,7 +395,7 @@ public class FragmentCinemaList
                 }
                 else
                 {
-                    regionAdapter.setData(regions);
+                    regionAdapter.setItems(regions);
                 }
             }
         };
@@ -411,9 +411,9 @@ public class FragmentCinemaList
         };
         progress.setVisibility(View.VISIBLE);
         messageText.setVisibility(View.GONE);
-        Map<String,String> params = new HashMap<>();
-        params.put("city",UsxApplication.city.cityName);
-        RequestHttp.post(getActivity().getApplicationContext(),requestTag,ConstantUrl.REGION_LIST,params,successListener,errorListener);
+        HashMap<String,String> params = new HashMap<>();
+        params.put("city",UsxApplication.currentCity.cityName);
+        RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(),this,ConstantUrl.CITY_CINEMA_LIST_URL,params,successListener,errorListener);
     }
 
     private void initRecyclerView(View view)
@@ -426,7 +426,7 @@ public class FragmentCinemaList
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+        recyclerView.addOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         cinemaAdapter = new BaseHeadFootAdapter<SignCinema>(R.layout.item_fragment_cinema,CinemaHolder.class);
         recyclerView.setAdapter(cinemaAdapter);
         cinemaAdapter.setOnItemClickListener(new BaseClickRecyclerAdapter.OnRecyclerViewItemClickListener() {
@@ -493,13 +493,13 @@ public class FragmentCinemaList
     }
     @Override
     public void onLocationChanged(AMapLocation location) {
-        City app = UsxApplication.city;
+        City app = UsxApplication.currentCity;
         if (location == null || location.getAMapException().getErrorCode() != 0) {
             String lastCity = DiskUser.getString(getActivity(), "lastCity");
             if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(app.cityName)) {
-                showError("无法获取位置");
+                showErrorMessage("无法获取位置");
                 startActivity(new Intent(getActivity(), CityActivity.class));
-                showToast("定位失败,请选择一个城市", 4000);
+                showToastWithDuration("定位失败,请选择一个城市", 4000);
             } else {
                 if (TextUtils.isEmpty(app.cityName))
                     app.setCity(JSONParse.parseObject(lastCity, City.class));

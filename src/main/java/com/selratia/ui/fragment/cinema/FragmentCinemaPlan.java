@@ -59,7 +59,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Bundle arguments = getArguments();
 		if (arguments != null) {
 			if (arguments.containsKey(CINEMAINFOID)) {
@@ -77,18 +77,18 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 			public void onResponse(JSONObject response) {
 				List<MovieList> movieList =JSONParse.parseList( response.optString(RESULT_MOVIE), MovieList.class);
 				if(movieList == null){
-					showMessage("无法解析数据");
+					showToast("无法解析数据");
 					return;
 				}
-				showContentView();
-				adapter.setHeaderData(movieList);
+				resetToContent();
+				adapter.setFooterData(movieList);
 			}
 		};
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(getCachedData(true) == null)
-					showLoadFailedView();
+				if(getDataView(true) == null)
+					showErrorView();
 				if (error.networkResponse == null) {
 					showErrorMessage("");
 				}
@@ -96,8 +96,8 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 		};
 		HashMap<String, String> params = new HashMap<>();
 		params.put("cinemaInfoId", cinemaInfoId);
-		RequestHttp.requestJson(getActivity().getApplicationContext(), rootView,
-				ConstantUrl.CINEMA_MOVIE_LIST, params, listener, errorListener);
+		RequestHttp.getJson(getActivity().getApplicationContext(), this,
+				ConstantUrl.CINEMA_MOVIE_LIST_URL, params, listener, errorListener);
 	}
 
 	String movieName;
@@ -110,8 +110,8 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 	}
 	private void loadShowList() {
 		if(adapter!=null){
-			adapter.clear();
-			initRecyclerView(rootView);
+			adapter.clearItems();
+			initRecyclerView(getRootLayout());
 		}
 	
 		showLoadingView();
@@ -136,10 +136,10 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(getCachedData(true) == null)
-					showLoadFailedView();
-				if (error.networkResponse == null) {
+				if(getDataView(true) == null)
 					showErrorView();
+				if (error.networkResponse == null) {
+					showErrorView2();
 				}
 			}
 		};
@@ -148,13 +148,13 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 		params.put("cinemaInfoId", cinemaInfoId);
 		params.put(PARAM_DAY, day);
 		params.put(MOVIENAME, movieName);
-		RequestHttp.requestJson(getActivity().getApplicationContext(), rootView,
-				ConstantUrl.CINEMA_SHOW_LIST, params, listener, errorListener);
+		RequestHttp.getJson(getActivity().getApplicationContext(), this,
+				ConstantUrl.CHEAPEST_PLATFORM_PRICE_URL, params, listener, errorListener);
 	}
 	
 	@Override
-	protected View createNetContentView() {
-		View inflate = getActivity().getLayoutInflater().inflate(R.layout.fragment_cinema_plan,getContentContainer(), true);
+	protected View createEmptyView() {
+		View inflate = getActivity().getLayoutInflater().inflate(R.layout.fragment_cinema_plan,getRootLayout(), true);
 		initRecyclerView(inflate);
 		loadViewContainer = (LinearLayout) inflate
 				.findViewById(R.id.load_view_container);
@@ -173,7 +173,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 		msgViewContainer.setVisibility(View.GONE);
 	}
 	
-	final void showErrorView() {
+	final void showErrorView2() {
 		loadViewContainer.setVisibility(View.GONE);
 		errorViewContainer.setVisibility(View.VISIBLE);
 		msgViewContainer.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 	private void initRecyclerView(View inflate) {
 		recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -210,15 +210,15 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 				if(pos==0)
 					return;
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
-				intent.putExtra("WEBURL", adapter.getData().get(pos-1).mUrl);
+				intent.putExtra("WEBURL", adapter.getItems().get(pos-1).mUrl);
 				intent.putExtra("title",cinemaName);
 				intent.putExtra("movieName",movieName);
 				intent.putExtra("cinemaName",cinemaName);
 				intent.putExtra("city", UsxApplication.currentCity.cityName);
 				intent.putExtra("num","1");
-				intent.putExtra("platform",adapter.getData().get(pos-1).platform);
-				intent.putExtra("price",""+adapter.getData().get(pos-1).price);
-				intent.putExtra("showTime",adapter.getData().get(pos-1).showTime);
+				intent.putExtra("platform",adapter.getItems().get(pos-1).platform);
+				intent.putExtra("price",""+adapter.getItems().get(pos-1).price);
+				intent.putExtra("showTime",adapter.getItems().get(pos-1).showTime);
 				startActivity(intent);
 			}
 		});
@@ -226,7 +226,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 	
 	@Override
 	public void onDestroy() {
-	    EventBus.getDefault().d(this);
+	    EventBus.getDefault().unregister(this);
 	    super.onDestroy();
 	}
 	private static final String CINEMAINFOID = "";

@@ -29,7 +29,7 @@ class ItemClickListener implements BaseClickRecyclerAdapter.OnRecyclerViewItemCl
 
             intent.putExtra("movieName", fragment.movieName);
             intent.putExtra("cinemaName", fragment.cinemaName);
-            intent.putExtra("city", UsxApplication.location.cityName);
+            intent.putExtra("city", UsxApplication.currentCity.cityName);
             // "num" is always sent as "1".
             intent.putExtra("num", "1");
             intent.putExtra("platform", fragment.adapter.getItems().get(position - 1).platform);

@@ -21,6 +21,6 @@ class ScrollChangeListener implements NestedScrollView.OnScrollChangeListener {
 
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        EventBus.getDefault().e(AttachUtil.isNestedScrollViewAttach(view));
+        EventBus.getDefault().post(AttachUtil.isNestedScrollViewAttach(view));
     }
 }

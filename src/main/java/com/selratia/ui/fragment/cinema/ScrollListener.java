@@ -20,6 +20,6 @@ class ScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
-        EventBus.getDefault().e(AttachUtil.isRecyclerViewAttach(view));
+        EventBus.getDefault().post(AttachUtil.isRecyclerViewAttach(view));
     }
 }

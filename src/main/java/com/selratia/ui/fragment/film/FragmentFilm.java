@@ -63,7 +63,7 @@ public class FragmentFilm extends BaseNetViewFragment implements BaseHeadFootAda
 			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {  
 	            @Override
 	            public void onResponse(JSONObject response) {
-	                showContentView();
+	                resetToContent();
 	                parseMovieList(response);
 	            }  
 	        };  
@@ -71,15 +71,15 @@ public class FragmentFilm extends BaseNetViewFragment implements BaseHeadFootAda
 	        HashMap<String, String> params = new HashMap<>(2);
 	        params.put("pageNo", (pageNo+1)+"");
 	        params.put("status", type == 0 ? "shown" : "not");
-			RequestHttp.requestJson(getActivity().getApplicationContext(), rootView,
-					ConstantUrl.MOVIE_LIST, params, listener, errorListener);
+			RequestHttp.getJson(getActivity().getApplicationContext(), this,
+					ConstantUrl.MOVIE_LIST_URL, params, listener, errorListener);
 		}
 	}
 
 	@Override
-	protected View createNetContentView() {
+	protected View createEmptyView() {
 		View inflate = getActivity().getLayoutInflater().inflate(
-				R.layout.common_merge_recyclerview, getContentContainer(), true);
+				R.layout.common_merge_recyclerview, getRootLayout(), true);
 		initRecyclerView(inflate);
 		return inflate;
 	}
@@ -112,15 +112,15 @@ public class FragmentFilm extends BaseNetViewFragment implements BaseHeadFootAda
 			}
 			
 		};
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(true);
 		DividerGridItemDecoration divider = new DividerGridItemDecoration(getActivity());
 
 		divider.setDividerSize(16, 16);
-		recyclerView.a(divider);
+		recyclerView.addItemDecoration(divider);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.a(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+		recyclerView.addOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		adapter = new BaseHeadFootAdapter<>(R.layout.item_recycler_film, FilmHolder.class);
 		adapter.setFooter(R.layout.recycler_footer, FooterHolder.class);
 		if( type != 0)
@@ -133,9 +133,9 @@ public class FragmentFilm extends BaseNetViewFragment implements BaseHeadFootAda
 					// 加载失败的底部项不响应点击
 				}else{
 					Intent intent = new Intent(getActivity(), FilmDetailActivity.class);
-					intent.putExtra("CODE", adapter.getData().get(pos).code);
-					intent.putExtra("TITLE", adapter.getData().get(pos).name);
-					intent.putExtra("STATUS", adapter.getData().get(pos).status);
+					intent.putExtra("CODE", adapter.getItems().get(pos).code);
+					intent.putExtra("TITLE", adapter.getItems().get(pos).name);
+					intent.putExtra("STATUS", adapter.getItems().get(pos).status);
 					getActivity().startActivity(intent);
 				}
 			}
@@ -167,8 +167,8 @@ public class FragmentFilm extends BaseNetViewFragment implements BaseHeadFootAda
 		HashMap<String, String> params = new HashMap<>();
 		params.put("pageNo", (pageNo+1)+"");
 		params.put("status", type == 0 ? "shown" : "not");
-		RequestHttp.requestJson(getActivity().getApplicationContext(), rootView,
-				ConstantUrl.MOVIE_LIST, params, listener, errorListener);
+		RequestHttp.getJson(getActivity().getApplicationContext(), this,
+				ConstantUrl.MOVIE_LIST_URL, params, listener, errorListener);
 	}
 
 
@@ -181,7 +181,7 @@ public class FragmentFilm extends BaseNetViewFragment implements BaseHeadFootAda
 		//总页数
 		int totalPageCount = response.optInt("pageCount");
 		pageNo = response.optInt("pageNo");
-		adapter.setPageInfo(totalPageCount, pageNo);
+		adapter.updatePage(totalPageCount, pageNo);
 		List<MovieList> movieList=JSONParse.parseList( response.optString("movieList"), MovieList.class);
 		adapter.addAll(movieList);
 	}
@@ -192,7 +192,7 @@ public class FragmentFilm extends BaseNetViewFragment implements BaseHeadFootAda
 	}
 
 	@Override
-	protected void onReleaseData() {
+	protected void initView() {
 		
 	}
 }

@@ -35,7 +35,7 @@ public class FragmentFilmCinema extends BaseFragment {
 	private List<Fragment> fragments = new ArrayList<Fragment>(2);
 	
 	@Override
-	protected void onReleaseData() {
+	protected void initView() {
 
 	}
 
@@ -48,7 +48,7 @@ public class FragmentFilmCinema extends BaseFragment {
 
 	private void initToolbar(View inflate) {
 		toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
-        toolbar.a(R.menu.menu_search);
+        toolbar.inflateMenu(R.menu.menu_search);
         toolbar.setOnMenuItemClickListener(
         		new Toolbar.OnMenuItemClickListener() {
 					@Override
@@ -100,17 +100,17 @@ public class FragmentFilmCinema extends BaseFragment {
 			}
 		});
 		
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				pageChanging = true;
 				if ( position == 0 ) {
 					segmentedGroup.check(R.id.btnFilm);

@@ -25,7 +25,7 @@ public class FragmentFilmContainer extends BaseFragment {
 	private List<Fragment> fragments = new ArrayList<Fragment>(2);
 	
 	@Override
-	protected void onReleaseData() {
+	protected void initView() {
 
 	}
 

@@ -15,6 +15,7 @@ import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetFragment;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -209,7 +210,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
             headerMap.put("token", DiskUser.getString(getActivity(), "token"));
 
             RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(),
-                    this, "https://api.cinema-service.example/movie/nearestCinemaList.json", headerMap, paramsMap, response, errorListener);
+                    this, ConstantUrl.NEAREST_CINEMA_LIST_URL, headerMap, paramsMap, response, errorListener);
         }
     }
 

@@ -34,6 +34,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.app.base.fragment.BaseNetFragment;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -432,7 +433,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                 HashMap<String, String> p = new HashMap<String, String>(2);
                 p.put("status", AbsFilm.STATUS_SHOWN);
                 RequestHttp.getJson(getActivity()
-                                .getApplicationContext(), this, "http://movies.example/movie/movieList.json",
+                                .getApplicationContext(), this, ConstantUrl.MOVIE_LIST_URL,
                         p, listener, errorListener);
             }
         }
@@ -698,7 +699,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
             HashMap<String, String> p = new HashMap<String, String>();
             p.put("city", UsxApplication.currentCity.cityName);
             RequestHttp.getJson(getActivity().getApplicationContext(), this,
-                    "http://movies.example/cinema/getCityCinemaList.json", p, cinemaListListener, errlistener);
+                    ConstantUrl.CITY_CINEMA_LIST_URL, p, cinemaListListener, errlistener);
         }
     }
 
@@ -734,6 +735,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                 // The extra key must match the sender exactly as spelled.
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("LOCATIN_NAME")) {
                     centerTitle.setText(data.getExtras().getString("LOCATIN_NAME", ""));
+                    postCinemaEvent();
                 }
             }
         }

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DiskUser;
 import com.app.utils.DividerGridItemDecoration;
@@ -140,7 +141,7 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
             HashMap<String, String> headerMap = new HashMap<>();
             headerMap.put("token", DiskUser.getString(getActivity(), "token"));
             RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(),
-                    this, "https://api.cinema-service.example/movie/cheapestCinemaPlatform.json", headerMap, paramsMap, response, errorListener);
+                    this, ConstantUrl.CHEAPEST_CINEMA_PLATFORM_URL, headerMap, paramsMap, response, errorListener);
         }
     }
 

@@ -36,12 +36,12 @@ public class CinemaActivityHolder extends BaseHolder<CinemaFragmentActivity> {
         // A null or empty pics URL skips the image load and sets the default image, so a recycled
         // row never keeps the previous row's picture.
         if (!TextUtils.isEmpty(data.pics)) {
-            Picasso.a(view.getContext())
-                    .a(data.pics)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(activityImage);
+            Picasso.with(view.getContext())
+                    .load(data.pics)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(activityImage);
         } else {
             activityImage.setImageResource(R.drawable.default_image);
         }

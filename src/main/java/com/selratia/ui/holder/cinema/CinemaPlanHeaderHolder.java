@@ -78,7 +78,7 @@ public class CinemaPlanHeaderHolder extends BaseHolder<List<ItemFilm>> implement
         gallery = (Gallery) view.findViewById(R.id.gryImage);
         galleryAdapter = new GalleryImageAdapter(view.getContext());
         gallery.setAdapter(galleryAdapter);
-        galleryAdapter.setFilms(tag);
+        galleryAdapter.setFilms((List<ItemFilm>) tag);
         //点击电影
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -107,10 +107,10 @@ public class CinemaPlanHeaderHolder extends BaseHolder<List<ItemFilm>> implement
                     view.setScaleX(1.0f);
                     view.setScaleY(1.0f);
                     ((GalleryImageView) view).setShowBorder(true);
-                    ItemFilm film = tag.get(position);
+                    ItemFilm film = ((List<ItemFilm>) tag).get(position);
                     movieNameView.setText(film.name);
                     // Uses the current selectedDay, so switching film keeps the chosen day.
-                    EventBus.a().e(new CinemaPlane(film.name, selectedDay));
+                    EventBus.getDefault().post(new CinemaPlane(film.name, selectedDay));
                 }
             }
 
@@ -129,7 +129,7 @@ public class CinemaPlanHeaderHolder extends BaseHolder<List<ItemFilm>> implement
         // Films are set only on the first bind; later binds leave the gallery and its selection as
         // they are, even if tag changed.
         if (needsRefresh) {
-            galleryAdapter.setFilms(tag);
+            galleryAdapter.setFilms((List<ItemFilm>) tag);
             needsRefresh = false;
         }
     }
@@ -146,7 +146,7 @@ public class CinemaPlanHeaderHolder extends BaseHolder<List<ItemFilm>> implement
                 break;
         }
         // The film name comes from the label set in onItemSelected, not from the gallery.
-        EventBus.a().e(new CinemaPlane(movieNameView.getText().toString(), selectedDay));
+        EventBus.getDefault().post(new CinemaPlane(movieNameView.getText().toString(), selectedDay));
     }
 
     @Override
@@ -154,8 +154,8 @@ public class CinemaPlanHeaderHolder extends BaseHolder<List<ItemFilm>> implement
         switch (v.getId()) {
             case R.id.btnFilmDetail:
                 //查看电影详情
-                if (tag != null && gallery != null && tag.size() != 0) {
-                    ItemFilm film = tag.get(gallery.getSelectedItemPosition());
+                if (tag != null && gallery != null && ((List<ItemFilm>) tag).size() != 0) {
+                    ItemFilm film = ((List<ItemFilm>) tag).get(gallery.getSelectedItemPosition());
                     Intent intent = new Intent(view.getContext(), FilmDetailActivity.class);
                     intent.putExtra("CODE", film.code);
                     intent.putExtra("TITLE", film.name);

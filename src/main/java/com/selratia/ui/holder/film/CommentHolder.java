@@ -43,12 +43,12 @@ public class CommentHolder extends BaseHolder<Comment> implements View.OnClickLi
         // A null or empty headImg skips the load and sets the default image, so a recycled row
         // never shows another user's avatar.
         if (!TextUtils.isEmpty(data.headImg)) {
-            Picasso.a(view.getContext())
-                    .a(data.headImg)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(headImage);
+            Picasso.with(view.getContext())
+                    .load(data.headImg)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(headImage);
         } else {
             headImage.setImageResource(R.drawable.default_image);
         }

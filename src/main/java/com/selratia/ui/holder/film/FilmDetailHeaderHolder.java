@@ -69,7 +69,7 @@ public class FilmDetailHeaderHolder extends BaseHolder<Comment> {
         backgroundView = (ImageView) view.findViewById(R.id.background_view);
         backgroundRef = new WeakReference<>(backgroundView);
         titleImage = (GalleryImageView) view.findViewById(R.id.filmTitleimg);
-        titleImage.setGalleryMode(true);
+        titleImage.setShowBorder(true);
         scoreRatingBar = (ProperRatingBar) view.findViewById(R.id.filmScoreRating);
         scoreText = (TextView) view.findViewById(R.id.filmTextscore);
         titleText = (TextView) view.findViewById(R.id.filmTitle);
@@ -83,7 +83,7 @@ public class FilmDetailHeaderHolder extends BaseHolder<Comment> {
 
     private void initPicsList() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         picsRecycler.setHasFixedSize(true);
 
         picsRecycler.setLayoutManager(linearLayoutManager);
@@ -106,7 +106,7 @@ public class FilmDetailHeaderHolder extends BaseHolder<Comment> {
         // other object fails this cast.
         final String titlePic = (((FilmDetailEntity)tag).titlePic);
         if (!TextUtils.isEmpty(titlePic)) {
-            Picasso.with(view.getContext()).load(titlePic).b(R.drawable.default_image).a(R.drawable.default_image).config(Bitmap.Config.RGB_565).transform(
+            Picasso.with(view.getContext()).load(titlePic).placeholder(R.drawable.default_image).error(R.drawable.default_image).config(Bitmap.Config.RGB_565).transform(
                     new Transformation() {
                         @Override
                         public Bitmap transform(Bitmap bitmap) {
@@ -173,21 +173,21 @@ public class FilmDetailHeaderHolder extends BaseHolder<Comment> {
                 @Override
                 public void onGenerated(Palette palette) {
                     // try the palette's swatch colors in turn until one is found
-                    int color = palette.d(0);
+                    int color = palette.getMutedColor(0);
                     if (color == 0) {
-                        color = palette.f(0);
+                        color = palette.getLightMutedColor(0);
                     }
                     if (color == 0) {
-                        color = palette.e(0);
+                        color = palette.getDarkMutedColor(0);
                     }
                     if (color == 0) {
-                        color = palette.a(0);
+                        color = palette.getVibrantColor(0);
                     }
                     if (color == 0) {
-                        color = palette.c(0);
+                        color = palette.getLightVibrantColor(0);
                     }
                     if (color == 0) {
-                        color = palette.b(0);
+                        color = palette.getDarkVibrantColor(0);
                     }
                     // The background is only replaced when some swatch gave a non-zero colour.
                     if (color != 0) {

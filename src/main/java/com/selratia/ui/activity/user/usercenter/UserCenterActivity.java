@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONException;
 import com.android.volley.Response;
 import com.app.base.app.BaseNetActivity;
 import com.app.base.app.BaseTopBarNetActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DipPxUtil;
@@ -130,7 +131,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
 
         // The headers map is left empty; only userId goes in the query parameters.
         HashMap<String, String> headers = new HashMap<String, String>(2);
-        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, "http://api.service.example/user/center.json", headers, params, listener, errorListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.USER_CENTER_URL, headers, params, listener, errorListener);
     }
 
     @Override
@@ -186,7 +187,7 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
     private void setupTopBar(View view) {
         getToolbar().setVisibility(View.GONE);
         topBar = (Toolbar) view.findViewById(R.id.user_conter_topbar);
-        setToolbar(topBar);
+        setSupportActionBar(topBar);
         topBar.getBackground().setAlpha(0);
         topBar.setTitle("");
         topBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -195,8 +196,8 @@ public class UserCenterActivity extends BaseTopBarNetActivity {
                 onBackPressed();
             }
         });
-        getActionBarCompat().f(true);
-        getActionBarCompat().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupRecyclerView(View view) {

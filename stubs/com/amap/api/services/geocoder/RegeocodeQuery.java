@@ -1,0 +1,17 @@
+// Stand-in for the AMap search SDK's RegeocodeQuery (that SDK is not served): a point to name, with
+// the search radius in metres and the kind of coordinates.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    private final LatLonPoint point;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+}
