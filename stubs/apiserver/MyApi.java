@@ -17,6 +17,8 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static apiserver.CinemaApi.list;
+
 public class MyApi {
     static final int PAGE_SIZE = 5;
 
@@ -41,16 +43,6 @@ public class MyApi {
         server.route("/download/", MyApi::download);
     }
 
-    /** The user's list under key, made empty on first use. */
-    static JSONArray list(JSONObject user, String key) {
-        JSONArray items = user.getJSONArray(key);
-        if (items == null) {
-            items = new JSONArray();
-            user.put(key, items);
-        }
-        return items;
-    }
-
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
@@ -60,19 +52,16 @@ public class MyApi {
         JSONObject user = call.user();
         JSONArray cinemas = new JSONArray();
         for (Object id : list(user, "cinemas")) {
-            for (JSONObject cinema : call.server.data.getJSONArray("cinemas").toJavaList(JSONObject.class)) {
-                if (cinema.getString("id").equals(id)) cinemas.add(new JSONObject().fluentPut("id", id)
-                        .fluentPut("cinemaName", cinema.get("cinemaName")).fluentPut("rate", cinema.getString("rate"))
-                        .fluentPut("address", cinema.get("address")));
-            }
+            JSONObject cinema = CinemaApi.cinema(call, (String) id);
+            cinemas.add(new JSONObject().fluentPut("id", id).fluentPut("cinemaName", cinema.get("cinemaName"))
+                    .fluentPut("rate", cinema.getString("rate")).fluentPut("address", cinema.get("address")));
         }
         JSONArray movies = new JSONArray();
         for (Object code : list(user, "movies")) {
-            for (JSONObject film : call.server.data.getJSONArray("films").toJavaList(JSONObject.class)) {
-                if (film.getString("code").equals(code)) movies.add(new JSONObject().fluentPut("id", code).fluentPut("code", code)
-                        .fluentPut("name", film.get("name")).fluentPut("titlePic", call.url(film.getString("titlePic")))
-                        .fluentPut("status", film.get("status")).fluentPut("showTime", film.get("showTime")));
-            }
+            JSONObject film = CinemaApi.film(call, (String) code);
+            movies.add(new JSONObject().fluentPut("id", code).fluentPut("code", code).fluentPut("name", film.get("name"))
+                    .fluentPut("titlePic", call.url(film.getString("titlePic"))).fluentPut("status", film.get("status"))
+                    .fluentPut("showTime", film.get("showTime")));
         }
         return new JSONObject().fluentPut("cinemaList", cinemas).fluentPut("movieList", movies);
     }
@@ -85,11 +74,11 @@ public class MyApi {
         if (user.containsKey("messages")) return user;
         JSONArray messages = list(user, "messages");
         messages.add(message(call, user, "0", "欢迎加入", user.getString("nickName") + "，欢迎使用影比价！"));
-        for (JSONObject film : call.server.data.getJSONArray("films").toJavaList(JSONObject.class)) {
+        for (JSONObject film : MovieApi.objects(call.server.data.getJSONArray("films"))) {
             if ("not".equals(film.getString("status"))) messages.add(message(call, user, "2", "即将上映：" + film.getString("name"),
                     film.getString("showTime") + " 上映，" + film.getString("phrase")).fluentPut("movieCode", film.get("code")));
         }
-        for (JSONObject activity : call.server.data.getJSONArray("activities").toJavaList(JSONObject.class)) {
+        for (JSONObject activity : MovieApi.objects(call.server.data.getJSONArray("activities"))) {
             messages.add(message(call, user, "1", activity.getString("title"), activity.getString("cinemaName") + "："
                     + activity.getString("content")).fluentPut("cinemaInfoId", activity.get("cinemaInfoId")));
         }
@@ -119,7 +108,7 @@ public class MyApi {
     static Object messageRead(Call call) {
         String id = call.param("messageId");
         boolean found = false;
-        for (JSONObject message : list(withMessages(call, call.user()), "messages").toJavaList(JSONObject.class)) {
+        for (JSONObject message : MovieApi.objects(list(withMessages(call, call.user()), "messages"))) {
             if (id.isEmpty() || id.equals(message.getString("id"))) {
                 message.put("status", "1");
                 found = true;
@@ -133,9 +122,7 @@ public class MyApi {
     static Object messagePage(Call call) {
         String id = call.path.substring("/my/message/page/".length());
         for (JSONObject user : call.server.users.values()) {
-            JSONArray messages = user.getJSONArray("messages");
-            for (int i = 0; messages != null && i < messages.size(); i++) {
-                JSONObject message = messages.getJSONObject(i);
+            for (JSONObject message : MovieApi.objects(user.getJSONArray("messages"))) {
                 if (id.equals(message.getString("id"))) {
                     String html = "<html><body><h3>" + message.getString("title") + "</h3><p>" + message.getString("content")
                             + "</p><p>" + message.getString("sendTimeStr") + "</p></body></html>";

@@ -1,8 +1,14 @@
 package com.selratia.ui.activity.sales;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,16 +19,23 @@ import com.app.base.app.BaseTopBarNetActivity;
 import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
+import com.app.view.PagerSlidingTabStrip;
 import com.squareup.picasso.Picasso;
 import com.selratia.R;
 import com.selratia.data.entity.SpecialActivityDetail;
+import com.selratia.ui.adpter.CommonViewPageAdapter;
+import com.selratia.ui.fragment.sales.FragmentSalesComment;
+import com.selratia.ui.fragment.sales.SalesUserJoinedFragment;
+import com.selratia.ui.fragment.sales.SalesWebInfoFragment;
 import com.selratia.ui.utils.DecimalFormatHelp;
 
 import de.greenrobot.event.EventBus;
 
 import github.chenupt.dragtoplayout.DragTopLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -35,6 +48,7 @@ public class SalesDetailActivity extends BaseTopBarNetActivity implements View.O
     DragTopLayout dragLayout;
     private ImageView coverImage;
     private TextView titleView, timeView, addressView, priceView, countView;
+    private SalesWebInfoFragment infoFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +100,35 @@ public class SalesDetailActivity extends BaseTopBarNetActivity implements View.O
         priceView = (TextView) contentView.findViewById(R.id.txtPrice);
         countView = (TextView) contentView.findViewById(R.id.txtParticipants);
         contentView.findViewById(R.id.btnJoin).setOnClickListener(this);
+        initFragments(contentView);
         return contentView;
+    }
+
+    private void initFragments(View contentView) {
+        List<Fragment> fragments = new ArrayList<Fragment>(3);
+        infoFragment = new SalesWebInfoFragment();
+        fragments.add(infoFragment);
+        fragments.add(FragmentSalesComment.newInstance(activityId));
+        fragments.add(SalesUserJoinedFragment.newInstance(activityId));
+        List<String> titles = new ArrayList<String>(3);
+        titles.add("活动详情");
+        titles.add("评论");
+        titles.add("参与者");
+        ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
+        viewPager.setOffscreenPageLimit(fragments.size());
+        CommonViewPageAdapter pagerAdapter = new CommonViewPageAdapter(getSupportFragmentManager());
+        pagerAdapter.setFragments(fragments);
+        pagerAdapter.setTitles(titles);
+        viewPager.setAdapter(pagerAdapter);
+
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) contentView.findViewById(R.id.indicator_tab);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setShouldExpand(true);
+        tabStrip.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, dm));
+        tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, dm));
+        tabStrip.setIndicatorColor(Color.parseColor("#e6493d"));
+        tabStrip.setSelectedTextColor(Color.parseColor("#e6493d"));
     }
 
     private void showDetail() {
@@ -101,6 +143,7 @@ public class SalesDetailActivity extends BaseTopBarNetActivity implements View.O
         // 价格以分为单位
         priceView.setText(detail.price <= 0 ? "免费" : DecimalFormatHelp.format(detail.price / 100f) + "元");
         countView.setText(detail.count + "/" + detail.totalCount + "人参与");
+        infoFragment.setActivityDetail(detail);
     }
 
     public void onEvent(Boolean attached) {
@@ -110,6 +153,14 @@ public class SalesDetailActivity extends BaseTopBarNetActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnJoin && detail != null) {
+            Intent intent = new Intent(this, SalesPayActivity.class);
+            intent.putExtra("activityId", activityId);
+            intent.putExtra("TITLE", detail.title);
+            intent.putExtra("ADDRESS", detail.address);
+            intent.putExtra("TIME", detail.dateRange);
+            intent.putExtra("PAYMONEY", (double) detail.price);
+            intent.putExtra("LIMIT", detail.limitCount);
+            startActivity(intent);
         }
     }
 

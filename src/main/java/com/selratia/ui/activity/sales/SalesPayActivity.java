@@ -20,6 +20,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.ColorPhrase;
 import com.app.utils.DiskUser;
@@ -96,7 +97,7 @@ public class SalesPayActivity extends BaseTopBarDelayActivity implements View.On
 
     @Override
     protected void initView() {
-        activityId = getIntent().getStringExtra("");
+        activityId = getIntent().getStringExtra("activityId");
         title = getIntent().getStringExtra("TITLE");
         address = getIntent().getStringExtra("ADDRESS");
         time = getIntent().getStringExtra("TIME");
@@ -188,9 +189,9 @@ public class SalesPayActivity extends BaseTopBarDelayActivity implements View.On
         param.put("num", numberEdit.getText().toString());
         param.put("activityId", activityId);
         param.put("payType", payType);
-        RequestHttp.requestWithHeaders(
+        RequestHttp.getJsonWithHeaders(
                 getApplicationContext(), this,
-                "http://api.sales.example/my/activity/placeOrder.json",
+                ConstantUrl.ACTIVITY_PLACE_ORDER_URL,
                 headMaps, param,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -211,7 +212,7 @@ public class SalesPayActivity extends BaseTopBarDelayActivity implements View.On
                                     finish();
                                 }
                             });
-                            EventBus.getDefault().e("com.selratia.event.join");
+                            EventBus.getDefault().post("com.selratia.event.join");
                         }
                     }
                 },

@@ -81,7 +81,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 	private ShapeTextView buyButton;
 
 	@Override
-	protected void initData() {
+	protected void initView() {
 		Bundle param = this.getIntent().getBundleExtra("EXTRA_DATA");
 		productId = param.getString("ID");
 		type = param.getString("TYPE");
@@ -98,9 +98,9 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		this.setContentView(R.layout.activity_shop_pay);
-		this.setTopBarTitle("确认订单");
+		this.setCenterTitle("确认订单");
 		this.userInfoLayout.setOnClickListener(this);
 		this.loadAddress();
 	}
@@ -118,7 +118,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 	}
 
 	@Override
-	protected void initView() {
+	protected void onContentSet() {
 		RelativeLayout container = (RelativeLayout) findViewById(R.id.pay_container);
 		LayoutInflater inflater = this.getLayoutInflater();
 
@@ -187,15 +187,15 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 	}
 
 	private void loadAddress() {
-		this.showLoading("获取地址");
+		this.showDialog("获取地址");
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("token", DiskUser.getString(this, "token"));
-		String url = ConstantUrl.ADDRESS + "?default=1";
-		RequestHttp.get(this.getApplicationContext(), this.requestTag, url, headers,
+		String url = ConstantUrl.ADDRESS_DETAIL_URL + "?default=1";
+		RequestHttp.getJsonWithHeaders(this.getApplicationContext(), this, url, headers,
 				null, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						hideLoading();
+						dismissDialog();
 						try {
 							JSONObject addr = jsonObject.optJSONObject("address");
 							if (null != addr) {
@@ -208,7 +208,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						hideLoading();
+						dismissDialog();
 						if ((arg0.networkResponse != null)) {
 							if (arg0.networkResponse.statusCode == 401) {
 								Intent intent = new Intent(ShopPayActivity.this,
@@ -221,7 +221,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 									JSONObject jsonObject = new JSONObject(errMsg);
 
 									String msg = jsonObject.getString("msg");
-									showTimedToast(msg, 2000);
+									showToast(msg, 2000);
 								} catch (JSONException e) {
 									showToast("数据解析异常");
 									e.printStackTrace();
@@ -261,14 +261,14 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 	}
 
 	final void loadPoints() {
-		this.showLoading("获取积分");
+		this.showDialog("获取积分");
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("token", DiskUser.getString(this, "token"));
-		RequestHttp.get(this.getApplicationContext(), this.requestTag, ConstantUrl.USER_POINT,
+		RequestHttp.getJsonWithHeaders(this.getApplicationContext(), this, ConstantUrl.POINT_URL,
 				headers, null, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						hideLoading();
+						dismissDialog();
 						try {
 							int point = jsonObject.optInt("point");
 							pointSurplusText.setText("剩余积分" + point);
@@ -280,7 +280,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						hideLoading();
+						dismissDialog();
 						if ((arg0.networkResponse != null)) {
 							if (arg0.networkResponse.statusCode == 401) {
 								Intent intent = new Intent(ShopPayActivity.this,
@@ -293,7 +293,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 									JSONObject jsonObject = new JSONObject(errMsg);
 
 									String msg = jsonObject.getString("msg");
-									showTimedToast(msg, 2000);
+									showToast(msg, 2000);
 								} catch (JSONException e) {
 									showToast("数据解析异常");
 									e.printStackTrace();
@@ -353,13 +353,13 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 		}
 		int cRed = getResources().getColor(R.color.textColorRed);
 		int cGray = getResources().getColor(R.color.gray9);
-		CharSequence phrase = ColorPhrase.a(str).a("{}").b(cRed).a(cGray).a();
+		CharSequence phrase = ColorPhrase.from(str).withSeparator("{}").innerColor(cRed).outerColor(cGray).format();
 		this.totalCostText.setText(phrase);
 		this.numberEdit.setText("" + aNumber);
 	}
 
 	private void createOrder(final String payType) {
-		showLoading("正在生成订单...");
+		showDialog("正在生成订单...");
 		HashMap<String, String> headers = new HashMap<String, String>(1);
 
 		headers.put("token", DiskUser.getString(this, "token"));
@@ -375,17 +375,17 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 		params.put("productId", this.productId);
 		params.put("payType", payType);
 
-		RequestHttp.post(getApplicationContext(), this.requestTag, ConstantUrl.ORDER_CREATE, headers,
+		RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.PLACE_ORDER_URL, headers,
 				params, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						hideLoading();
+						dismissDialog();
 						try {
 							if ("".equals(payType)) {
 								JSONObject json = jsonObject
 										.optJSONObject("result");
 								String msg = json.optString("msg");
-								showTimedToast(msg, 2000);
+								showToast(msg, 2000);
 								Intent intent = new Intent(
 										ShopPayActivity.this,
 										UserOrderListActivity.class);
@@ -404,7 +404,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						hideLoading();
+						dismissDialog();
 						if ((arg0.networkResponse == null)) {
 							showToast("网络异常");
 						} else if (arg0.networkResponse.statusCode == 401) {
@@ -418,7 +418,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 								JSONObject jsonObject = new JSONObject(errMsg);
 
 								String msg = jsonObject.getString("msg");
-								showTimedToast(msg, 2000);
+								showToast(msg, 2000);
 							} catch (JSONException e) {
 								showToast("数据解析异常");
 								e.printStackTrace();
@@ -430,7 +430,7 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 
 	@Override
 	protected void onDestroy() {
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -500,8 +500,8 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 			switch (msg.what) {
 			case MSG_PAY_RESULT:
 				PayResult payResult = new PayResult((String) msg.obj);
-				payResult.c();
-				String resultStatus = payResult.a();
+				payResult.getResult();
+				String resultStatus = payResult.getResultStatus();
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(ShopPayActivity.this, "支付成功",
 							Toast.LENGTH_SHORT).show();

@@ -14,8 +14,8 @@ import com.selratia.R;
 public class AboutUs$$ViewInjector<T extends AboutUs> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.a(source, R.id.about_us_content, "field 'about_us_content'");
-        target.about_us_content = (TextView) finder.a(view, R.id.about_us_content, "field 'about_us_content'");
+        view = finder.findRequiredView(source, R.id.about_us_content, "field 'about_us_content'");
+        target.about_us_content = (TextView) finder.findRequiredView(view, R.id.about_us_content, "field 'about_us_content'");
     }
 
     @Override public void reset(T target) {

@@ -25,9 +25,9 @@ public class AboutUs extends BaseTopBarDelayActivity {
     }
 
     @Override
-    protected void initViews() {
-        ButterKnife.a(this);
-        setTopBarTitle("关于我们");
+    protected void onContentSet() {
+        ButterKnife.inject(this);
+        setCenterTitle("关于我们");
         // The text is "V" followed by the version name, e.g. version name 1.2.0 shows as "V1.2.0".
         about_us_content.setText("V" + SystemHelper.getVersionName(this));
     }

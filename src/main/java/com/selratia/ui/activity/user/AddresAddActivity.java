@@ -59,7 +59,7 @@ public class AddresAddActivity extends BaseTopBarDelayActivity {
 	 * mode.
 	 */
 	@Override
-	protected void initIntentData() {
+	protected void initView() {
 		Bundle extras = getIntent().getExtras();
 		if(extras!=null){
 			addressId = extras.getString("ID");
@@ -75,13 +75,13 @@ public class AddresAddActivity extends BaseTopBarDelayActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_new_addres);
-		setTopBarTitle("添加地址");
+		setCenterTitle("添加地址");
 		dbHelper=new DBhelper(this);
 		areas=dbHelper.getProvinces();
 	}
 
 	@Override
-	protected void initViews() {
+	protected void onContentSet() {
 		nameEdit=(EditText) this.findViewById(R.id.editName);
 		phoneEdit=(EditText) this.findViewById(R.id.editPhone);
 		provinceText=(TextView) this.findViewById(R.id.txtProvince);
@@ -113,7 +113,7 @@ public class AddresAddActivity extends BaseTopBarDelayActivity {
 			// Uses the area list loaded in onCreate.
 			cascadingMenu = new CascadingMenuPopWindow(getApplicationContext(),
 					areas);
-			cascadingMenu.setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());
+			cascadingMenu.setSelectListener(new NMCascadingMenuViewOnSelectListener());
 			cascadingMenu.showAsDropDown(findViewById(R.id.topbar), 5,
 					5);
 		} else {
@@ -132,7 +132,7 @@ public class AddresAddActivity extends BaseTopBarDelayActivity {
 	CascadingMenuViewOnSelectListener {
 
 		@Override
-		public void onSelected(Area mProvinceItem,
+		public void onSelect(Area mProvinceItem,
 				Area mCityItem, Area mRegionItem) {
 			// The three names are joined with no separator for display, e.g. "A", "B", "C" shows
 			// as "ABC".
@@ -203,8 +203,8 @@ public class AddresAddActivity extends BaseTopBarDelayActivity {
 			}
 			HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", DiskUser.getString(AddresAddActivity.this, "token"));
-			RequestHttp.request(getApplicationContext(),  this.requestTag,
-					ConstantUrl.SAVE_ADDRESS, header, params,
+			RequestHttp.getJsonWithHeaders(getApplicationContext(),  this,
+					ConstantUrl.ADDRESS_ADD_URL, header, params,
 					new Response.Listener<JSONObject>() {
 						
 						@Override
@@ -219,14 +219,14 @@ public class AddresAddActivity extends BaseTopBarDelayActivity {
 									String resultMsg = result.optString("msg");
 									showToast(resultMsg);
 									//修改成功了，要把刷新地址
-									EventBus.getDefault().e(
+									EventBus.getDefault().post(
 											"com.selratia.event.addres");
 									// This form is joined with single spaces, e.g. "P C R detail",
 									// unlike the unspaced text in the area field.
 									StringBuilder sb = new StringBuilder();
 									sb.append(province).append(" ").append(city).append(" ")
 									.append(region).append(" ").append(addressText);
-									EventBus.getDefault().e(new DefultAddresAction(nameText, phoneText, sb.toString()));
+									EventBus.getDefault().post(new DefultAddresAction(nameText, phoneText, sb.toString()));
 									finish();
 								} catch (Exception e) {
 									showToast("解析异常");

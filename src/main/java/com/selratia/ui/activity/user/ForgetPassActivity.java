@@ -50,10 +50,10 @@ public class ForgetPassActivity extends BaseTopBarDelayActivity implements View.
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pass);
-        setTopBarTitle("忘记密码");
+        setCenterTitle("忘记密码");
     }
 
-    @Override protected void initView() {
+    @Override protected void onContentSet() {
         phoneEdit = (EditTextWithDel) findViewById(R.id.userphone_ed);
         verifyCodeEdit = (EditTextWithDel) findViewById(R.id.verify);
         newPwdEdit = (EditTextWithDel) findViewById(R.id.pwd_ed);
@@ -83,7 +83,7 @@ public class ForgetPassActivity extends BaseTopBarDelayActivity implements View.
         if (userPhone != null && !"".equals(userPhone)) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("phone", userPhone);
-            RequestHttp.postParams(getApplicationContext(), requestTag, ConstantUrl.SEND_SMS_CODE,
+            RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.SEND_RESET_CODE_URL,
                     params, new Response.Listener<JSONObject>() {
                 @Override public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {
@@ -189,7 +189,7 @@ public class ForgetPassActivity extends BaseTopBarDelayActivity implements View.
             params.put("newpwdSecond", pwdSecond);
             params.put("code", verifyCode);
             params.put("smsid", smsId);
-            RequestHttp.postParams(getApplicationContext(), requestTag, ConstantUrl.FORGET_PASSWORD,
+            RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.RESET_PASSWORD_URL,
                     params, new Response.Listener<JSONObject>() {
                 @Override public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {

@@ -79,8 +79,8 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
      */
     List<Interest> selectedInterests = new ArrayList<Interest>();
 
-    @Override protected View createContentView() {
-        final View topView = getLayoutInflater().inflate(R.layout.activity_interest, getContentLayout(), true);
+    @Override protected View createEmptyView() {
+        final View topView = getLayoutInflater().inflate(R.layout.activity_interest, getContentContainer(), true);
         // Read before refreshTagButtons, which indexes this list. The tag views are bound before
         // it for the same reason.
         allInterests = this.readInterestsFromAssets();
@@ -93,8 +93,8 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTopTitle("兴趣爱好");
-        EventBus.a().a(this);
+        setCenterTitle("兴趣爱好");
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -103,7 +103,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
     public void onEvent(String tag) {
         if ("com.selratia.event.Login".equals(tag)) {
             //login successs
-            this.loadUserInterests();
+            this.onViewsReady();
         }
     }
 
@@ -153,7 +153,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
                         // must stay in the same order as that list.
                         Interest item = selectedInterests.get(position);
                         removeInterestByName(item.tagName);
-                        tagAdapter.notifyRemoved(position);
+                        tagAdapter.notifyItemRemoved(position);
                         return;
                     }
                 });
@@ -169,7 +169,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         // Saving happens only when checkLogin returns non-null.
-        if (checkLogin(true) == null) {
+        if (!DiskUser.isLoggedIn(this)) {
             return super.onOptionsItemSelected(item);
         }
         saveInterests();
@@ -180,7 +180,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
      * 保存用户所选兴趣标签到后台
      */
     private void saveInterests() {
-        showProgressDialog("保存中");
+        showDialog("保存中");
         HashMap<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("token", DiskUser.getString(this, "token"));
         HashMap<String, String> bodyParams = new HashMap<String, String>();
@@ -198,12 +198,12 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
             tags = tags.substring(0, tags.length() - 1);
         }
         bodyParams.put("tag", tags);
-        RequestHttp.post(getApplicationContext(), netRequestTag,
-                ConstantUrl.SAVE_USER_TAG, httpParams, bodyParams,
+        RequestHttp.postJson(getApplicationContext(), this,
+                ConstantUrl.USER_TAG_SET_URL, httpParams, bodyParams,
                 new Response.Listener<JSONObject>() {
                     @Override public void onResponse(JSONObject jsonObject) {
                         // The dialog is dismissed on both the success and the error path.
-                        dismissProgressDialog();
+                        dismissDialog();
                         if (jsonObject != null) {
                             JSONObject result = jsonObject.optJSONObject("result");
                             if (result != null) {
@@ -213,7 +213,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
                     }
                 }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError volleyError) {
-                dismissProgressDialog();
+                dismissDialog();
                 // A missing network response means no HTTP reply arrived, so there is no body to
                 // parse.
                 if (volleyError.networkResponse == null) {
@@ -281,7 +281,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
             }
         }
         this.selectedInterests.add(interest);
-        tagAdapter.refreshAll();
+        tagAdapter.notifyDataSetChanged();
     }
 
     final void removeInterestByName(String tagName) {
@@ -403,25 +403,25 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
     }
 
     @Override protected void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @Override protected void loadUserInterests() {
+    @Override protected void onViewsReady() {
         BaseNetViewActivity.BaseErrorListener listener = new BaseNetViewActivity.BaseErrorListener();
         HashMap<String, String> params = new HashMap<String, String>(2);
         // get token
         params.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.get(getApplicationContext(), netRequestTag, ConstantUrl.GET_USER_TAG,
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.USER_TAGS_URL,
                 params, null, new Response.Listener<JSONObject>() {
             @Override public void onResponse(JSONObject jsonObject) {
-                hideLoadingView();
+                showContent();
                 if (jsonObject != null) {
                     // 解释UserTags
                     parseUserTags(jsonObject);
                     // parseUserTags appends to selectedInterests rather than replacing it, and the
                     // same list is then handed to the adapter.
-                    tagAdapter.setData(selectedInterests);
+                    tagAdapter.setItems(selectedInterests);
                 }
             }
         }, listener);

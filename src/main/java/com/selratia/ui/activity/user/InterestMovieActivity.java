@@ -37,17 +37,17 @@ public class InterestMovieActivity extends BaseTopBarNetActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTopBarTitle("关注电影");
+        setCenterTitle("关注电影");
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
 
     }
 
     @Override
-    protected View createContentView() {
+    protected View createEmptyView() {
         recyclerView = new RecyclerView(this);
         initRecyclerView();
         return recyclerView;
@@ -68,7 +68,7 @@ public class InterestMovieActivity extends BaseTopBarNetActivity {
         adapter = new BaseHeadFootAdapter<>(R.layout.item_interest_movie, InterestMovieHolder.class);
         adapter.setOnItemClickListener(new BaseClickRecyclerAdapter.OnRecyclerViewItemClickListener() {
             public void onItemClick(View view, int position) {
-                InterestMovie item = adapter.getData().get(position);
+                InterestMovie item = adapter.getItems().get(position);
                 Intent intent = new Intent(InterestMovieActivity.this, FilmDetailActivity.class);
                 intent.putExtra("CODE", item.code);
                 intent.putExtra("TITLE", item.name);
@@ -81,9 +81,9 @@ public class InterestMovieActivity extends BaseTopBarNetActivity {
 
     public void onEvent(String result) {
         if ("com.selratia.event.interest".equals(result)) {
-            loadData();
+            onViewsReady();
         } else if ("com.selratia.event.Login".equals(result)) {
-            loadData();
+            onViewsReady();
         }
     }
 
@@ -92,24 +92,24 @@ public class InterestMovieActivity extends BaseTopBarNetActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void onViewsReady() {
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject dicJson) {
                 List<InterestMovie> list = JSONParse.parseList(dicJson.optString("movieList"), InterestMovie.class);
                 if (list == null) {
-                    showEmptyView("暂无数据，赶紧去收藏电影去吧！");
+                    showMessage(getContentContainer(), "暂无数据，赶紧去收藏电影去吧！");
                 } else if (list.size() <= 0) {
-                    showEmptyView("暂无数据，赶紧去收藏电影去吧！");
+                    showMessage(getContentContainer(), "暂无数据，赶紧去收藏电影去吧！");
                 } else {
-                    showContentView();
-                    adapter.setData(list);
+                    showContent();
+                    adapter.setItems(list);
                 }
             }
         };
         BaseNetViewActivity.BaseErrorListener errorListener = new BaseErrorListener();
         HashMap<String, String> params = new HashMap<>(2);
         params.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.sendRequest(getApplicationContext(), netRequestTag, ConstantUrl.INTEREST_MOVIE_LIST, params, null, successListener, errorListener);
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.MY_COLLECTS_URL, params, null, successListener, errorListener);
     }
 
     @Override

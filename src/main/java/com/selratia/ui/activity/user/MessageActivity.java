@@ -51,23 +51,23 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        setupTopBar("");
+        setCenterTitle("");
     }
 
     public void onEvent(String arg) {
         if ("com.selratia.event.Login".equals(arg)) {
-            loadData();
+            onViewsReady();
         }
     }
 
     @Override
-    protected void loadData() {
+    protected void onViewsReady() {
         Response.Listener<JSONObject> mListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject json) {
-                showContentView();
-                hideLoading();
+                showContent();
+                dismissDialog();
 
                 List<MessageItem> list = JSONParse.parseList(json.optString("messageList"), MessageItem.class);
                 if (currentPage == 0) {
@@ -76,25 +76,25 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
 
                 int pageCount = json.optInt("pageCount");
                 currentPage = json.optInt("pageNo");
-                adapter.setPageInfo(pageCount, currentPage);
-                adapter.addItems(list);
+                adapter.updatePage(pageCount, currentPage);
+                adapter.addAll(list);
                 if (adapter.getItems().size() == 0) {
-                    showEmptyView(getContentView(), "");
+                    showMessage(getContentContainer(), "");
                 }
             }
         };
 
         BaseNetViewActivity.BaseErrorListener eListener = new BaseNetViewActivity.BaseErrorListener();
-        Map<String, String> paramsMap = new HashMap<String, String>(2);
+        HashMap<String, String> paramsMap = new HashMap<String, String>(2);
         paramsMap.put("pageNo", currentPage + 1 + "");
 
-        Map<String, String> headerMap = new HashMap<String, String>(2);
+        HashMap<String, String> headerMap = new HashMap<String, String>(2);
         headerMap.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.get(getApplicationContext(), requestTag, ConstantUrl.MESSAGE_LIST, headerMap, paramsMap, mListener, eListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.MESSAGE_LIST_URL, headerMap, paramsMap, mListener, eListener);
     }
 
     @Override
-    protected View createContentView() {
+    protected View createEmptyView() {
         recyclerView = new RecyclerView(this);
         initRecyclerView();
         return recyclerView;
@@ -109,7 +109,7 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new BaseHeadFootAdapter<MessageItem>(R.layout.item_message, MessageHolder.class);
-        adapter.addFooter(R.layout.recycler_footer, FooterHolder.class);
+        adapter.setFooter(R.layout.recycler_footer, FooterHolder.class);
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this);
 
@@ -159,18 +159,18 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
      * 消息全部标记为已读
      */
     private void markAllRead() {
-        showLoading("");
+        showDialog("");
         Response.Listener<JSONObject> mListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject json) {
-                hideLoading();
+                dismissDialog();
                 try {
                     //如果字段不存在，则有可能出现异常
                     JSONObject result = json.optJSONObject("result");
                     showToast(result.optString("msg"));
                     currentPage = 0;
-                    loadData();
+                    onViewsReady();
                 } catch (Exception e) {
                     showToast("");
                 }
@@ -181,7 +181,7 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                hideLoading();
+                dismissDialog();
                 if (arg0.networkResponse == null) {
                     showToast("");
                 } else {
@@ -198,11 +198,11 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
             }
         };
 
-        Map<String, String> paramsMap = new HashMap<String, String>();
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("messageId", null);
-        Map<String, String> headerMap = new HashMap<String, String>();
+        HashMap<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.get(getApplicationContext(), requestTag, ConstantUrl.MESSAGE_READ_ALL, headerMap, paramsMap, mListener, eListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.MESSAGE_READ_URL, headerMap, paramsMap, mListener, eListener);
     }
 
     @Override
@@ -221,9 +221,9 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
                 List<MessageItem> list = JSONParse.parseList(json.optString("messageList"), MessageItem.class);
                 int pageCount = json.optInt("pageCount");
                 currentPage = json.optInt("pageNo");
-                adapter.setPageInfo(pageCount, currentPage);
+                adapter.updatePage(pageCount, currentPage);
 
-                adapter.addItems(list);
+                adapter.addAll(list);
             }
         };
 
@@ -236,12 +236,12 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
             }
         };
 
-        Map<String, String> paramsMap = new HashMap<String, String>();
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("pageNo", (currentPage + 1) + "");
-        Map<String, String> headerMap = new HashMap<String, String>();
+        HashMap<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("token", DiskUser.getString(this, "token"));
 
-        RequestHttp.get(getApplicationContext(), requestTag, ConstantUrl.MESSAGE_LIST, headerMap, paramsMap, mListener, eListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.MESSAGE_LIST_URL, headerMap, paramsMap, mListener, eListener);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class ModifyPasswordActivity extends BaseTopBarDelayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_password);
-        initTopBar("");
+        setCenterTitle("");
     }
 
     @Override
-    protected void initViews() {
+    protected void onContentSet() {
         currentPwdEdit = (EditTextWithDel) findViewById(R.id.current_pwd_mod);
         newPwdEdit = (EditTextWithDel) findViewById(R.id.new_pwd_mod);
         surePwdEdit = (EditTextWithDel) findViewById(R.id.sure_pwd_mod);
@@ -108,14 +108,14 @@ public class ModifyPasswordActivity extends BaseTopBarDelayActivity {
                 }
             };
 
-            Map<String, String> headMap = new HashMap<String, String>();
+            HashMap<String, String> headMap = new HashMap<String, String>();
             headMap.put("token", DiskUser.getString(this, "token"));
-            Map<String, String> paramsMap = new HashMap<String, String>();
+            HashMap<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("", currentPwd);
             paramsMap.put("", newPwd);
             paramsMap.put("", surePwd);
 
-            RequestHttp.post(getApplicationContext(), httpTag, ConstantUrl.MODIFY_PASSWORD, headMap,
+            RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.CHANGE_PASSWORD_URL, headMap,
                     paramsMap, mListener, eListener);
         }
     }

@@ -19,7 +19,7 @@ import com.app.utils.SystemHelper;
 import com.app.view.EditTextWithDel;
 import com.app.view.ShapeTextView;
 import com.selratia.R;
-import com.selratia.ui.activity.common.WebActivity;
+import com.selratia.ui.activity.movie.WebViewActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -50,12 +50,12 @@ public class RegisterActivity extends BaseTopBarDelayActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        initTopBar("");
+        setCenterTitle("");
 
     }
 
     @Override
-    protected void initViews() {
+    protected void onContentSet() {
         phoneEdit = (EditTextWithDel) findViewById(R.id.userphone_ed);
         codeEdit = (EditTextWithDel) findViewById(R.id.verify);
         pwdEdit = (EditTextWithDel) findViewById(R.id.pwd_ed);
@@ -128,9 +128,9 @@ public class RegisterActivity extends BaseTopBarDelayActivity implements View.On
                 }
             };
 
-            Map<String, String> paramsMap = new HashMap<String, String>();
+            HashMap<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("phone", userName);
-            RequestHttp.postForm(getApplicationContext(), httpTag, ConstantUrl.SEND_VERIFY_CODE, paramsMap, mListener, eListener);
+            RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.SEND_AUTH_CODE_URL, paramsMap, mListener, eListener);
             startCountdown();
         } else {
             showToast("手机号码必须是5-11位数字");
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseTopBarDelayActivity implements View.On
         } else if (!confirmPwd.equals(pwd)) {
             showToast("请确认密码是否一致！");
         } else {
-            Map<String, String> paramsMap = new HashMap<String, String>();
+            HashMap<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("userName", userName);//手机号码
             paramsMap.put("password", pwd);//密码
             paramsMap.put("confirm_password", confirmPwd);//确认密码
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseTopBarDelayActivity implements View.On
                 }
             };
 
-            RequestHttp.postForm(getApplicationContext(), httpTag, ConstantUrl.REGISTER, paramsMap, mListener, eListener);
+            RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.REGISTER_URL, paramsMap, mListener, eListener);
 
         }
     }
@@ -236,9 +236,9 @@ public class RegisterActivity extends BaseTopBarDelayActivity implements View.On
      * 打开用户协议
      */
     private void openUserAgreement() {
-        Intent webIntent = new Intent(this, WebActivity.class);
+        Intent webIntent = new Intent(this, WebViewActivity.class);
         webIntent.putExtra("title", "用户使用协议");
-        webIntent.putExtra("WEBURL", "http://www.agreement.example/app/serviceProtocol");
+        webIntent.putExtra("WEBURL", ConstantUrl.SERVICE_PROTOCOL_URL);
         startActivity(webIntent);
     }
 

@@ -55,11 +55,11 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		setTopBarTitle("设置");
+		setCenterTitle("设置");
 	}
 
 	@Override
-	protected void initView()
+	protected void onContentSet()
 	{
 		SwitchButton switchBtn = (SwitchButton)findViewById(R.id.switchButton);
 		boolean push = getSharedPreferences("usx", MODE_PRIVATE).getBoolean("push", true);
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 		map.put("channel", getPackageName());
 		map.put("device", "android");
 		map.put("version", new StringBuilder(String.valueOf(SystemHelper.getVersionCode(this))).toString());
-		RequestHttp.sendRequest(getApplicationContext(), requestTag, ConstantUrl.CHECK_VERSION, map, listener, errorListener);
+		RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.APP_UPDATE_URL, map, listener, errorListener);
 	}
 
 	/** 版本更新对话框 */
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 				dialog.dismiss();
 				Intent intent = new Intent(SettingActivity.this, DownloadApkService.class);
 				intent.putExtra("URL", url);
-				intent.putExtra("version", newVersionName);
+				intent.putExtra("VERSION", newVersionName);
 				startService(intent);
 			}
 
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 		/** 使用SSO授权必须添加如下代码 */
 		if (shareProxy != null)
 		{
-			UMSsoHandler ssoHandler = shareProxy.getController().getConfig().getSsoHandler(resultCode);
+			UMSsoHandler ssoHandler = shareProxy.getSocialService().getConfig().getSsoHandler(resultCode);
 			if (ssoHandler != null)
 			{
 				ssoHandler.authorizeCallBack(requestCode, resultCode, data);

@@ -44,7 +44,7 @@ public class UserActiveManagerActivity extends BaseActivity {
         fragments.add(activeFragment);
         fragments.add(joinActiveFragment);
         viewPager.setOffscreenPageLimit(fragments.size());
-        pagerAdapter = new CommonViewPageAdapter(j());
+        pagerAdapter = new CommonViewPageAdapter(getSupportFragmentManager());
         pagerAdapter.setFragments(fragments);
         viewPager.setAdapter(pagerAdapter);
 
@@ -54,10 +54,10 @@ public class UserActiveManagerActivity extends BaseActivity {
                 if (!ignoreCheckEvent) {
                     switch (checkedId) {
                         case R.id.btnOne:
-                            viewPager.a(0, true);
+                            viewPager.setCurrentItem(0, true);
                             break;
                         case R.id.btnTwo:
-                            viewPager.a(1, true);
+                            viewPager.setCurrentItem(1, true);
                             break;
                     }
 
@@ -65,9 +65,9 @@ public class UserActiveManagerActivity extends BaseActivity {
                 ignoreCheckEvent = false;
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 ignoreCheckEvent = true;
                 switch (position) {
                     case 0:
@@ -80,10 +80,10 @@ public class UserActiveManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void a(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         });
     }
 
@@ -94,15 +94,15 @@ public class UserActiveManagerActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         segmentedGroup = (SegmentedGroup) findViewById(R.id.topControl);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        l().f(true);
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
 }

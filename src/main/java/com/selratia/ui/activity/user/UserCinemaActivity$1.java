@@ -22,10 +22,10 @@ class UserCinemaActivity$1 implements Response.Listener<JSONObject> {
 		// Null and empty results both show the empty state. Only a non-empty list shows content
 		// and refreshes the adapter, which reads the new list directly.
 		if (activity.cinemas == null) {
-			activity.showEmpty(activity.getContentLayout(), "暂无数据，赶紧去收藏电影院去吧！");
+			activity.showMessage(activity.getContentContainer(), "暂无数据，赶紧去收藏电影院去吧！");
 		} else {
 			if (activity.cinemas.size() <= 0) {
-				activity.showEmpty(activity.getContentLayout(), "暂无数据，赶紧去收藏电影院去吧！");
+				activity.showMessage(activity.getContentContainer(), "暂无数据，赶紧去收藏电影院去吧！");
 			} else {
 				activity.showContent();
 				activity.adapter.notifyDataSetChanged();

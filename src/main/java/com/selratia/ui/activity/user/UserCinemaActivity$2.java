@@ -19,7 +19,7 @@ class UserCinemaActivity$2 implements Response.Listener<JSONObject> {
 
 	@Override
 	public void onResponse(JSONObject response) {
-		activity.dismissLoading();
+		activity.dismissDialog();
 		if (activity.cinemas != null) {
 
 			// Removes the row at selectedPosition, set by the swipe menu before the request.
@@ -27,6 +27,6 @@ class UserCinemaActivity$2 implements Response.Listener<JSONObject> {
 			activity.cinemas.remove(activity.selectedPosition);
 			activity.adapter.notifyDataSetChanged();
 		}
-		EventBus.getDefault().e(new AttentionDetailCinema(cid, false));
+		EventBus.getDefault().post(new AttentionDetailCinema(cid, false));
 	}
 }

@@ -16,7 +16,7 @@ class UserCinemaActivity$3 implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		activity.dismissLoading();
+		activity.dismissDialog();
 		// With no networkResponse, no HTTP reply came back. Otherwise the body is decoded with the
 		// platform default charset and its "msg" is shown.
 		if (error.networkResponse == null) {

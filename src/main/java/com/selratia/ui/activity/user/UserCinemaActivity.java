@@ -41,21 +41,21 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTopTitle("关注影院");
+		setCenterTitle("关注影院");
 
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	protected View createContentView() {
+	protected View createEmptyView() {
 		View view = getLayoutInflater().inflate(R.layout.activity_user_cinema,
-				getContentLayout(), true);
+				getContentContainer(), true);
 		initListView(view);
 		return view;
 	}
 
 	@Override
-	protected void refreshData() {
+	protected void onViewsReady() {
 		loadCinemas();
 	}
 
@@ -82,18 +82,18 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 	public void onEvent(String message) {
 		// Reload after login so the request carries the new token.
 		if ("com.selratia.event.Login".equals(message)) {
-			refreshData();
+			onViewsReady();
 		}
 	}
 
 	private void loadCinemas() {
 		UserCinemaActivity$1 listener = new UserCinemaActivity$1(this);
 		BaseNetViewActivity.BaseErrorListener errorListener = new BaseNetViewActivity.BaseErrorListener();
-		String url = ConstantUrl.USER_CINEMA_LIST;
+		String url = ConstantUrl.MY_COLLECTS_URL;
 
 		HashMap<String, String> headers = new HashMap<String, String>(2);
 		headers.put("token", DiskUser.getString(this, "token"));
-		RequestHttp.request(getApplicationContext(), requestTag, url, headers, null, listener,
+		RequestHttp.getJsonWithHeaders(getApplicationContext(), this, url, headers, null, listener,
 				errorListener);
 	}
 
@@ -101,17 +101,17 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 	 * Both listeners dismiss the loading dialog. Status "0" is sent together with the cinema id.
 	 */
 	final void cancelAttention(String cid) {
-		showLoading("取消关注");
+		showDialog("取消关注");
 		UserCinemaActivity$2 listener = new UserCinemaActivity$2(this, cid);
 		UserCinemaActivity$3 errorListener = new UserCinemaActivity$3(this);
-		String url = ConstantUrl.ATTENTION_CINEMA;
+		String url = ConstantUrl.MOVIE_COLLECT_SET_URL;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cid", cid);
 		params.put("status", "0");
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("token", DiskUser.getString(this, "token"));
-		RequestHttp.submit(getApplicationContext(), requestTag, url, headers, params,
+		RequestHttp.postJson(getApplicationContext(), this, url, headers, params,
 				listener, errorListener);
 	}
 
@@ -204,10 +204,16 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 
 	}
 
+	// Declared here so that the listener part in this package ($3) may call it.
+	@Override
+	protected void showToast(String msg) {
+		super.showToast(msg);
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Paired with the call made on the same bus in onCreate.
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

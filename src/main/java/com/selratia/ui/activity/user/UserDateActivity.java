@@ -56,12 +56,12 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_date);
 
-		setTitleText("个人资料");
+		setCenterTitle("个人资料");
 
 	}
 
 	@Override
-	protected void initViews() {
+	protected void onContentSet() {
 		((RelativeLayout) findViewById(R.id.userHeadLayout))
 				.setOnClickListener(this);
 		((RelativeLayout) findViewById(R.id.nickName_layout)).setOnClickListener(this);
@@ -95,7 +95,7 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 		UserDateActivity$2 listener = new UserDateActivity$2(this, sex);
 		UserDateActivity$3 errorListener = new UserDateActivity$3(this);
 
-		String url = ConstantUrl.MODIFY_USER_INFO;
+		String url = ConstantUrl.USER_INFO_MODIFY_URL;
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("token", DiskUser.getString(this, "token"));
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -103,11 +103,10 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 
 		// The value is stored locally only after the server replies. The error listener does
 		// nothing.
-		RequestHttp.submit(getApplicationContext(), httpTag, url, headers, params,
+		RequestHttp.postJson(getApplicationContext(), this, url, headers, params,
 				listener, errorListener);
 	}
 
-	@Override
 	protected void loadData() {
 
 	}
@@ -207,19 +206,19 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 			break;
 		case R.id.nickName_layout:// 昵称
 			Intent nickNameIntent = new Intent(this,
-					UserModifyNickNameActivity.class);
+					UserModifyNameAgeActivity.class);
 			// The same edit screen serves both nickname and age. This flag picks the field.
 			nickNameIntent.putExtra("isNickName", true);
 			startActivity(nickNameIntent);
 			break;
 		case R.id.password_layout:// 密码
 			Intent passwordIntent = new Intent(this,
-					ModifyPasswordActivity.class);
+					UserModifyPassWdActivity.class);
 			startActivity(passwordIntent);
 
 			break;
 		case R.id.age_layout:// 年龄
-			Intent ageIntent = new Intent(this, UserModifyNickNameActivity.class);
+			Intent ageIntent = new Intent(this, UserModifyNameAgeActivity.class);
 			ageIntent.putExtra("isNickName", false);
 			startActivity(ageIntent);
 			break;
@@ -271,15 +270,21 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 		UserDateActivity$8 listener = new UserDateActivity$8(this, headFile);
 		UserDateActivity$9 errorListener = new UserDateActivity$9(this, headFile);
 
-		String url = ConstantUrl.MODIFY_USER_INFO;
+		String url = ConstantUrl.USER_INFO_MODIFY_URL;
 
 		HashMap<String, String> headers = new HashMap<String, String>(2);
 		headers.put("token", DiskUser.getString(this, "token"));
 
 		// Sent as multipart field "headImg" with no extra params. Both listeners delete the
 		// clipped file.
-		RequestHttp.upload(this.getApplicationContext(), httpTag, url, headers,
+		RequestHttp.uploadMultipart(this.getApplicationContext(), this, url, headers,
 				"headImg", headFile, null, listener, errorListener, null);
+	}
+
+	// Declared here so that the listener parts in this package ($2, $8, $9) may call it.
+	@Override
+	protected void showToast(String msg) {
+		super.showToast(msg);
 	}
 
 	@Override

@@ -37,9 +37,9 @@ public class UserModifyNickNameActivity extends BaseTopBarDelayActivity {
         // A missing "isNickName" extra means nickname mode. The same screen also edits age, and
         // every branch below reads this flag with the same default.
         if(getIntent().getBooleanExtra("isNickName",true)){
-            setTopBarTitle("修改昵称");
+            setCenterTitle("修改昵称");
         }else{
-            setTopBarTitle("修改年龄");
+            setCenterTitle("修改年龄");
         }
     }
 
@@ -116,12 +116,12 @@ public class UserModifyNickNameActivity extends BaseTopBarDelayActivity {
             }else{
                 params.put("age", nickName);
             }
-            RequestHttp.sendRequest(getApplicationContext(),requestTag, ConstantUrl.MODIFY_USER_INFO,headers, params, listener,errorListener);
+            RequestHttp.postJson(getApplicationContext(),this, ConstantUrl.USER_INFO_MODIFY_URL,headers, params, listener,errorListener);
         }
     }
 
     @Override
-    protected void initViews() {
+    protected void onContentSet() {
         nickNameEdit = (EditTextWithDel) findViewById(R.id.modify_nickname_edt);
         if(getIntent().getBooleanExtra("isNickName",true)){
             // The field is prefilled from the same keys the success listener writes.

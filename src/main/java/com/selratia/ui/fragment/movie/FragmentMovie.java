@@ -131,9 +131,9 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
 
     fragment.setArguments(bundle);
 
-    transaction.a(R.id.Recycle_Local_Price, fragment, "FragmentLocal");
+    transaction.add(R.id.Recycle_Local_Price, fragment, "FragmentLocal");
 
-    transaction.i();
+    transaction.commit();
   }
 
   @SuppressLint("NewApi") private void initSpinners(View rootView) {
@@ -265,7 +265,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
       if (datum.size() <= 0) {
         timeRangeAdapter.setData(null);
       } else {
-        Logger.c("收到List<TimeRange> %s,spiTimeLastPosition = %d", datum.toString(), lastTimeRangePosition);
+        Logger.d("收到List<TimeRange> %s,spiTimeLastPosition = %d", datum.toString(), lastTimeRangePosition);
         timeRangeAdapter.setData(datum);
         if (lastTimeRangePosition <= 0) lastTimeRangePosition = 0;
         // A saved position of zero, or one past the end of the new list, means the range is picked

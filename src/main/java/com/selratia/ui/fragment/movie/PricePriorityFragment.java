@@ -57,7 +57,7 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             movieName = getArguments().getString(LocalPriorityFragment.movieNameKey);
             cityName = getArguments().getString(LocalPriorityFragment.cityNameKey);
@@ -159,10 +159,10 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
     private void setupRecyclerView() {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerGridItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new BaseHeadFootAdapter<>(R.layout.item_price, PriceHolder.class);
@@ -185,14 +185,14 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
     }
 
     @Override
-    public void a(View header, long headerId) {
+    public void onHeaderClick(View header, long headerId) {
         TextView cinemaName = (TextView) header.findViewById(R.id.cinemaName);
         String name = cinemaName.getText().toString();
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

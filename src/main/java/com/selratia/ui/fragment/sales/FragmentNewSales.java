@@ -72,10 +72,10 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
     }
 
     @Override
-    protected View createDataView() {
+    protected View createEmptyView() {
 
         View view = getActivity().getLayoutInflater()
-                .inflate(R.layout.fragment_activitys_3_0, getContentContainer(), true);
+                .inflate(R.layout.fragment_activitys_3_0, getRootLayout(), true);
 
         initTabs(view);
         //下拉刷新
@@ -106,7 +106,7 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                requestData();
+                loadData();
             }
 
             @Override
@@ -127,12 +127,12 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
             //移动折
             scrollContainer.scrollTo(0, 0);
             recommendText.setY(recommendY);
-            requestData();
+            loadData();
         }
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         City city = UsxApplication.currentCity;
         if (TextUtils.isEmpty(city.cityName)) {
             EventBus.getDefault().post("com.selratia.event.request_location");
@@ -147,18 +147,18 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
             if (cityText != null) {
                 cityText.setText(!TextUtils.isEmpty(city.cityName) ? city.cityName : "");
             }
-            requestData();
+            loadData();
         } else {
             String lastCityStr = DiskUser.getString(getActivity(), "lastCity");
             if (TextUtils.isEmpty(lastCityStr) && TextUtils.isEmpty(city.cityName)) {
-                showMessage("无法获取位置");
+                showToast("无法获取位置");
                 startActivity(new Intent(getActivity(), CityActivity.class));
-                showToast("定位失败,请选择一个城市", 4000);
+                showToastWithDuration("定位失败,请选择一个城市", 4000);
             } else {
                 if (TextUtils.isEmpty(city.cityName)) {
                     city.setCity(JSONParse.parseObject(lastCityStr, City.class));
                 }
-                requestData();
+                loadData();
             }
         }
     }
@@ -170,22 +170,22 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
         HashMap<String, String> paramsMap = new HashMap<String, String>(1);
         paramsMap.put("city", UsxApplication.currentCity.cityName);
 
-        RequestHttp.request(getActivity().getApplicationContext(), requestTag, ConstantUrl.SALES_LIST, paramsMap,
+        RequestHttp.getJson(getActivity().getApplicationContext(), this, ConstantUrl.SPECIAL_ACTIVITY_LIST_URL, paramsMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        hideLoading();
+                        dismissDialog();
                         refreshLayout.refreshComplete();
-                        String data = response.optString("");
+                        String data = response.optString("activity");
                         List<SpecialActivity> list = JSONParse.parseList(data, SpecialActivity.class);
                         if (list == null) {
                             //显示数据错误
-                            showEmptyView(recyclerContainer, "");
+                            showMessageView(recyclerContainer, "");
                         } else if (list.size() == 0) {
                             //没有数据
-                            showEmptyView(recyclerContainer, "");
+                            showMessageView(recyclerContainer, "");
                         } else {
-                            adapter.setData(list);
+                            adapter.setItems(list);
                         }
                     }
                 }, new BaseNetViewFragment.BaseErrorListener() {
@@ -264,13 +264,13 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
             public void onItemClick(View view, int position) {
                 if (position != 0 && !refreshLayout.isRefreshing()) {
                     Intent intent = new Intent(getActivity(), SalesDetailActivity.class);
-                    intent.putExtra("activityId", ((SpecialActivity) adapter.getData().get(position - 1)).id);
+                    intent.putExtra("activityId", ((SpecialActivity) adapter.getItems().get(position - 1)).id);
                     startActivity(intent);
                 }
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (scrollContainer != null) {

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.adapter.holder.FooterHolder;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.utils.DividerGridItemDecoration;
 import com.selratia.R;
@@ -68,7 +69,7 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         
         Bundle args = getArguments();
         if(args != null) {
@@ -85,8 +86,8 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
             // Asks for the page after the one last reported by the server: pageNo 0 before any
             // load requests page 1, and after page 2 has arrived the next call asks for page 3.
             params.put("pageNo", "" + (pageNo + 1));
-            RequestHttp.sendRequest(getActivity().getApplicationContext(), this, 
-                    "http://server.example/cinema/getActivityCommentList.json", params, 
+            RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this, 
+                    ConstantUrl.ACTIVITY_COMMENT_LIST_URL, params, 
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -142,7 +143,7 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
                             // Only the load state changes; items and pageNo stay as they were, so
                             // the next loadData asks for the same page again.
                             adapter.loadState = BaseHeadFootAdapter.LoadState.ERROR;
-                            adapter.c(adapter.getItemCount() - 1);
+                            adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         }
                     });
         }
@@ -193,11 +194,11 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
                 return 50;
             }
         };
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerGridItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity()));
         
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         
@@ -206,11 +207,11 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
         adapter.setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
         
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                EventBus.a().e(AttachUtil.isRecyclerViewAttach(recyclerView));
+                EventBus.getDefault().post(AttachUtil.isRecyclerViewAttach(recyclerView));
             }
         });
     }
@@ -251,7 +252,7 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
     
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -30,7 +30,7 @@ public class FragmentSalesInfo extends BaseFragment{
     }
 
     @Override
-    protected void onPreload() {
+    protected void initView() {
 
     }
 

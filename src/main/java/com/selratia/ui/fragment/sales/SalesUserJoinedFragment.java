@@ -15,6 +15,7 @@ import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetFragment;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DividerGridItemDecoration;
@@ -58,7 +59,7 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("activityId")) {
             activityId = bundle.getString("activityId");
@@ -107,8 +108,8 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
             HashMap<String, String> mapParams = new HashMap<>();
             mapParams.put("activityId", activityId);
 
-            RequestHttp.b(getActivity().getApplicationContext(), this,
-                    "http://api.cinema.example/cinema/getSpecialActivityJoinRecord.json", mapParams, l, el);
+            RequestHttp.getJson(getActivity().getApplicationContext(), this,
+                    ConstantUrl.SPECIAL_ACTIVITY_JOIN_RECORD_URL, mapParams, l, el);
         }
     }
 
@@ -161,20 +162,20 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
     private void initRecyclerView(View layout) {
         recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerGridItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new BaseHeadFootAdapter<JoinRecord>(R.layout.item_join, JoinHolder.class);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Posts the result of AttachUtil.a for this list on every scroll, so subscribers
                 // can follow its position.
-                EventBus.a().e(AttachUtil.isRecyclerViewAttach(recyclerView));
+                EventBus.getDefault().post(AttachUtil.isRecyclerViewAttach(recyclerView));
             }
         });
 
@@ -195,7 +196,7 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
     public void onDestroy() {
         // Unregisters before super so no events reach a fragment being destroyed. This pairs with
         // the registration in onCreate.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

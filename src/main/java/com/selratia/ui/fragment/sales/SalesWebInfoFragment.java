@@ -44,7 +44,7 @@ public class SalesWebInfoFragment extends BaseFragment {
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                EventBus.a().e(AttachUtil.isWebViewAttach(webView));
+                EventBus.getDefault().post(AttachUtil.isWebViewAttach(webView));
                 // Returning false leaves the touch to the WebView itself.
                 return false;
             }

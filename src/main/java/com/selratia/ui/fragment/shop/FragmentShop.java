@@ -94,8 +94,8 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                hideLoading();
-                ptrLayout.d();
+                resetToContent();
+                ptrLayout.refreshComplete();
                 handleShopResponse(response);
             }
         };
@@ -104,20 +104,20 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
             public void onErrorResponse(VolleyError error) {
                 // The view may not have been created yet, so ptrLayout can be null here.
                 if(ptrLayout != null)
-                    ptrLayout.d();
+                    ptrLayout.refreshComplete();
                 super.onErrorResponse(error);
             }
         };
         // Sized for the two parameters put below.
-        Map<String, String> paramMap = new HashMap<>(2);
+        HashMap<String, String> paramMap = new HashMap<>(2);
         paramMap.put("pageNo", ((Integer) (pageNo + 1)).toString());
         paramMap.put("type", type==0 ? "0" : "1");
-        RequestHttp.sendJsonRequest(getActivity().getApplicationContext(), requestTag, ConstantUrl.SHOP_LIST, paramMap, listener, errorListener);
+        RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this, ConstantUrl.PRODUCT_LIST_URL, paramMap, listener, errorListener);
     }
 
     @Override
-    protected View createDataView() {
-        View contentView = getActivity().getLayoutInflater().inflate(R.layout.common_ptr_recyclerview, getContentLayout(),true);
+    protected View createEmptyView() {
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.common_ptr_recyclerview, getRootLayout(),true);
         initRecyclerView(contentView);
         initPtrLayout(contentView);
         return contentView;
@@ -155,12 +155,12 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
     private void initRecyclerView(View contentView){
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerGridItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+        recyclerView.addOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         adapter = new BaseHeadFootAdapter<ShopItem>(R.layout.item_shopping, ShopHolder.class);
         adapter.setFooter(R.layout.recycler_footer, FooterHolder.class);
         adapter.setOnLoadMoreListener(this);
@@ -173,8 +173,8 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
                 if (position==adapter.getItemCount()-1 && adapter.loadState == BaseHeadFootAdapter.LoadState.ERROR) {
                 } else {
                     Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
-                    intent.putExtra("ID", adapter.getDataList().get(position).id);
-                    intent.putExtra("TYPE", adapter.getDataList().get(position).type);
+                    intent.putExtra("ID", adapter.getItems().get(position).id);
+                    intent.putExtra("TYPE", adapter.getItems().get(position).type);
                     getActivity().startActivity(intent);
                 }
             }
@@ -210,10 +210,10 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
                 adapter.notifyItemChanged(adapter.getItemCount()-1);
             }
         };
-        Map<String, String> paramMap = new HashMap();
+        HashMap<String, String> paramMap = new HashMap();
         paramMap.put("pageNo", ((Integer) (pageNo + 1)).toString());
         paramMap.put("type", type==0 ? "0" : "1");
-        RequestHttp.sendJsonRequest(getActivity().getApplicationContext(), requestTag, ConstantUrl.SHOP_LIST, paramMap, success, error);
+        RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this, ConstantUrl.PRODUCT_LIST_URL, paramMap, success, error);
     }
 
     private void handleShopResponse(JSONObject jsonObject){
@@ -221,12 +221,12 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
         // optInt gives 0 when a field is missing, which sends paging back so the next request asks
         // for page 1.
         pageNo = jsonObject.optInt("pageNo");
-        adapter.setPageInfo(pageCount, pageNo);
+        adapter.updatePage(pageCount, pageNo);
         List<ShopItem> list = JSONParse.parseList(jsonObject.optString("prodList"), ShopItem.class);
-        adapter.addData((Collection<ShopItem>) list);
+        adapter.addAll((Collection<ShopItem>) list);
         // Checks the whole list after appending, so an empty later page leaves the earlier items
         // on screen.
-        if(adapter.getDataList().size() == 0)
-            showEmptyView(getContentLayout(), "暂无数据");
+        if(adapter.getItems().size() == 0)
+            showMessageView(getRootLayout(), "暂无数据");
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.app.base.fragment.BaseFragment;
+import com.app.http.ConstantUrl;
 import com.selratia.R;
 import com.selratia.ui.activity.movie.WebViewActivity;
 import com.selratia.ui.adpter.CommonViewPageAdapter;
@@ -38,7 +39,7 @@ public class FragmentShopContainer extends BaseFragment {
     private boolean ready = false;
 
     @Override
-    protected void lazyLoad() {
+    protected void initView() {
 
     }
 
@@ -50,13 +51,13 @@ public class FragmentShopContainer extends BaseFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("WEBURL", "http://shop.example/custom/5652d2e40cf2a89cd64a6a9a");
+                intent.putExtra("WEBURL", ConstantUrl.CUSTOM_PAGE_URL);
                 intent.putExtra("title", "赚积分");
                 getActivity().startActivity(intent);
                 return false;
             }
         });
-        toolbar.a(R.menu.menu_right_txt);
+        toolbar.inflateMenu(R.menu.menu_right_txt);
         MenuItem item = toolbar.getMenu().findItem(R.id.txtMenu);
         item.setTitle("赚积分");
         item.setIcon(R.drawable.menu_point);
@@ -100,14 +101,14 @@ public class FragmentShopContainer extends BaseFragment {
                 ignoreCheckChange = false;
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Must be set before check(), which calls onCheckedChanged before returning.
                 ignoreCheckChange = true;
                 if (position == 0) {
@@ -118,7 +119,7 @@ public class FragmentShopContainer extends BaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

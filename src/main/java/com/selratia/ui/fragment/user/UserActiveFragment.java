@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -63,7 +64,7 @@ public class UserActiveFragment extends BaseNetViewFragment {
     HashMap<String, String> headers = new HashMap<String, String>(2);
     headers.put("token", DiskUser.getString(getActivity(), "token"));
     RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
-        "https://api.campus.example/my/publishActivity.json", headers, params,
+        ConstantUrl.PUBLISH_ACTIVITY_URL, headers, params,
         new Response.Listener<JSONObject>() {
           @Override public void onResponse(JSONObject jo) {
             parseResponse(jo);

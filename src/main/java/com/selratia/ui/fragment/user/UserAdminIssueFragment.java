@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -71,7 +72,7 @@ public class UserAdminIssueFragment extends BaseNetViewFragment implements View.
     details.put("token", DiskUser.getString(getActivity(), "token"));
 
     RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
-        "https://api.campus.example/my/publish/detail.json",
+        ConstantUrl.PUBLISH_DETAIL_URL,
         details, params, new Response.Listener<JSONObject>() {
           @Override public void onResponse(JSONObject jo) {
             parseResponse(jo);

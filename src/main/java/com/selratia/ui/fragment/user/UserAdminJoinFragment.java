@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -66,7 +67,7 @@ public class UserAdminJoinFragment extends BaseNetViewFragment {
     details.put("token", DiskUser.getString(getActivity(), "token"));
 
     RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
-        "https://api.campus.example/cinema/getSpecialActivityJoinRecord.json", details, params,
+        ConstantUrl.SPECIAL_ACTIVITY_JOIN_RECORD_URL, details, params,
         new Response.Listener<JSONObject>() {
           @Override public void onResponse(JSONObject jo) {
             parseResponse(jo);

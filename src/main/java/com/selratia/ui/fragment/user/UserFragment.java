@@ -47,7 +47,7 @@ public class UserFragment extends BaseDelayNetFragment implements View.OnClickLi
     TextView msgCountText;
 
     @Override
-    public View createContentView() {
+    public View createEmptyView() {
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_user, null);
         return v;
     }
@@ -218,7 +218,7 @@ public class UserFragment extends BaseDelayNetFragment implements View.OnClickLi
         };
         HashMap<String, String> map = new HashMap<>();
         map.put("token", DiskUser.getString(getActivity(), "token"));
-        RequestHttp.request(getActivity().getApplicationContext(), requestTag, ConstantUrl.USER_POINTS, map, null, listener, null);
+        RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, ConstantUrl.POINT_URL, map, null, listener, null);
     }
 
     private void loadMessageCount() {
@@ -239,6 +239,6 @@ public class UserFragment extends BaseDelayNetFragment implements View.OnClickLi
         };
         HashMap<String, String> map = new HashMap<>();
         map.put("token", DiskUser.getString(getActivity(), "token"));
-        RequestHttp.request(getActivity().getApplicationContext(), requestTag, ConstantUrl.UNREAD_MESSAGE_COUNT, map, null, listener, null);
+        RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, ConstantUrl.MESSAGE_COUNT_URL, map, null, listener, null);
     }
 }

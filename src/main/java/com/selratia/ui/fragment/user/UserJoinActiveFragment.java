@@ -14,6 +14,7 @@ import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetFragment;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -48,7 +49,7 @@ public class UserJoinActiveFragment extends BaseNetViewFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -77,7 +78,7 @@ public class UserJoinActiveFragment extends BaseNetViewFragment {
                     loadingView.setVisibility(View.GONE);
                 }
                 dismissDialog();
-                ptrLayout.d();
+                ptrLayout.refreshComplete();
 
                 List<UserPublishActivity> items = null;
                 try {
@@ -100,24 +101,24 @@ public class UserJoinActiveFragment extends BaseNetViewFragment {
                 isRefreshing = false;
                 dismissDialog();
                 if (null != ptrLayout) {
-                    ptrLayout.d();
+                    ptrLayout.refreshComplete();
                 }
                 super.onErrorResponse(error);
             }
         };
 
-        Map<String, String> userDatas = new HashMap<>();
+        HashMap<String, String> userDatas = new HashMap<>();
 
-        Map<String, String> promaters = new HashMap<>(2);
+        HashMap<String, String> promaters = new HashMap<>(2);
         promaters.put("token", DiskUser.getString(getActivity(), "token"));
-        RequestHttp.request(getActivity().getApplicationContext(), this,
-                "http://api.campus.example/my/joinActivityRecord.json"
+        RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
+                ConstantUrl.JOIN_ACTIVITY_RECORD_URL
                 , promaters, userDatas, listener, errorListener);
 
     }
 
     @Override
-    protected View getDefaultContentView() {
+    protected View createEmptyView() {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.common_ptr_recyclerview,
                 getRootLayout(), true);
         initRecyclerView(contentView);
@@ -155,11 +156,11 @@ public class UserJoinActiveFragment extends BaseNetViewFragment {
     private void initRecyclerView(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         DividerGridItemDecoration itemDecoration = new DividerGridItemDecoration(getActivity());
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         // make animator when delete item
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new BaseHeadFootAdapter<>(
@@ -179,7 +180,7 @@ public class UserJoinActiveFragment extends BaseNetViewFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

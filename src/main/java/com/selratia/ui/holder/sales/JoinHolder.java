@@ -34,7 +34,7 @@ public class JoinHolder extends BaseHolder<JoinRecord> {
     protected void updateView() {
         if (!TextUtils.isEmpty(data.headImg)) {
             // RGB_565 takes 2 bytes per pixel instead of 4, which halves avatar memory.
-            Picasso.a(view.getContext()).a(data.headImg).b(R.drawable.default_image).a(R.drawable.default_image).a(Bitmap.Config.RGB_565).a(headImage);
+            Picasso.with(view.getContext()).load(data.headImg).placeholder(R.drawable.default_image).error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(headImage);
         } else {
             // A null or empty headImg shows the default image directly, without starting a load.
             headImage.setImageResource(R.drawable.default_image);

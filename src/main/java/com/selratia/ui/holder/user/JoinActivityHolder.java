@@ -58,8 +58,8 @@ public class JoinActivityHolder extends BaseHolder<UserPublishActivity> {
         if (!TextUtils.isEmpty(data.pics)) {
             Picasso.with(view.getContext())
                     .load(data.pics)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
                     .config(Bitmap.Config.RGB_565)
                     .into(picView);
         } else {
@@ -70,7 +70,7 @@ public class JoinActivityHolder extends BaseHolder<UserPublishActivity> {
         subTitleView.setText(data.dateRange);
         // Types 0 and 1 replace this text with the cinema name further down.
         participantsView.setText(data.count + "人参与");
-        SpannableString priceSpan = new SpannableString(DecimalFormatHelp.format(data.price) + "元");
+        SpannableString priceSpan = new SpannableString(DecimalFormatHelp.format(data.price/100.0) + "元");
         // Shrinks only the trailing currency character to 70% of the text size.
         priceSpan.setSpan(new RelativeSizeSpan(0.7f), priceSpan.toString().indexOf("元"), priceSpan.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

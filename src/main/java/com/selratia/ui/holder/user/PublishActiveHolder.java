@@ -58,8 +58,8 @@ public class PublishActiveHolder extends BaseHolder<UserPublishActivity> {
         if (!TextUtils.isEmpty(data.pics)) {
             Picasso.with(view.getContext())
                     .load(data.pics)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
                     .config(Bitmap.Config.RGB_565)
                     .into(picView);
         } else {

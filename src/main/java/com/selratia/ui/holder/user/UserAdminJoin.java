@@ -49,8 +49,8 @@ public class UserAdminJoin extends BaseHolder<JoinRecord>  implements View.OnCli
         if (!TextUtils.isEmpty(data.headImg)) {
             Picasso.with(view.getContext())
                     .load(data.headImg)
-                    .b(R.drawable.default_image)
-                    .a(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
                     .config(Bitmap.Config.RGB_565)
                     .into(headView);
         } else {

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.app.base.adapter.BaseClickRecyclerAdapter;
 import com.app.base.adapter.BaseHeadFootAdapter;
 import com.app.base.fragment.BaseNetViewFragment;
+import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
@@ -71,7 +72,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so events are received only while the
         // view exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -151,7 +152,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 // bannerList and activityIndexList from it. The nearby list is requested only
                 // after this, so the footer data is already set when checkEmpty runs.
                 adapter.setFooterData(jsonObject);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 loadNearActivities();
             }
         };
@@ -177,8 +178,8 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
         HashMap<String, String> maps = new HashMap<>();
         maps.put("city", UsxApplication.currentCity.cityName);
 
-        RequestHttp.b(getActivity().getApplicationContext(), this,
-                "http://api.cinema.example/cinema/getActivityIndex.json", maps, l, el);
+        RequestHttp.getJson(getActivity().getApplicationContext(), this,
+                ConstantUrl.ACTIVITY_INDEX_URL, maps, l, el);
     }
 
 
@@ -221,8 +222,8 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
         // x is sent as longitude and y as latitude.
         maps.put("x", "" + UsxApplication.currentCity.lng);
         maps.put("y", "" + UsxApplication.currentCity.lat);
-        RequestHttp.b(getActivity().getApplicationContext(), this,
-                "http://api.cinema.example/cinema/getNearActivityList.json", maps, l, el);
+        RequestHttp.getJson(getActivity().getApplicationContext(), this,
+                ConstantUrl.NEAR_ACTIVITY_LIST_URL, maps, l, el);
     }
 
 
@@ -294,15 +295,15 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
         recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            protected int a(RecyclerView.State state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 50;
             }
         };
 
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerGridItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new BaseHeadFootAdapter<CinemaActivityList>(R.layout.item_activity, SalesItemHolder.class);
         adapter.setHeader(R.layout.fragment_activity_header, SalesHeaderHolder.class);
@@ -362,7 +363,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 current.cityName = city;
             }
             Gson gson = new Gson();
-            DiskUser.putString((Context) getActivity(), "lastCity", gson.b(current));
+            DiskUser.putString((Context) getActivity(), "lastCity", gson.toJson(current));
             if (cityText != null)
                 cityText.setText(TextUtils.isEmpty(current.cityName) ? "选择城市":current.cityName);
             loadData();
@@ -373,11 +374,11 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
             // Otherwise the saved city is restored if needed and the page reloads.
             if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(current.cityName)) {
                 resetToContent();
-                MaterialDialogsHelp.showMessage(getActivity(), R.string.error_fail_location,
+                MaterialDialogsHelp.showMessageWithCallback(getActivity(), R.string.error_fail_location,
                         R.string.cinema_chosse_city, R.string.dialog_positive_text, 0,
                         new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 Intent intent = new Intent(getActivity(), CityActivity.class);
                                 startActivity(intent);
                             }
@@ -408,7 +409,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
             // EventBus unregistration.
             locationManager.destroy();
         }
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 }

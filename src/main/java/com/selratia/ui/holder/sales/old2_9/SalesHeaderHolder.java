@@ -78,7 +78,7 @@ public class SalesHeaderHolder extends BaseHolder<JSONObject> {
 
     private void loadBanners() {
         try {
-            banners = JSONParse.parseList(tag.optString("bannerList"), CinemaActivityTop.class);
+            banners = JSONParse.parseList(((JSONObject) tag).optString("bannerList"), CinemaActivityTop.class);
             if (null != banners && banners.size() != 0) {
                 ((View) bannerPager.getParent()).setVisibility(View.VISIBLE);
                 bannerPager.setAdapter(new PagerAdapter() {
@@ -149,7 +149,7 @@ public class SalesHeaderHolder extends BaseHolder<JSONObject> {
      */
     private void loadActivityEntries() {
         try {
-            List<CinemaActivityTop> activityTops = JSONParse.parseList(tag.optString("activityIndexList"), CinemaActivityTop.class);
+            List<CinemaActivityTop> activityTops = JSONParse.parseList(((JSONObject) tag).optString("activityIndexList"), CinemaActivityTop.class);
             fillBigActivities(activityTops);
             fillSmallActivities(activityTops);
 
@@ -304,16 +304,16 @@ public class SalesHeaderHolder extends BaseHolder<JSONObject> {
                 // posts the selected distance range; "100" stands for beyond 10 km
                 switch (position) {
                     case 0:
-                        EventBus.getDefault().e("3");
+                        EventBus.getDefault().post("3");
                         break;
                     case 1:
-                        EventBus.getDefault().e("5");
+                        EventBus.getDefault().post("5");
                         break;
                     case 2:
-                        EventBus.getDefault().e("10");
+                        EventBus.getDefault().post("10");
                         break;
                     case 3:
-                        EventBus.getDefault().e("100");
+                        EventBus.getDefault().post("100");
                         break;
                 }
             }

@@ -1,0 +1,119 @@
+package com.selratia.ui.activity.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.app.utils.DiskUser;
+import com.selratia.Backend;
+import com.selratia.R;
+import com.selratia.event.DefultAddresAction;
+import com.selratia.ui.activity.user.UserAddressListActivity;
+import com.selratia.ui.activity.user.UserOrderListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+/** A product, and buying it with points or with cash, from the product screen the shop lists open. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopDetailActivityTest {
+
+    private JSONObject user;
+
+    /** A signed-in user with these points and a default delivery address. */
+    private void signIn(String phone, int points) {
+        String token = Backend.signIn(phone, "abc123");
+        user = Backend.start().users.get(DiskUser.getString(Backend.context(), "userId"));
+        user.put("point", points);
+        Backend.post("/my/address/add.json", token, "name", "张三", "phone", "13600000001", "province", "北京市",
+                "city", "北京市", "region", "朝阳区", "address", "建国路1号");
+    }
+
+    /** Opens the product as a shop list row does (ID, TYPE), waits for it and taps its button. */
+    private static <T extends Activity> T buy(String id, String type, Class<T> payScreen) {
+        Intent intent = new Intent(Backend.context(), ShopDetailActivity.class).putExtra("ID", id).putExtra("TYPE", type);
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        Backend.await(() -> text(detail, R.id.txtTitle).length() > 0);
+        detail.findViewById(R.id.btnExchange).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(payScreen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(payScreen, next).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject lastOrder() {
+        JSONArray orders = user.getJSONArray("orders");
+        return orders.getJSONObject(orders.size() - 1);
+    }
+
+    @Test
+    public void showsAProductAndExchangesItForPoints() {
+        signIn("13900001001", 600);
+        ShopPayPointActivity pay = buy("p1", "0", ShopPayPointActivity.class);
+        assertEquals("观影抱枕", text(pay, R.id.txt_pay_title));
+        assertEquals("-500积分", text(pay, R.id.txt_cost_point));
+        Backend.await(() -> text(pay, R.id.txt_point_surplus).equals("剩余积分600")
+                && text(pay, R.id.pay_user_name).equals("收货人:张三 13600000001"));
+
+        pay.findViewById(R.id.pay_user_info).performClick();
+        ShadowActivity.IntentForResult address = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(UserAddressListActivity.class.getName(), address.intent.getComponent().getClassName());
+        assertEquals(100, address.requestCode);
+        EventBus.getDefault().post(new DefultAddresAction("李四", "13600000002", "广东省 深圳市 南山区 科技园1号"));
+        assertEquals("收获地址:广东省 深圳市 南山区 科技园1号", text(pay, R.id.pay_user_addres));
+
+        pay.findViewById(R.id.btnExchange).performClick();
+        Backend.await(pay::isFinishing);
+        assertEquals(UserOrderListActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(100, user.getIntValue("point"));
+        assertEquals("POINT_PAY_SUCCESS", lastOrder().getString("status"));
+    }
+
+    @Test
+    public void tooFewPointsAreRefused() {
+        signIn("13900001002", 499);
+        ShopPayPointActivity pay = buy("p1", "0", ShopPayPointActivity.class);
+        Backend.await(() -> text(pay, R.id.txt_point_surplus).equals("剩余积分499"));
+        pay.findViewById(R.id.btnExchange).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "积分不足".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+        assertFalse(pay.isFinishing());
+        assertEquals(499, user.getIntValue("point"));
+        assertEquals(null, user.getJSONArray("orders"));
+    }
+
+    @Test
+    public void buysWithCashThroughAlipayWhichAnswersUnpaid() {
+        signIn("13900001003", 0);
+        ShopPayPriceActivity pay = buy("p2", "1", ShopPayPriceActivity.class);
+        Backend.await(() -> text(pay, R.id.pay_user_name).equals("收货人:张三 13600000001"));
+        pay.findViewById(R.id.btnAdd).performClick();
+        assertEquals("共计 119.8元", text(pay, R.id.all_cost));
+
+        pay.findViewById(R.id.btnBuy).performClick();
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("WAIT", lastOrder().getString("status"));
+        assertEquals(11980, lastOrder().getIntValue("payMoney"));
+        assertEquals(2, lastOrder().getIntValue("num"));
+        assertTrue(shadowOf(pay).getNextStartedActivity() == null);
+    }
+}
