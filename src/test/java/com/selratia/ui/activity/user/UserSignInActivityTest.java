@@ -1,0 +1,143 @@
+package com.selratia.ui.activity.user;
+
+import static com.selratia.ui.activity.user.Screens.awaitSignIn;
+import static com.selratia.ui.activity.user.Screens.awaitToast;
+import static com.selratia.ui.activity.user.Screens.click;
+import static com.selratia.ui.activity.user.Screens.dialogText;
+import static com.selratia.ui.activity.user.Screens.next;
+import static com.selratia.ui.activity.user.Screens.signIn;
+import static com.selratia.ui.activity.user.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.app.http.ConstantUrl;
+import com.app.utils.DiskUser;
+import com.selratia.Backend;
+import com.selratia.R;
+import com.selratia.ui.activity.movie.WebViewActivity;
+import com.selratia.wxapi.WXEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+/** Sign in, sign up and a forgotten password, from the sign-in screen. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSignInActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void start() {
+        server = Backend.start();
+    }
+
+    @Test
+    public void signsInWithPhoneAndPassword() {
+        String token = Backend.signIn("13900000001", "abc123");
+        DiskUser.setLoggedIn(Backend.context(), false);
+
+        awaitSignIn("13900000001", "abc123");
+        assertTrue(DiskUser.isLoggedIn(Backend.context()));
+        assertNotEquals(token, DiskUser.getString(Backend.context(), "token"));
+        assertEquals("用户0001", DiskUser.getString(Backend.context(), "nickName"));
+    }
+
+    @Test
+    public void aWrongPasswordOrNoPhoneIsRefused() {
+        Backend.signIn("13900000002", "abc123");
+        DiskUser.setLoggedIn(Backend.context(), false);
+
+        UserSignInActivity screen = signIn("13900000002", "wrong1");
+        assertEquals("手机号或密码错误", awaitToast());
+        ShadowToast.reset();
+        signIn("", "abc123");
+        assertEquals("手机号码必须是5-11位数字！", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertFalse(DiskUser.isLoggedIn(screen));
+    }
+
+    @Test
+    public void weChatAndQqEndAsWithoutTheirApps() {
+        UserSignInActivity screen = Robolectric.setupActivity(UserSignInActivity.class);
+        click(screen, R.id.login_weixin);
+        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.login_qq);
+        assertEquals("授权错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        assertTrue(Robolectric.setupActivity(WXEntryActivity.class).isFinishing());
+    }
+
+    @Test
+    public void signUpHandsPhoneAndPasswordBackAndSignsIn() {
+        UserSignInActivity signIn = Robolectric.setupActivity(UserSignInActivity.class);
+        click(signIn, R.id.txtViewRegister);
+        Intent request = shadowOf(signIn).peekNextStartedActivityForResult().intent;
+        UserSignUpActivity signUp = next(signIn, UserSignUpActivity.class);
+        type(signUp, R.id.userphone_ed, "13900000003");
+        click(signUp, R.id.post_verify);
+        Backend.await(() -> !signUp.smsId.isEmpty());
+        type(signUp, R.id.verify, server.smsCode("13900000003"));
+        type(signUp, R.id.pwd_ed, "abc123");
+        type(signUp, R.id.confirm_pwd_ed, "abc123");
+        click(signUp, R.id.register_btn);
+        Backend.await(signUp::isFinishing);
+
+        assertEquals(UserSignUpActivity.REGISTER_RESULT_CODE, shadowOf(signUp).getResultCode());
+        shadowOf(signIn).receiveResult(request, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        Backend.await(signIn::isFinishing);
+        assertTrue(DiskUser.isLoggedIn(signIn));
+        assertEquals("13900000003", DiskUser.getString(signIn, "phone"));
+    }
+
+    @Test
+    public void signUpRefusesAWrongCodeAndShowsTheProtocol() {
+        UserSignUpActivity signUp = Robolectric.setupActivity(UserSignUpActivity.class);
+        type(signUp, R.id.userphone_ed, "13900000004");
+        click(signUp, R.id.post_verify);
+        Backend.await(() -> !signUp.smsId.isEmpty());
+        type(signUp, R.id.verify, "000000".equals(server.smsCode("13900000004")) ? "111111" : "000000");
+        type(signUp, R.id.pwd_ed, "abc123");
+        type(signUp, R.id.confirm_pwd_ed, "abc123");
+        click(signUp, R.id.register_btn);
+        Backend.await(() -> dialogText().equals("验证码错误"));
+        assertFalse(signUp.isFinishing());
+
+        click(signUp, R.id.link_tv);
+        Intent web = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(ConstantUrl.SERVICE_PROTOCOL_URL, web.getStringExtra("WEBURL"));
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetAndTheNewOneSignsIn() {
+        Backend.signIn("13900000005", "abc123");
+        DiskUser.setLoggedIn(Backend.context(), false);
+
+        UserSignInActivity signIn = Robolectric.setupActivity(UserSignInActivity.class);
+        click(signIn, R.id.txtViewForget);
+        UserForgetPassWdActivity reset = next(signIn, UserForgetPassWdActivity.class);
+        type(reset, R.id.userphone_ed, "13900000005");
+        click(reset, R.id.post_verify);
+        Backend.await(() -> !reset.smsId.isEmpty());
+        type(reset, R.id.verify, server.smsCode("13900000005"));
+        type(reset, R.id.pwd_ed, "new456");
+        type(reset, R.id.confirm_pwd_ed, "new456");
+        click(reset, R.id.commit_btn);
+        Backend.await(reset::isFinishing);
+
+        awaitSignIn("13900000005", "new456");
+        assertTrue(DiskUser.isLoggedIn(signIn));
+    }
+}
