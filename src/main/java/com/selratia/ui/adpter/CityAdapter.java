@@ -144,7 +144,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer, StickyLi
                 letters[i] = (char) i;
                 letterIndex.put((char) i, i);
             } else {
-                letters[i] = cities.get(sectionPositions[i]).sign.toUpperCase().charAt(0);
+                letters[i] = cities.get(sectionPositions[i] - 3).sign.toUpperCase().charAt(0);
                 letterIndex.put(letters[i], sectionPositions[i]);
             }
         }

@@ -55,8 +55,10 @@ public class ShopDetailActivityTest {
         return Robolectric.buildActivity(payScreen, next).setup().get();
     }
 
+    /** The view's text; "" while the screen does not show it yet. */
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        TextView view = (TextView) screen.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     private JSONObject lastOrder() {

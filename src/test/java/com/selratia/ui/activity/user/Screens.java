@@ -1,18 +1,22 @@
 package com.selratia.ui.activity.user;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.selratia.Backend;
 import com.selratia.R;
+import com.selratia.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test support for the account screens: typing, taps, what they show, and the screens they start. */
@@ -38,11 +42,36 @@ final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Opens the screen that screen started last, with the intent it sent. */
+    /** Opens the next screen of this type that screen started, with the intent it sent. */
     static <T extends Activity> T next(Activity screen, Class<T> type) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return started(screen, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> started(Activity screen, Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(screen).getNextStartedActivity();
+        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull(type.getName() + " started", intent);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** A new home screen showing its me tab. */
+    static ActivityController<MainActivity> homeOnMeTab() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        click(home.get(), R.id.tab_user);
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    static Fragment meTab(ActivityController<MainActivity> home) {
+        return home.get().getSupportFragmentManager().findFragmentByTag("tab4");
+    }
+
+    /** Taps a row of the me tab and opens the screen it starts. */
+    static <T extends Activity> T fromMeTab(Fragment me, int row, Class<T> type) {
+        me.getView().findViewById(row).performClick();
+        return next(me.getActivity(), type);
     }
 
     /** Types phone and password into a new sign-in screen and taps sign-in. */

@@ -8,6 +8,8 @@ import static com.selratia.ui.activity.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,10 +19,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.app.utils.DiskUser;
 import com.selratia.Backend;
 import com.selratia.R;
-import com.selratia.event.DefultAddresAction;
+import com.selratia.ui.activity.shop.ShopPayPointActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,44 +31,36 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
-import de.greenrobot.event.EventBus;
 
-/** The delivery addresses: add, edit, make one the default, remove; what a pay screen is told. */
+/** The delivery addresses, from a pay screen: add, choose (the default), remove, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAddressListActivityTest {
 
-    /** Stands for a pay screen: gets the address chosen as the default. */
-    public static class PayScreen {
-        DefultAddresAction chosen;
-
-        public void onEvent(DefultAddresAction action) {
-            chosen = action;
-        }
-    }
-
-    private final PayScreen payScreen = new PayScreen();
     private JSONArray addresses;
+    private ShopPayPointActivity pay;
     private UserAddressListActivity list;
 
-    @Before
-    public void start() {
-        EventBus.getDefault().register(payScreen);
-    }
-
-    @After
-    public void stop() {
-        EventBus.getDefault().unregister(payScreen);
-    }
-
-    /** A signed-in user with one address (the default), and the list opened on it. */
+    /** A signed-in user with one address (the default), a points pay screen showing it, and the list it opens. */
     private void open(String phone) {
         ApiServer server = Backend.start();
         String token = Backend.signIn(phone, "abc123");
         Backend.post("/my/address/add.json", token, "name", "张三", "phone", "13600000001", "province", "北京市",
                 "city", "北京市", "region", "朝阳区", "address", "建国路1号", "status", "0");
         addresses = server.users.get(DiskUser.getString(Backend.context(), "userId")).getJSONArray("addresses");
-        list = Robolectric.buildActivity(UserAddressListActivity.class).setup().get();
+        Bundle product = new Bundle();
+        product.putString("ID", "p1");
+        product.putString("TYPE", "0");
+        product.putString("POINT", "500");
+        pay = Robolectric.buildActivity(ShopPayPointActivity.class, new Intent().putExtra("EXTRA_DATA", product)).setup().get();
+        Backend.await(() -> shown(R.id.pay_user_name).equals("收货人:张三 13600000001"));
+        click(pay, R.id.pay_user_info);
+        assertEquals(100, shadowOf(pay).peekNextStartedActivityForResult().requestCode);
+        list = next(pay, UserAddressListActivity.class);
         Backend.await(() -> list.adapter.getCount() == 1);
+    }
+
+    private String shown(int id) {
+        return ((TextView) pay.findViewById(id)).getText().toString();
     }
 
     /** The list's rows, laid out. */
@@ -107,7 +99,7 @@ public class UserAddressListActivityTest {
     }
 
     @Test
-    public void addsSetsTheDefaultRemovesAndEdits() {
+    public void fromThePayScreenAddsChoosesRemovesAndEdits() {
         open("13900000021");
         shadowOf(list).clickMenuItem(R.id.txtMenu);
         UserAddresAddActivity add = next(list, UserAddresAddActivity.class);
@@ -122,12 +114,12 @@ public class UserAddressListActivityTest {
         type(add, R.id.eidtAddres, "科技园1号");
         shadowOf(add).clickMenuItem(R.id.txtMenu);
         Backend.await(() -> list.adapter.getCount() == 2);
-        assertEquals("李四 广东省 深圳市 南山区 科技园1号", payScreen.chosen.name + " " + payScreen.chosen.addre);
+        assertEquals("收货人:李四 13600000002", shown(R.id.pay_user_name));
+        assertEquals("收获地址:广东省 深圳市 南山区 科技园1号", shown(R.id.pay_user_addres));
 
         shadowOf(findList()).performItemClick(0);
         Backend.await(() -> "1".equals(addresses.getJSONObject(0).getString("status")));
-        assertEquals("张三 13600000001 北京市 北京市 朝阳区 建国路1号",
-                payScreen.chosen.name + " " + payScreen.chosen.phone + " " + payScreen.chosen.addre);
+        assertEquals("收获地址:北京市 北京市 朝阳区 建国路1号", shown(R.id.pay_user_addres));
 
         swipeAndTapRemove(1);
         Backend.await(() -> list.adapter.getCount() == 1);

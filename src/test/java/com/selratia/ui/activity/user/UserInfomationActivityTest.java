@@ -4,8 +4,11 @@ import static com.selratia.ui.activity.user.Screens.awaitSignIn;
 import static com.selratia.ui.activity.user.Screens.awaitToast;
 import static com.selratia.ui.activity.user.Screens.click;
 import static com.selratia.ui.activity.user.Screens.dialogText;
+import static com.selratia.ui.activity.user.Screens.homeOnMeTab;
+import static com.selratia.ui.activity.user.Screens.meTab;
 import static com.selratia.ui.activity.user.Screens.next;
 import static com.selratia.ui.activity.user.Screens.signIn;
+import static com.selratia.ui.activity.user.Screens.started;
 import static com.selratia.ui.activity.user.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,7 +31,6 @@ import com.selratia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +53,9 @@ public class UserInfomationActivityTest {
         Backend.signIn(phone, "abc123");
         awaitSignIn(phone, "abc123");
         user = server.users.get(DiskUser.getString(Backend.context(), "userId"));
-        profile = Robolectric.buildActivity(UserInfomationActivity.class).setup();
+        Fragment me = meTab(homeOnMeTab());
+        me.getView().findViewById(R.id.txtModifyInfo).performClick();
+        profile = started(me.getActivity(), UserInfomationActivity.class);
         return profile.get();
     }
 

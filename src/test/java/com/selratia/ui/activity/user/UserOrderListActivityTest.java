@@ -85,7 +85,7 @@ public class UserOrderListActivityTest {
         String code = orders.getJSONObject(0).getString("orderId");
         UserOrderDetailActivity detail = Robolectric.buildActivity(UserOrderDetailActivity.class,
                 new Intent(Backend.context(), UserOrderDetailActivity.class).putExtra("ORDERID", code)).setup().get();
-        Backend.await(() -> detail.qrcodeView.getDrawable() != null);
+        Backend.await(() -> detail.qrcodeView != null && detail.qrcodeView.getDrawable() != null);
         assertEquals("兑换码 " + code.substring(0, 4) + " " + code.substring(4, 8) + " " + code.substring(8, 12) + " " + code.substring(12),
                 ((TextView) detail.findViewById(R.id.txtCode)).getText().toString());
         assertEquals("500积分", ((TextView) detail.findViewById(R.id.txtPayCost)).getText().toString());

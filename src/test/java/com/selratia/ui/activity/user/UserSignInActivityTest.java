@@ -3,6 +3,9 @@ package com.selratia.ui.activity.user;
 import static com.selratia.ui.activity.user.Screens.awaitSignIn;
 import static com.selratia.ui.activity.user.Screens.awaitToast;
 import static com.selratia.ui.activity.user.Screens.click;
+import static com.selratia.ui.activity.user.Screens.fromMeTab;
+import static com.selratia.ui.activity.user.Screens.homeOnMeTab;
+import static com.selratia.ui.activity.user.Screens.meTab;
 import static com.selratia.ui.activity.user.Screens.dialogText;
 import static com.selratia.ui.activity.user.Screens.next;
 import static com.selratia.ui.activity.user.Screens.signIn;
@@ -14,11 +17,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.app.http.ConstantUrl;
 import com.app.utils.DiskUser;
 import com.selratia.Backend;
 import com.selratia.R;
+import com.selratia.ui.activity.MainActivity;
 import com.selratia.ui.activity.movie.WebViewActivity;
 import com.selratia.wxapi.WXEntryActivity;
 
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -43,14 +50,21 @@ public class UserSignInActivityTest {
     }
 
     @Test
-    public void signsInWithPhoneAndPassword() {
+    public void signsInFromTheMeTabWhichThenShowsTheUser() {
         String token = Backend.signIn("13900000001", "abc123");
         DiskUser.setLoggedIn(Backend.context(), false);
 
-        awaitSignIn("13900000001", "abc123");
-        assertTrue(DiskUser.isLoggedIn(Backend.context()));
-        assertNotEquals(token, DiskUser.getString(Backend.context(), "token"));
-        assertEquals("用户0001", DiskUser.getString(Backend.context(), "nickName"));
+        ActivityController<MainActivity> home = homeOnMeTab();
+        Fragment me = meTab(home);
+        UserSignInActivity screen = fromMeTab(me, R.id.btnLogin, UserSignInActivity.class);
+        type(screen, R.id.editTextNumber, "13900000001");
+        type(screen, R.id.editTextPassWord, "abc123");
+        click(screen, R.id.txtViewEnter);
+        Backend.await(screen::isFinishing);
+        assertTrue(DiskUser.isLoggedIn(screen));
+        assertNotEquals(token, DiskUser.getString(screen, "token"));
+        home.pause().resume();
+        assertEquals("用户0001", ((TextView) me.getView().findViewById(R.id.txtNickName)).getText().toString());
     }
 
     @Test
