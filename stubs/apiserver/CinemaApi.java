@@ -8,8 +8,6 @@ package apiserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -138,7 +136,7 @@ public class CinemaApi {
         return ApiServer.result("1".equals(call.param("status")) ? "关注成功" : "已取消关注");
     }
 
-    /** Cinema "cid": {cinema (CinemaInfo; follow = followers), isCollect, cinemaActivityList (its activities)}. */
+    /** Cinema "cid": {cinema (CinemaInfo; follow = followers), isCollect, cinemaActivityList (its published activities as SalesApi shows them)}. */
     static Object cinemaInfo(Call call) {
         JSONObject cinema = cinema(call, call.param("cid"));
         JSONObject user = call.userOrNull();
@@ -150,14 +148,10 @@ public class CinemaApi {
                 .fluentPut("coordinate", new JSONArray().fluentAdd(cinema.get("lng")).fluentAdd(cinema.get("lat")))
                 .fluentPut("follow", followers(call, "cinemas", cinema.getString("id")));
         JSONArray activities = new JSONArray();
-        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        for (JSONObject activity : MovieApi.objects(call.server.data.getJSONArray("activities"))) {
-            if (!cinema.getString("id").equals(activity.getString("cinemaInfoId"))) continue;
-            JSONObject item = (JSONObject) activity.clone();
-            item.fluentPut("pics", call.url(activity.getString("pics")))
-                    .fluentPut("beginDate", today + activity.getIntValue("beginDay") * 86400000L)
-                    .fluentPut("endDate", today + activity.getIntValue("endDay") * 86400000L);
-            activities.add(item);
+        for (JSONObject activity : SalesApi.all(call)) {
+            if (cinema.getString("id").equals(activity.getString("cinemaInfoId")) && SalesApi.isPublished(activity)) {
+                activities.add(SalesApi.view(call, activity));
+            }
         }
         return new JSONObject().fluentPut("cinema", info).fluentPut("cinemaActivityList", activities)
                 .fluentPut("isCollect", user != null && list(user, "cinemas").contains(cinema.getString("id")));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,11 +72,9 @@ public class UserAddressListActivityTest {
 
     private static ListView firstList(View view) {
         if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = firstList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
@@ -90,6 +89,12 @@ public class UserAddressListActivityTest {
         touch(rows, MotionEvent.ACTION_UP, right - 200, y);
         touch(rows, MotionEvent.ACTION_DOWN, right - 10, y);
         touch(rows, MotionEvent.ACTION_UP, right - 10, y);
+    }
+
+    /** Taps a row of a column of the area menu. */
+    private static void pick(View areas, int listId, int position) {
+        ListView column = (ListView) areas.findViewById(listId);
+        column.getAdapter().getView(position, null, column).performClick();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -131,11 +136,6 @@ public class UserAddressListActivityTest {
         shadowOf(edit).clickMenuItem(R.id.txtMenu);
         Backend.await(edit::isFinishing);
         assertEquals("张三丰", addresses.getJSONObject(0).getString("name"));
-    }
-
-    private static void pick(View areas, int listId, int position) {
-        ListView column = (ListView) areas.findViewById(listId);
-        column.getAdapter().getView(position, null, column).performClick();
     }
 
     @Test

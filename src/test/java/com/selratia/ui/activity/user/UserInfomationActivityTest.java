@@ -48,6 +48,7 @@ public class UserInfomationActivityTest {
     private JSONObject user;
     private ActivityController<UserInfomationActivity> profile;
 
+    /** A user signed in through the sign-in screen, and the profile opened from the me tab. */
     private UserInfomationActivity open(String phone) {
         server = Backend.start();
         Backend.signIn(phone, "abc123");
