@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONException;
 import com.android.volley.VolleyLog;
 import com.app.http.RequestHttp;
 import com.app.jsonparse.JSONParse;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.Settings;
@@ -51,6 +53,7 @@ public class UsxApplication extends Application {
 	}
 
 	private void initPlaceholder() {
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	private void loadCities() {

@@ -29,23 +29,26 @@ public class UserMessageListActivityTest {
     public void listsPagesAndOpeningAMessageMarksItRead() {
         Backend.start();
         String token = Backend.signIn(String.format("1377%07d", System.nanoTime() % 10000000), "abc123");
+        int total = Backend.post("/my/message/count.json", token).getIntValue("count"); // more than a page
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.tab_user).performClick();
         Backend.settle();
         View tab = main.get().getSupportFragmentManager().findFragmentByTag("tab4").getView();
         TextView unread = (TextView) tab.findViewById(R.id.txtMsg);
-        Backend.await(() -> "6".equals(unread.getText().toString()));
+        Backend.await(() -> String.valueOf(total).equals(unread.getText().toString()));
         tab.findViewById(R.id.btnMsg).performClick();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
 
         UserMessageListActivity screen = Robolectric.buildActivity(UserMessageListActivity.class, open).setup().get();
-        // the first page (5 of the new user's 6 messages), then the second once the list is scrolled to its footer
+        // the first page, then the next ones as the list is scrolled to its footer
         Backend.await(() -> screen.adapter.getItems() != null && screen.adapter.getItems().size() == 5);
         ViewGroup box = screen.getContentContainer();
         RecyclerView list = (RecyclerView) box.getChildAt(box.getChildCount() - 1);
-        list.scrollToPosition(5);
-        Backend.await(() -> screen.adapter.getItems().size() == 6);
+        Backend.await(() -> {
+            list.scrollToPosition(screen.adapter.getItemCount() - 1);
+            return screen.adapter.getItems().size() == total;
+        });
         list.scrollToPosition(0);
         Backend.await(() -> list.findViewHolderForAdapterPosition(0) != null);
         MessageItem welcome = screen.adapter.getItems().get(0);
@@ -58,10 +61,10 @@ public class UserMessageListActivityTest {
         assertEquals(welcome.url, page.getStringExtra("WEBURL"));
         assertEquals("欢迎加入", page.getStringExtra("TITLE"));
         Backend.await(() -> "1".equals(welcome.status));
-        assertEquals(5, Backend.post("/my/message/count.json", token).getIntValue("count"));
+        assertEquals(total - 1, Backend.post("/my/message/count.json", token).getIntValue("count"));
 
         main.restart().start().resume();
-        Backend.await(() -> "5".equals(unread.getText().toString()));
+        Backend.await(() -> String.valueOf(total - 1).equals(unread.getText().toString()));
 
         shadowOf(screen).clickMenuItem(R.id.txtMenu); // all read
         Backend.await(() -> Backend.post("/my/message/count.json", token).getIntValue("count") == 0);

@@ -87,8 +87,9 @@ public class UserTabHomeFragmentTest {
         Backend.post("/my/movieCollectSet.json", token, "cid", "c101", "status", "1");
         Backend.post("/my/movieCollectSet.json", token, "code", "f1001", "status", "1");
         Backend.post("/my/movieCollectSet.json", token, "code", "f2001", "status", "1");
+        String unread = Backend.post("/my/message/count.json", token).getString("count");
         openTab();
-        Backend.await(() -> "6".equals(text(R.id.txtMsg)) && "120".equals(text(R.id.raVantages)));
+        Backend.await(() -> unread.equals(text(R.id.txtMsg)) && "120".equals(text(R.id.raVantages)));
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.btnLogin).getVisibility());
         assertEquals(DiskUser.getString(main, "nickName"), text(R.id.txtNickName));
         assertEquals("1", text(R.id.btnInterestCinema));
