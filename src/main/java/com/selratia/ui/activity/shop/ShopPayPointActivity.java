@@ -84,6 +84,8 @@ public class ShopPayPointActivity extends BaseTopBarDelayActivity implements Vie
         nameText.setText(name);
         fullAddress = event.addre;
         addressText.setText("收获地址:" + event.addre);
+        // 选中的地址已设为默认，重新读取以取得它的 id
+        loadAddress();
     }
 
     public void onEvent(String event) {

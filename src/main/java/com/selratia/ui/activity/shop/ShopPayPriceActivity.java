@@ -189,6 +189,8 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 			userNameText.setText("收货人:" + event.name + " " + event.phone);
 			address = event.addre;
 			userAddressText.setText("收获地址:" + event.addre);
+			// 选中的地址已设为默认，重新读取以取得它的 id
+			requestAddress();
 		}
 	}
 
