@@ -8,6 +8,7 @@ package apiserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -131,7 +132,7 @@ public class ApiServer {
             body = file.bytes();
             exchange.getResponseHeaders().set("Content-Type", file.type());
         } else {
-            body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+            body = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
         // Android's HttpURLConnection fails on a 401 without a challenge, losing the status.

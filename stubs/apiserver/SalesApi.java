@@ -3,7 +3,8 @@
  * The activities of data.json (beginDay/endDay count days from today) have no organiser; a user's own ones live in the
  * user record's list "activities" (auditing "1" saved, "3" published). Joining places an order of type "ACTIVITY" in
  * the user's "orders" (ShopApi.addOrder): "WAIT" until paid, "FINISHED" when free; a comment goes in the user's
- * "comments" ({id, activityId, comment, date}). Prices are in hundredths of a yuan.
+ * "comments" ({id, activityId, comment, date}); an activity's readCount counts its detail page being opened. Prices are
+ * in hundredths of a yuan.
  */
 package apiserver;
 
@@ -19,20 +20,16 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class SalesApi {
     private static final int PAGE_SIZE = 10;
     private static final long DAY = 86400000L;
-    /** Views of each activity (its detail page being opened). */
-    private static final Map<String, Integer> reads = new ConcurrentHashMap<>();
 
     public static void register(ApiServer server) {
         server.route("/cinema/getSpecialActivityList.json", SalesApi::activityList);
         server.route("/cinema/getSpecialActivityDetail.json", call -> {
             JSONObject activity = activity(call, call.param("activityId"));
-            reads.merge(activity.getString("id"), 1, Integer::sum);
+            activity.put("readCount", activity.getIntValue("readCount") + 1);
             return new JSONObject().fluentPut("activity", view(call, activity));
         });
         server.route("/cinema/getActivityCommentList.json", SalesApi::commentList);
@@ -135,7 +132,7 @@ public class SalesApi {
                 .fluentPut("beginDateStr", full.format(new Date(begin))).fluentPut("endDateStr", full.format(new Date(end)))
                 .fluentPut("endStr", full.format(new Date(end))).fluentPut("auditing", isPublished(activity) ? "3" : activity.getString("auditing"))
                 .fluentPut("typeStr", typeName(activity.getString("type"))).fluentPut("count", joinedCount(call, id))
-                .fluentPut("readCount", reads.getOrDefault(id, 0)).fluentPut("commentCount", comments(call, id).size())
+                .fluentPut("readCount", activity.getIntValue("readCount")).fluentPut("commentCount", comments(call, id).size())
                 .fluentPut("createDate", activity.containsKey("createDate") ? activity.getLongValue("createDate") : begin - 30 * DAY);
         JSONObject owner = activity.containsKey("userId") ? call.server.users.get(activity.getString("userId")) : null;
         if (owner != null) {
@@ -163,7 +160,10 @@ public class SalesApi {
         }
     }
 
-    /** city, type ("2", "3" or "0,1"; none: all) -> {"activity": the city's published activities, the soonest first}. */
+    /**
+     * city, type ("2", "3" or "0,1"; none: all) -> {"activity": the city's published activities, the
+     * soonest first}; the same list under "", the key the by-type screens read.
+     */
     static Object activityList(Call call) {
         String city = call.param("city").replace("市", "");
         List<String> types = Arrays.asList(call.param("type").split(","));
@@ -176,7 +176,7 @@ public class SalesApi {
             }
         }
         found.sort(Comparator.comparingLong(view -> view.getLongValue("beginDate")));
-        return new JSONObject().fluentPut("activity", found);
+        return new JSONObject().fluentPut("activity", found).fluentPut("", found);
     }
 
     /** activityId, pageNo (from 1) -> {commentList, pageNo, pageCount}, newest first. */

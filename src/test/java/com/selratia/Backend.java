@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -29,11 +30,19 @@ import apiserver.ApiServer;
 public final class Backend {
 
     private static ApiServer server;
+    private static Context serverApp;
 
-    /** Starts the server once, turns debug mode on and sets the app's "URL" setting to it. */
+    /**
+     * Starts a fresh server for each test (each test is a fresh app), turns debug mode on and sets
+     * the app's "URL" setting to it.
+     */
     public static ApiServer start() {
-        if (server == null) {
+        if (server == null || serverApp != context()) {
+            if (server != null) {
+                server.stop();
+            }
             server = ApiServer.start();
+            serverApp = context();
         }
         BuildConfig.DEBUG = true;
         DiskUser.putString(context(), "URL", server.baseUrl());
@@ -44,14 +53,17 @@ public final class Backend {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until done holds (the server's answers arrive on Volley's threads). */
+    /**
+     * Runs the main looper until done holds (the server's answers arrive on Volley's threads); its
+     * clock moves on as it waits, so layout frames and delayed posts run.
+     */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -64,7 +64,7 @@ public class SalesSpecialActivity extends BaseTopBarNetActivity {
                         refreshLayout.refreshComplete();
                         List<SpecialActivity> data;
                         try {
-                            data = JSONParse.parseList(response.optString("activity"), SpecialActivity.class);
+                            data = JSONParse.parseList(response.optString(""), SpecialActivity.class);
                         } catch (JSONException e) {
                             showMessage(getContentContainer(),getResources().getString(R.string.error_parser_json));
                             return;

@@ -36,7 +36,7 @@ import com.orhanobut.logger.Logger;
 import com.selratia.R;
 import com.selratia.UsxApplication;
 import com.selratia.data.entity.City;
-import com.selratia.data.entity.MovieList;
+import com.selratia.data.entity.ItemFilm;
 import com.selratia.data.entity.RegionList;
 import com.selratia.data.entity.TimeRange;
 import com.selratia.event.AttentionDetailCinema;
@@ -69,7 +69,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
 
   Gallery galleryView;
   TextView movieNameView;
-  List<MovieList> movieList;
+  List<ItemFilm> movieList;
   PopupWindow cinemaPopup;
   private GalleryImageAdapter galleryAdapter;
   GalleryImageView selectedGalleryItem;
@@ -103,10 +103,10 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     super.onCreate(savedInstanceState);
   }
 
-  @Override protected View createContentView() {
+  @Override protected View createEmptyView() {
     // Inflated straight into getContainer(), so view is that container and the finds below search
     // it.
-    View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_movie, getContainer(), true);
+    View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_movie, getRootLayout(), true);
     initToolbar(view);
     initGallery(view);
     initMovieInfo(view);
@@ -125,9 +125,9 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     Fragment fragment = new LocalPriorityFragment();
     Bundle bundle = new Bundle();
     bundle.putString("movieName", movieList.get((int) galleryView.getSelectedItemId()).name);
-    bundle.putString("cityName", UsxApplication.city.cityName);
-    bundle.putDouble("Longitude", UsxApplication.city.lng);
-    bundle.putDouble("Latitude", UsxApplication.city.lat);
+    bundle.putString("cityName", UsxApplication.currentCity.cityName);
+    bundle.putDouble("Longitude", UsxApplication.currentCity.lng);
+    bundle.putDouble("Latitude", UsxApplication.currentCity.lat);
 
     fragment.setArguments(bundle);
 
@@ -155,7 +155,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
       @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Changing the day empties the ranges; a new list is expected through the List<TimeRange>
         // event. Position 0 is today and 1 is tomorrow.
-        timeRangeAdapter.setData(null);
+        timeRangeAdapter.setItems(null);
         EventBus.getDefault().post(new TodayTomorrow(position));
       }
 
@@ -170,7 +170,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     timeRangeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Posts the chosen TimeRange itself as the event.
-        EventBus.getDefault().post(timeRangeAdapter.getData().get(position));
+        EventBus.getDefault().post(timeRangeAdapter.getItems().get(position));
       }
 
       @Override public void onNothingSelected(AdapterView<?> parent) {
@@ -208,7 +208,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
   }
 
   public void onEvent(City cityInfo) {
-    City appCity = UsxApplication.city;
+    City appCity = UsxApplication.currentCity;
     appCity.setCity(cityInfo);
 
     if (centerTitleView != null) centerTitleView.setText("");
@@ -223,13 +223,13 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
       clearCinemaData();
       if (cinemaView != null) cinemaView.setText("影院");
     } else {
-      if (refresh(true) != null) {
+      if (getDataView(true) != null) {
         clearCinemaData();
         if (cinemaView != null) cinemaView.setText("影院");
         EventBus.getDefault()
             .post(
                 new CinimeEvent(null, appCity.cityName, movieList.get((int) galleryView.getSelectedItemPosition()).name,
-                    appCity.lat, appCity.lng));
+                    appCity.lat, appCity.lng, timeSpinner.getSelectedItemPosition()));
       }
     }
   }
@@ -255,18 +255,18 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
       String movieName = movieList.get(galleryView.getSelectedItemPosition()).name;
       EventBus.getDefault()
           .post(
-              new CinimeEvent(selectedCinema, UsxApplication.city.cityName, movieName, UsxApplication.city.lat,
-                  UsxApplication.city.lng));
+              new CinimeEvent(selectedCinema, UsxApplication.currentCity.cityName, movieName, UsxApplication.currentCity.lat,
+                  UsxApplication.currentCity.lng, timeSpinner.getSelectedItemPosition()));
     }
   }
 
   public void onEvent(List<TimeRange> datum) {
     if (datum != null) {
       if (datum.size() <= 0) {
-        timeRangeAdapter.setData(null);
+        timeRangeAdapter.setItems(null);
       } else {
         Logger.d("收到List<TimeRange> %s,spiTimeLastPosition = %d", datum.toString(), lastTimeRangePosition);
-        timeRangeAdapter.setData(datum);
+        timeRangeAdapter.setItems(datum);
         if (lastTimeRangePosition <= 0) lastTimeRangePosition = 0;
         // A saved position of zero, or one past the end of the new list, means the range is picked
         // from the current time; any other saved position is restored as it stands.
@@ -274,7 +274,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
           long curTime = new java.util.Date(System.currentTimeMillis()).getTime();
           // When now lies before the first range or after the last, the first range is selected.
           if (curTime < datum.get(0).begin || curTime > datum.get(datum.size() - 1).end) {
-            EventBus.getDefault().post(timeRangeAdapter.getData().get(0));
+            EventBus.getDefault().post(timeRangeAdapter.getItems().get(0));
             timeRangeSpinner.setSelection(0);
           } else {
             if (curTime <= datum.get(datum.size() - 1).end) {
@@ -288,27 +288,27 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
                     // 13−14=−1, so index 1 is chosen.
                     if (curTime - datum.get(i - 1).end < curTime - datum.get(i).begin) {
                       timeRangeSpinner.setSelection(i - 1);
-                      EventBus.getDefault().post(timeRangeAdapter.getData().get(i - 1));
+                      EventBus.getDefault().post(timeRangeAdapter.getItems().get(i - 1));
                     } else {
                       timeRangeSpinner.setSelection(i);
-                      EventBus.getDefault().post(timeRangeAdapter.getData().get(i));
+                      EventBus.getDefault().post(timeRangeAdapter.getItems().get(i));
                     }
                   } else {
                     timeRangeSpinner.setSelection(0);
-                    EventBus.getDefault().post(timeRangeAdapter.getData().get(0));
+                    EventBus.getDefault().post(timeRangeAdapter.getItems().get(0));
                   }
                   break;
                 }
               }
             } else {
               timeRangeSpinner.setSelection(datum.size() - 1);
-              EventBus.getDefault().post(timeRangeAdapter.getData().get(datum.size() - 1));
+              EventBus.getDefault().post(timeRangeAdapter.getItems().get(datum.size() - 1));
             }
           }
         } else {
           timeRangeSpinner.setSelection(lastTimeRangePosition);
           if (lastTimeRangePosition <= datum.size() - 1) {
-            EventBus.getDefault().post(timeRangeAdapter.getData().get(lastTimeRangePosition));
+            EventBus.getDefault().post(timeRangeAdapter.getItems().get(lastTimeRangePosition));
           }
         }
       }
@@ -316,7 +316,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
   }
 
   public void onEvent(AMapLocation amapLoation) {
-    City appCity = UsxApplication.city;
+    City appCity = UsxApplication.currentCity;
     // Counts as success only for a non-null location with error code 0.
     boolean success = (amapLoation != null && amapLoation.getAMapException().getErrorCode() == 0);
 
@@ -327,44 +327,44 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
       if (movieList == null) {
         loadData();
       } else {
-        showLoading();
+        hideStateViews();
       }
     } else {
       // On failure the cached "lastCity" JSON is used. If there is neither a cache nor a current
       // city, the city picker is opened.
       String json = DiskUser.getString(getActivity(), "lastCity");
       if (TextUtils.isEmpty(json) && TextUtils.isEmpty(appCity.cityName)) {
-        showError("无法获取位置");
+        showErrorMessage("无法获取位置");
         startActivity(new Intent(getActivity(), CityActivity.class));
-        showTimedMessage("定位失败,请选择一个城市", 4000);
+        showToastWithDuration("定位失败,请选择一个城市", 4000);
       } else {
         // The cached city is applied only when the app has no city name yet.
         if (TextUtils.isEmpty(appCity.cityName)) appCity.setCity(JSONParse.parseObject(json, City.class));
         if (movieList == null) {
           loadData();
         } else {
-          showLoading();
+          hideStateViews();
         }
       }
     }
   }
 
   @Override protected void loadData() {
-    showLoading();
+    hideStateViews();
     // With no city the load stops at a location request; the movie list is requested only when a
     // city name exists.
-    if (TextUtils.isEmpty((UsxApplication.city.cityName))) {
+    if (TextUtils.isEmpty((UsxApplication.currentCity.cityName))) {
       EventBus.getDefault().post("com.selratia.event.request_location");
     } else if (movieList == null || movieList.size() == 0) {
       Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
         @Override public void onResponse(JSONObject response) {
-          movieList = JSONParse.parseList(response.optString("movieList"), MovieList.class);
+          movieList = JSONParse.parseList(response.optString("movieList"), ItemFilm.class);
           // Only a null parse result counts as an error; an empty list still shows the content.
           if (movieList == null) {
-            showError("无法解析数据");
+            showErrorMessage("无法解析数据");
             return;
           } else {
-            showContent();
+            resetToContent();
           }
         }
       };
@@ -372,7 +372,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
       final Response.ErrorListener errorListener = new BaseErrorListener();
       HashMap<String, String> params = new HashMap<String, String>(2);
       params.put("status", "shown");
-      RequestHttp.sendRequest(getActivity().getApplicationContext(), requestTag, ConstantUrl.MOVIE_LIST, params,
+      RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this, ConstantUrl.MOVIE_LIST_URL, params,
           successListener, errorListener);
     }
   }
@@ -381,7 +381,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     galleryView = (Gallery) view.findViewById(R.id.gryImage);
     galleryAdapter = new GalleryImageAdapter(getActivity());
     galleryView.setAdapter(galleryAdapter);
-    galleryAdapter.setData(movieList);
+    galleryAdapter.setFilms(movieList);
 
     galleryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -411,22 +411,22 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
             // shown at full size and highlighted.
             selectedGalleryItem.setScaleX(0.8f);
             selectedGalleryItem.setScaleY(0.8f);
-            selectedGalleryItem.setHighlighted(false);
+            selectedGalleryItem.setShowBorder(false);
           }
           selectedGalleryItem = (GalleryImageView) view;
           view.setScaleX(1.0f);
           view.setScaleY(1.0f);
-          ((GalleryImageView) view).setHighlighted(true);
-          final MovieList movie = (MovieList) movieList.get(position);
+          ((GalleryImageView) view).setShowBorder(true);
+          final ItemFilm movie = movieList.get(position);
           movieNameView.setText(movie.name);
           scoreView.setText(movie.score + "分");
           lastTimeRangePosition = timeSpinner.getSelectedItemPosition();
 
-          if (timeRangeAdapter != null) timeRangeAdapter.setData(null);
+          if (timeRangeAdapter != null) timeRangeAdapter.setItems(null);
           EventBus.getDefault()
               .post(
-                  new CinimeEvent(selectedCinema, UsxApplication.city.cityName, movie.name, UsxApplication.city.lat,
-                      UsxApplication.city.lng));
+                  new CinimeEvent(selectedCinema, UsxApplication.currentCity.cityName, movie.name, UsxApplication.currentCity.lat,
+                      UsxApplication.currentCity.lng, timeSpinner.getSelectedItemPosition()));
         }
       }
 
@@ -440,14 +440,14 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
 
   private void initMovieInfo(View view) {
     scoreView = (TextView) view.findViewById(R.id.txtScore);
-    movieNameView = (TextView) contentView.findViewById(R.id.movieName);
+    movieNameView = (TextView) view.findViewById(R.id.movieName);
 
     ImageView filmDetailView = (ImageView) view.findViewById(R.id.btnFilmDetail);
     filmDetailView.setOnClickListener(this);
   }
 
   private void initCityBar(View view) {
-    City appCity = UsxApplication.city;
+    City appCity = UsxApplication.currentCity;
 
     cityText = (TextView) view.findViewById(R.id.txtTopLeft);
     centerTitleView = (TextView) view.findViewById(R.id.center_title);
@@ -508,8 +508,8 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
         String movieName = movieList.get(galleryView.getSelectedItemPosition()).name;
         EventBus.getDefault()
             .post(
-                new CinimeEvent(selectedCinema, UsxApplication.city.cityName, movieName, UsxApplication.city.lat,
-                    UsxApplication.city.lng));
+                new CinimeEvent(selectedCinema, UsxApplication.currentCity.cityName, movieName, UsxApplication.currentCity.lat,
+                    UsxApplication.currentCity.lng, timeSpinner.getSelectedItemPosition()));
       }
     });
   }
@@ -562,8 +562,8 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     messageView.setVisibility(View.GONE);
 
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("city", UsxApplication.city.cityName);
-    RequestHttp.sendRequest(getActivity().getApplicationContext(), requestTag, ConstantUrl.REGION_LIST, params,
+    params.put("city", UsxApplication.currentCity.cityName);
+    RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), FragmentMovie.this, ConstantUrl.CITY_CINEMA_LIST_URL, params,
         successListener, errorListener);
   }
 
@@ -590,7 +590,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
             getActivity().startActivityForResult(intent, locationRequestCode);
             break;
           case R.id.menuReqLocation:
-            showMessage("正在定位...");
+            showToast("正在定位...");
             EventBus.getDefault().post("com.selratia.event.request_location");
             break;
         }
@@ -621,7 +621,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
         // Guards against no loaded movies before indexing by the gallery selection.
         if (movieList == null || galleryView == null) return;
         if (movieList.size() == 0) return;
-        MovieList movie = (MovieList) movieList.get(galleryView.getSelectedItemPosition());
+        ItemFilm movie = movieList.get(galleryView.getSelectedItemPosition());
         Intent intent = new Intent(getActivity(), FilmDetailActivity.class);
         intent.putExtra("CODE", movie.code);
         intent.putExtra("TITLE", movie.name);

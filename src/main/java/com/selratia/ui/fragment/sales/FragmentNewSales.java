@@ -176,7 +176,7 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
                     public void onResponse(JSONObject response) {
                         dismissDialog();
                         refreshLayout.refreshComplete();
-                        String data = response.optString("activity");
+                        String data = response.optString("");
                         List<SpecialActivity> list = JSONParse.parseList(data, SpecialActivity.class);
                         if (list == null) {
                             //显示数据错误

@@ -1,9 +1,9 @@
 package com.selratia.ui.activity.sales;
 
+import static com.selratia.ui.CinemaScreens.dialogText;
+import static com.selratia.ui.CinemaScreens.next;
 import static com.selratia.ui.activity.sales.SalesScreens.awaitText;
 import static com.selratia.ui.activity.sales.SalesScreens.clickRow;
-import static com.selratia.ui.activity.sales.SalesScreens.dialogText;
-import static com.selratia.ui.activity.sales.SalesScreens.next;
 import static com.selratia.ui.activity.sales.SalesScreens.publish;
 import static com.selratia.ui.activity.sales.SalesScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -77,8 +77,7 @@ public class SalesDetailActivityTest {
         assertEquals("FINISHED", lastOrder(Backend.start()).getString("status"));
 
         pager.setCurrentItem(2);
-        awaitText(detail, "用户0202");
-        clickRow(detail.getWindow().getDecorView(), "用户0202");
+        clickRow(detail, R.id.joinName, "用户0202");
         UserCenterActivity user = next(detail, UserCenterActivity.class);
         awaitText(user, "用户0202");
     }
@@ -128,8 +127,7 @@ public class SalesDetailActivityTest {
         Backend.start();
         SalesPayActivity pay = join(open("a2", "悬疑片影迷见面会"));
         pay.findViewById(R.id.btnBuy).performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(Backend.context().getString(R.string.no_login), dialogText());
+        Backend.await(() -> Backend.context().getString(R.string.no_login).equals(dialogText()));
 
         String id = publish("13900000303", "3", "只剩一个名额", "0", "1", 1);
         Backend.post("/my/activity/placeOrder.json", DiskUser.getString(Backend.context(), "token"),

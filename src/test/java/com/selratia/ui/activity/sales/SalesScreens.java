@@ -1,38 +1,28 @@
 package com.selratia.ui.activity.sales;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.LocationManagerProxy;
 import com.selratia.Backend;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import com.selratia.ui.CinemaScreens;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-/** Test support for the film-activity screens: what they show, and the screens they start. */
+/** Test support for the film-activity screens: what they show, their list rows, a published activity. */
 public final class SalesScreens {
 
-    /** Every text shown under view, joined by "|". */
+    /** Every text shown under view, each followed by "|". */
     public static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "|";
         StringBuilder all = new StringBuilder();
@@ -51,51 +41,34 @@ public final class SalesScreens {
         Backend.await(() -> texts(screen).contains(text));
     }
 
-    /** The row of a list (RecyclerView) that shows text. */
-    public static View row(View root, String text) {
-        View found = find(root, text);
+    /** The row of a list (RecyclerView) on the screen whose view id shows text, once it is there. */
+    public static View row(Activity screen, int id, String text) {
+        Backend.await(() -> find(screen.getWindow().getDecorView(), id, text) != null);
+        View found = find(screen.getWindow().getDecorView(), id, text);
         while (!(found.getParent() instanceof RecyclerView)) found = (View) found.getParent();
         return found;
     }
 
-    public static void clickRow(View root, String text) {
-        row(root, text).performClick();
+    public static void clickRow(Activity screen, int id, String text) {
+        row(screen, id, text).performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+    private static View find(View view, int id, String text) {
+        if (view.getId() == id && text.equals(((TextView) view).getText().toString())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), id, text);
             if (found != null) return found;
         }
         return null;
     }
 
-    public static String dialogText() {
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-    }
-
-    /** Opens the screen that screen started last, with the intent it sent. */
-    public static <T extends Activity> T next(Activity screen, Class<T> type) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The device is in 北京市 朝阳区: a network fix that the geocoder names. */
+    /** The device is in 北京市 朝阳区. */
     public static void locate() {
-        Application app = (Application) Backend.context();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.909);
-        fix.setLongitude(116.461);
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        CinemaScreens.locateAt(39.909, 116.461, "北京市");
         Address address = new Address(Locale.CHINA);
         address.setLocality("北京市");
         address.setSubLocality("朝阳区");
-        shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+        shadowOf(LocationManagerProxy.getGeocoder(Backend.context())).setFromLocation(Collections.singletonList(address));
     }
 
     /** A user (signed in on the app) who publishes an activity in 北京 that begins on day (from today): its id. */

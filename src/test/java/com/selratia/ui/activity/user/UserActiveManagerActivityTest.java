@@ -1,8 +1,8 @@
 package com.selratia.ui.activity.user;
 
+import static com.selratia.ui.CinemaScreens.next;
 import static com.selratia.ui.activity.sales.SalesScreens.awaitText;
 import static com.selratia.ui.activity.sales.SalesScreens.clickRow;
-import static com.selratia.ui.activity.sales.SalesScreens.next;
 import static com.selratia.ui.activity.sales.SalesScreens.publish;
 import static com.selratia.ui.activity.sales.SalesScreens.row;
 import static com.selratia.ui.activity.sales.SalesScreens.texts;
@@ -47,20 +47,20 @@ public class UserActiveManagerActivityTest {
 
         UserActiveManagerActivity manager = Robolectric.setupActivity(UserActiveManagerActivity.class);
         awaitText(manager, "草稿：海边露天电影");
-        clickRow(manager.getWindow().getDecorView(), "草稿：海边露天电影");
+        clickRow(manager, R.id.txtTitle, "草稿：海边露天电影");
         UserSponsorActivity edit = next(manager, UserSponsorActivity.class);
         assertEquals("草稿：海边露天电影", ((TextView) edit.findViewById(R.id.edtTheme)).getText().toString());
         assertEquals("朝阳公园", ((TextView) edit.findViewById(R.id.edtAddres)).getText().toString());
 
-        clickRow(manager.getWindow().getDecorView(), "星河影院包场");
+        clickRow(manager, R.id.txtTitle, "星河影院包场");
         UserAdminIssueManagerActivity issue = next(manager, UserAdminIssueManagerActivity.class);
         awaitText(issue, "朝阳区建国路1号");
         ((ViewPager) issue.findViewById(R.id.viewpager)).setCurrentItem(1);
         awaitText(issue, "未使用");
         assertTrue(texts(issue).contains("13900000602"));
-        row(issue.getWindow().getDecorView(), "用户0602").findViewById(R.id.btn_call_phone).performClick();
+        row(issue, R.id.joinName, "用户0602").findViewById(R.id.btn_call_phone).performClick();
         assertEquals("tel:13900000602", shadowOf(issue).getNextStartedActivity().getData().toString());
-        clickRow(issue.getWindow().getDecorView(), "用户0602");
+        clickRow(issue, R.id.joinName, "用户0602");
         assertEquals(UserCenterActivity.class.getName(), shadowOf(issue).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -73,7 +73,7 @@ public class UserActiveManagerActivityTest {
         UserActiveManagerActivity manager = Robolectric.setupActivity(UserActiveManagerActivity.class);
         ((ViewPager) manager.findViewById(R.id.viewpager)).setCurrentItem(1);
         awaitText(manager, "IMAX 重映");
-        clickRow(manager.getWindow().getDecorView(), "IMAX 重映");
+        clickRow(manager, R.id.txtTitle, "IMAX 重映");
         Intent opened = shadowOf(manager).peekNextStartedActivity();
         assertTrue(opened.getBooleanExtra("isUserJoin", false));
         UserAdminIssueManagerActivity issue = next(manager, UserAdminIssueManagerActivity.class);

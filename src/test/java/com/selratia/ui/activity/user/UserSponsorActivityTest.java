@@ -1,7 +1,7 @@
 package com.selratia.ui.activity.user;
 
+import static com.selratia.ui.CinemaScreens.dialogText;
 import static com.selratia.ui.activity.sales.SalesScreens.awaitText;
-import static com.selratia.ui.activity.sales.SalesScreens.dialogText;
 import static com.selratia.ui.activity.sales.SalesScreens.locate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

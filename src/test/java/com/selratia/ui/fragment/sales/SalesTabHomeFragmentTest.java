@@ -1,9 +1,9 @@
 package com.selratia.ui.fragment.sales;
 
+import static com.selratia.ui.CinemaScreens.next;
 import static com.selratia.ui.activity.sales.SalesScreens.awaitText;
 import static com.selratia.ui.activity.sales.SalesScreens.clickRow;
 import static com.selratia.ui.activity.sales.SalesScreens.locate;
-import static com.selratia.ui.activity.sales.SalesScreens.next;
 import static com.selratia.ui.activity.sales.SalesScreens.publish;
 import static com.selratia.ui.activity.sales.SalesScreens.row;
 import static com.selratia.ui.activity.sales.SalesScreens.texts;
@@ -48,17 +48,16 @@ public class SalesTabHomeFragmentTest {
         Backend.start();
         String id = publish("13900000101", "3", "今晚一起看海上花火", "0", "8", 0);
         String organiser = DiskUser.getString(Backend.context(), "userId");
-        UsxApplication.currentCity.cityName = "";
         locate();
         Activity main = openTab();
         awaitText(main, "今晚一起看海上花火");
         assertEquals("北京", ((TextView) main.findViewById(R.id.txtTopLeft)).getText().toString());
 
-        clickRow(main.getWindow().getDecorView(), "今晚一起看海上花火");
+        clickRow(main, R.id.txtTitle, "今晚一起看海上花火");
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(id, detail.getStringExtra("activityId"));
 
-        row(main.getWindow().getDecorView(), "今晚一起看海上花火").findViewById(R.id.userHead).performClick();
+        row(main, R.id.txtTitle, "今晚一起看海上花火").findViewById(R.id.userHead).performClick();
         Intent user = shadowOf(main).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(organiser, user.getStringExtra("USER_ID"));
@@ -85,7 +84,6 @@ public class SalesTabHomeFragmentTest {
     @Test
     public void withoutAFixOrAStoredCityTheTabAsksForACity() {
         Backend.start();
-        UsxApplication.currentCity.cityName = "";
         LocationManager manager = (LocationManager) Backend.context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

@@ -1,0 +1,38 @@
+package com.selratia;
+
+import com.selratia.data.entity.City;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The app as tests run it (robolectric.properties): each test is a fresh start of the app's
+ * process, so the statics a process would start with are set back before each test: the current
+ * city and the default EventBus (screens of earlier tests stay registered on it otherwise).
+ */
+public class TestUsxApplication extends UsxApplication implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+        UsxApplication.currentCity = new City();
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
