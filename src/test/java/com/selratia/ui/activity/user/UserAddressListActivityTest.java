@@ -123,8 +123,8 @@ public class UserAddressListActivityTest {
         assertEquals("收获地址:广东省 深圳市 南山区 科技园1号", shown(R.id.pay_user_addres));
 
         shadowOf(findList()).performItemClick(0);
-        Backend.await(() -> "1".equals(addresses.getJSONObject(0).getString("status")));
-        assertEquals("收获地址:北京市 北京市 朝阳区 建国路1号", shown(R.id.pay_user_addres));
+        Backend.await(() -> "1".equals(addresses.getJSONObject(0).getString("status"))
+                && shown(R.id.pay_user_addres).equals("收获地址:北京市 北京市 朝阳区 建国路1号"));
 
         swipeAndTapRemove(1);
         Backend.await(() -> list.adapter.getCount() == 1);
