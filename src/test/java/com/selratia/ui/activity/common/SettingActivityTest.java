@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import de.greenrobot.event.EventBus;
@@ -61,7 +63,9 @@ public class SettingActivityTest {
 
     private SettingActivity open() {
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        Backend.start(); // the debug server list picks its first entry when laid out
+        // the debug server list picks its first entry when laid out
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Backend.start();
         return screen;
     }
 
@@ -102,7 +106,8 @@ public class SettingActivityTest {
     public void aNewerVersionIsDownloadedAndOfferedForInstall() throws Exception {
         open().findViewById(R.id.setting_check_updata_layout).performClick();
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).isShown());
+                && app.getString(R.string.app_update_new_version).equals(
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         Intent start = shadowOf(app).getNextStartedService();
@@ -143,9 +148,8 @@ public class SettingActivityTest {
         SettingActivity screen = open();
         screen.findViewById(R.id.setting_check_updata_layout).performClick();
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().length() > 0);
-        assertEquals(screen.getString(R.string.setting_old_update),
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+                && screen.getString(R.string.setting_old_update).equals(
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
     }
 
     public static class SignOutEvents {

@@ -57,7 +57,7 @@ public class UserAddressListActivityTest {
         click(pay, R.id.pay_user_info);
         assertEquals(100, shadowOf(pay).peekNextStartedActivityForResult().requestCode);
         list = next(pay, UserAddressListActivity.class);
-        Backend.await(() -> list.adapter.getCount() == 1);
+        Backend.await(() -> list.adapter != null && list.adapter.getCount() == 1);
     }
 
     private String shown(int id) {

@@ -113,7 +113,8 @@ public class UserInfomationActivityTest {
         UserModifyNameAgeActivity name = next(screen, UserModifyNameAgeActivity.class);
         type(name, R.id.edt_nickname_age, "影迷");
         shadowOf(name).clickMenuItem(R.id.txtMenu);
-        Backend.await(() -> "影迷".equals(user.getString("nickName")));
+        Backend.await(() -> "影迷".equals(DiskUser.getString(name, "nickName")));
+        assertEquals("影迷", user.getString("nickName"));
         assertEquals("影迷", shownOnReturn(R.id.user_nickName));
 
         click(screen, R.id.age_layout);

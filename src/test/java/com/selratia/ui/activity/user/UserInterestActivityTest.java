@@ -49,8 +49,9 @@ public class UserInterestActivityTest {
     @Test
     public void followedCinemasOpenAndUnfollowBySwipe() {
         UserInterestCinemaActivity screen = Robolectric.buildActivity(UserInterestCinemaActivity.class).setup().get();
+        Backend.await(() -> screen.findViewById(R.id.listView) != null
+                && ((ListView) screen.findViewById(R.id.listView)).getChildCount() == 2);
         ListView list = (ListView) screen.findViewById(R.id.listView);
-        Backend.await(() -> list != null && list.getChildCount() == 2);
         assertEquals("光影国际影城(朝阳店)", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
