@@ -156,7 +156,8 @@ public class AccountApi {
 
     /** Counts from the lists other areas keep in the user record (cinemas, movies, comments, messages, orders). */
     static Object personalData(Call call) {
-        JSONObject user = call.user();
+        // the user's messages (MyApi) exist before the unread ones are counted
+        JSONObject user = MyApi.withMessages(call, call.user());
         return new JSONObject().fluentPut("personalResult", new JSONObject()
                 .fluentPut("cinemaNum", count(user, "cinemas", null, null))
                 .fluentPut("movieNum", count(user, "movies", null, null))

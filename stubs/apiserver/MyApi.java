@@ -29,11 +29,6 @@ public class MyApi {
         server.route("/my/message/count.json", call -> new JSONObject().fluentPut("count",
                 AccountApi.count(withMessages(call, call.user()), "messages", "status", "0")));
         server.route("/my/message/page/", MyApi::messagePage);
-        // The me tab's counts (AccountApi) include unread messages: the user's messages exist before they are counted.
-        server.route("/my/personalData.json", call -> {
-            withMessages(call, call.user());
-            return AccountApi.personalData(call);
-        });
         server.route("/my/userTags.json", call -> new JSONObject().fluentPut("userTag",
                 new JSONObject().fluentPut("tag", list(call.user(), "tags"))));
         server.route("/sys/userTagSet.json", MyApi::setTags);
