@@ -91,10 +91,10 @@ public class AccountApi {
         return token;
     }
 
-    /** Sign-in answer: {"user": {token, userId, nickName, phone, email, headImg}, "userDetail": {province, ...}}. */
+    /** Sign-in answer: {"user": {token, userId, nickName, phone, email, certificate, headImg}, "userDetail": {province, ...}}. */
     static JSONObject signedIn(Call call, JSONObject user) {
         JSONObject head = new JSONObject().fluentPut("token", newToken(call, user));
-        for (String key : new String[]{"userId", "nickName", "phone", "email"}) head.put(key, user.get(key));
+        for (String key : new String[]{"userId", "nickName", "phone", "email", "certificate"}) head.put(key, user.get(key));
         head.put("headImg", call.url(user.getString("headImg")));
         JSONObject detail = new JSONObject();
         for (String key : new String[]{"province", "city", "address", "age", "sex"}) detail.put(key, user.get(key));

@@ -46,9 +46,9 @@ public class ApiServer {
         }
     }
 
-    /** The fixed data: cities with regions, cinemas, films, shows, activities, products. */
+    /** The fixed data: cities with regions, cinemas, films, shows, activities, products, the accounts there from the start. */
     public final JSONObject data = loadData();
-    /** userId -> user record (fields as in com.selratia.data.entity.User, plus lists areas keep). */
+    /** userId -> user record (fields as in com.selratia.data.entity.User, plus lists areas keep); data.json's "users" first. */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     /** token -> userId of every token handed out. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -69,6 +69,9 @@ public class ApiServer {
             if (file == null) throw new ApiError(404, "文件不存在");
             return file;
         });
+        for (Object user : data.getJSONArray("users")) {
+            users.put(((JSONObject) user).getString("userId"), (JSONObject) user);
+        }
         AccountApi.register(this);
         MovieApi.register(this);
         CinemaApi.register(this);

@@ -29,6 +29,10 @@ import apiserver.ApiServer;
  */
 public final class Backend {
 
+    /** The server's certified account with points, there from its start (stubs/apiserver/data.json "users"). */
+    public static final String CERTIFIED_PHONE = "13800000000";
+    public static final String CERTIFIED_PASSWORD = "movie2016";
+
     private static ApiServer server;
     private static Context serverApp;
 

@@ -251,6 +251,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
             String email = user.optString("email");
             String headImg = user.optString("headImg");
             String userId = user.optString("userId");
+            String certificate = user.optString("certificate");
             String password = passwordEdit.getText().toString();
             DiskUser.setLoggedIn(this, true);
             DiskUser.putString(this, "token", "null".equals(token) ? null : token);
@@ -259,6 +260,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
             DiskUser.putString(this, "email", "null".equals(email) ? null : email);
             DiskUser.putString(this, "headImg", "null".equals(headImg) ? null : headImg);
             DiskUser.putString(this, "userId", "null".equals(userId) ? null : userId);
+            DiskUser.putString(this, "certificate", "null".equals(certificate) ? null : certificate);
             DiskUser.putString(this, "password", "null".equals(password) ? null : password);
         }
         if (userDetail != null) {

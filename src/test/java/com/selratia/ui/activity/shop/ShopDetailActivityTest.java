@@ -16,6 +16,7 @@ import com.app.utils.DiskUser;
 import com.selratia.Backend;
 import com.selratia.R;
 import com.selratia.event.DefultAddresAction;
+import com.selratia.ui.activity.user.Screens;
 import com.selratia.ui.activity.user.UserAddressListActivity;
 import com.selratia.ui.activity.user.UserOrderListActivity;
 
@@ -35,11 +36,15 @@ public class ShopDetailActivityTest {
 
     private JSONObject user;
 
-    /** A signed-in user with these points and a default delivery address. */
-    private void signIn(String phone, int points) {
-        String token = Backend.signIn(phone, "abc123");
+    /** A signed-in user with a default delivery address: the certified account through the sign-in screen, else a new sign-up. */
+    private void signIn(String phone) {
+        if (Backend.CERTIFIED_PHONE.equals(phone)) {
+            Screens.awaitSignIn(phone, Backend.CERTIFIED_PASSWORD);
+        } else {
+            Backend.signIn(phone, "abc123");
+        }
+        String token = DiskUser.getString(Backend.context(), "token");
         user = Backend.start().users.get(DiskUser.getString(Backend.context(), "userId"));
-        user.put("point", points);
         Backend.post("/my/address/add.json", token, "name", "张三", "phone", "13600000001", "province", "北京市",
                 "city", "北京市", "region", "朝阳区", "address", "建国路1号");
     }
@@ -68,11 +73,11 @@ public class ShopDetailActivityTest {
 
     @Test
     public void showsAProductAndExchangesItForPoints() {
-        signIn("13900001001", 600);
+        signIn(Backend.CERTIFIED_PHONE);
         ShopPayPointActivity pay = buy("p1", "0", ShopPayPointActivity.class);
         assertEquals("观影抱枕", text(pay, R.id.txt_pay_title));
         assertEquals("-500积分", text(pay, R.id.txt_cost_point));
-        Backend.await(() -> text(pay, R.id.txt_point_surplus).equals("剩余积分600")
+        Backend.await(() -> text(pay, R.id.txt_point_surplus).equals("剩余积分5000")
                 && text(pay, R.id.pay_user_name).equals("收货人:张三 13600000001"));
 
         pay.findViewById(R.id.pay_user_info).performClick();
@@ -85,26 +90,26 @@ public class ShopDetailActivityTest {
         pay.findViewById(R.id.btnExchange).performClick();
         Backend.await(pay::isFinishing);
         assertEquals(UserOrderListActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(100, user.getIntValue("point"));
+        assertEquals(4500, user.getIntValue("point"));
         assertEquals("POINT_PAY_SUCCESS", lastOrder().getString("status"));
     }
 
     @Test
     public void tooFewPointsAreRefused() {
-        signIn("13900001002", 499);
+        signIn("13900001002");
         ShopPayPointActivity pay = buy("p1", "0", ShopPayPointActivity.class);
-        Backend.await(() -> text(pay, R.id.txt_point_surplus).equals("剩余积分499"));
+        Backend.await(() -> text(pay, R.id.txt_point_surplus).equals("剩余积分0"));
         pay.findViewById(R.id.btnExchange).performClick();
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && "积分不足".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
         assertFalse(pay.isFinishing());
-        assertEquals(499, user.getIntValue("point"));
+        assertEquals(0, user.getIntValue("point"));
         assertEquals(null, user.getJSONArray("orders"));
     }
 
     @Test
     public void buysWithCashThroughAlipayWhichAnswersUnpaid() {
-        signIn("13900001003", 0);
+        signIn("13900001003");
         ShopPayPriceActivity pay = buy("p2", "1", ShopPayPriceActivity.class);
         Backend.await(() -> text(pay, R.id.pay_user_name).equals("收货人:张三 13600000001"));
         pay.findViewById(R.id.btnAdd).performClick();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test support for the account screens: typing, taps, what they show, and the screens they start. */
-final class Screens {
+public final class Screens {
 
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
@@ -74,8 +74,9 @@ final class Screens {
         return next(me.getActivity(), type);
     }
 
-    /** Types phone and password into a new sign-in screen and taps sign-in. */
+    /** Types phone and password into a new sign-in screen (the app pointed at the server) and taps sign-in. */
     static UserSignInActivity signIn(String phone, String password) {
+        Backend.start();
         UserSignInActivity screen = Robolectric.setupActivity(UserSignInActivity.class);
         type(screen, R.id.editTextNumber, phone);
         type(screen, R.id.editTextPassWord, password);
@@ -84,7 +85,7 @@ final class Screens {
     }
 
     /** Signs in through the sign-in screen and waits until it closed. */
-    static void awaitSignIn(String phone, String password) {
+    public static void awaitSignIn(String phone, String password) {
         UserSignInActivity screen = signIn(phone, password);
         Backend.await(screen::isFinishing);
     }

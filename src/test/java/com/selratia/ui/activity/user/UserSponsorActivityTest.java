@@ -3,6 +3,7 @@ package com.selratia.ui.activity.user;
 import static com.selratia.ui.CinemaScreens.dialogText;
 import static com.selratia.ui.activity.sales.SalesScreens.awaitText;
 import static com.selratia.ui.activity.sales.SalesScreens.locate;
+import static com.selratia.ui.activity.user.Screens.awaitSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +52,14 @@ public class UserSponsorActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** The form for a new meet-up, signed in as the certified account through the sign-in screen, else as a new sign-up. */
     private static UserSponsorActivity open(String phone) {
         locate();
-        Backend.signIn(phone, "abc123");
+        if (Backend.CERTIFIED_PHONE.equals(phone)) {
+            awaitSignIn(phone, Backend.CERTIFIED_PASSWORD);
+        } else {
+            Backend.signIn(phone, "abc123");
+        }
         UserSponsorActivity sponsor = Robolectric.buildActivity(UserSponsorActivity.class,
                 new Intent().putExtra("TYPE", "3")).setup().get();
         awaitText(sponsor, "北京市 朝阳区");
@@ -97,7 +103,7 @@ public class UserSponsorActivityTest {
 
     @Test
     public void aSignedInUserPublishesAMeetUpWithACoverPhoto() throws Exception {
-        UserSponsorActivity sponsor = open("13900000501");
+        UserSponsorActivity sponsor = open(Backend.CERTIFIED_PHONE);
         shadowOf(sponsor).clickMenuItem(R.id.menu_post);
         assertEquals("请填写活动标题!", ((TextView) sponsor.findViewById(R.id.edtTheme)).getError().toString());
 
@@ -109,6 +115,8 @@ public class UserSponsorActivityTest {
         type(sponsor, R.id.edtAddres, "建国路88号");
         type(sponsor, R.id.edtDetail, "看完一起聊聊");
         type(sponsor, R.id.edtNum, "20");
+        assertTrue(sponsor.findViewById(R.id.edtPrice).isEnabled());
+        type(sponsor, R.id.edtPrice, "25.5");
         shadowOf(sponsor).clickMenuItem(R.id.menu_post);
         Backend.await(sponsor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sponsor).getResultCode());
@@ -118,7 +126,7 @@ public class UserSponsorActivityTest {
         assertEquals("长安夜话观后聊", saved.getString("title"));
         assertEquals("北京", saved.getString("city"));
         assertEquals("3", saved.getString("auditing"));
-        assertEquals(0, saved.getIntValue("price"));
+        assertEquals(2550, saved.getIntValue("price"));
         assertEquals(3 * 3600000L, saved.getLongValue("endDate") - saved.getLongValue("beginDate"));
         assertTrue(Backend.start().files.containsKey(saved.getString("pics").substring("/image/".length())));
     }
@@ -126,6 +134,7 @@ public class UserSponsorActivityTest {
     @Test
     public void aStartInThePastIsRefused() throws Exception {
         UserSponsorActivity sponsor = open("13900000502");
+        assertFalse(sponsor.findViewById(R.id.edtPrice).isEnabled());
         type(sponsor, R.id.edtTheme, "补看");
         cover(sponsor);
         pickTime(sponsor, R.id.txtTimeStart, -1, 19);
