@@ -26,4 +26,12 @@ public class Area {
     public String getParentCode() {
         return parentCode;
     }
+
+    /**
+     * 下拉框显示的名称
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -383,6 +383,11 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer, StickyLi
         if (cityList == null) {
             return;
         }
+        // The list measures its rows with no height limit, where a grid lays out only its first
+        // row; the row gets the height of all of them (36dp cells, 8dp apart, 12dp padding).
+        int rows = (cityList.size() + 2) / 3;
+        gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                DipPxUtil.dip2px(activity, rows * 44 + 16)));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

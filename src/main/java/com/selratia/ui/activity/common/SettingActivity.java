@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -87,6 +88,10 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
             list.add(ConstantUrl.CRAWLER_SERVER_PRIMARY);
             list.add(ConstantUrl.CRAWLER_SERVER_SECONDARY);
             list.add(ConstantUrl.CRAWLER_SERVER_TERTIARY);
+            // 其他已保存的地址(如本机的服务)也列出并选中，打开界面时不改写它
+            if (!TextUtils.isEmpty(url) && !list.contains(url)) {
+                list.add(url);
+            }
             SimpleArrayAdapter<String> adapter = new SimpleArrayAdapter<>(this, R.layout.simple_spinner_item, android.R.id.text1, list);
             adapter.setDropDownViewResource(R.layout.simple_list_item_single_choice);
             urlSpinner.setAdapter(adapter);
@@ -98,6 +103,8 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
                 urlSpinner.setSelection(2);
             } else if (ConstantUrl.CRAWLER_SERVER_TERTIARY.equals(url)) {
                 urlSpinner.setSelection(3);
+            } else if (!TextUtils.isEmpty(url)) {
+                urlSpinner.setSelection(4);
             }
 
             urlSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseTopBarDelayActivity {
     private final static String baiduTicketPaybackUrl = "http://m.dianying.baidu.com/ticket/payback"; // 百度
     private final static String maoyanBuybackUrl = "http://m.maoyan.com/order/buyback"; // 猫眼
     private final static String alipayResultUrl = "https://mclient.alipay.com/h5/cashierPayResultQuery.htm"; // 阿里支付宝
-    private final static String dianpingTicketUrl = " http://m.dianping.com/movie/account/myTicket"; // 点评
+    private final static String dianpingTicketUrl = "http://m.dianping.com/movie/account/myTicket"; // 点评
     private final static String wepiaoCorrectUrl = "http://m.wepiao.com/movie_correct.html"; // wepiao
     private WebView webView;
     private CircularProgress loadingProgress;

@@ -154,7 +154,7 @@ public class SalesDetailActivity extends BaseTopBarNetActivity implements View.O
     public void onClick(View v) {
         if (v.getId() == R.id.btnJoin && detail != null) {
             Intent intent = new Intent(this, SalesPayActivity.class);
-            intent.putExtra("activityId", activityId);
+            intent.putExtra("", activityId);
             intent.putExtra("TITLE", detail.title);
             intent.putExtra("ADDRESS", detail.address);
             intent.putExtra("TIME", detail.dateRange);

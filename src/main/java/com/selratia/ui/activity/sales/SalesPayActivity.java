@@ -97,7 +97,7 @@ public class SalesPayActivity extends BaseTopBarDelayActivity implements View.On
 
     @Override
     protected void initView() {
-        activityId = getIntent().getStringExtra("activityId");
+        activityId = getIntent().getStringExtra("");
         title = getIntent().getStringExtra("TITLE");
         address = getIntent().getStringExtra("ADDRESS");
         time = getIntent().getStringExtra("TIME");

@@ -105,7 +105,7 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
                 else
                 {
                     // Blocks repeated taps from sending duplicate bind requests while this one is
-                    // pending.
+                    // pending; the answer makes the button clickable again.
                     bindPhoneButton.setClickable(false);
                     bindPhone(RegularHelper.filterInput(code));
                 }
@@ -126,6 +126,7 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
             @Override
             public void onResponse(JSONObject jsonObject)
             {
+                bindPhoneButton.setClickable(true);
                 if (jsonObject != null)
                 {
                     showToast(jsonObject.optString("msg"));
@@ -140,6 +141,7 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
+                bindPhoneButton.setClickable(true);
                 if (volleyError != null)
                 {
                     if (volleyError.networkResponse != null)

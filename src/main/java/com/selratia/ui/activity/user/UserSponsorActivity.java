@@ -266,9 +266,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
         addressEdit = (EditText) findViewById(R.id.edtAddres);
         detailEdit = (EditText) findViewById(R.id.edtDetail);
         numberEdit = (EditText) findViewById(R.id.edtNum);
-        // The certificate check runs before bindListeners adds the leading-zero watcher, so the
-        // forced "0" stays in the price field. If the watcher were attached first, it would strip
-        // "0" to an empty string and submitActivity would then reject the empty price.
+        // Only a certified user sets a price; for the others it stays at "0" (free).
         priceEdit = (EditText) findViewById(R.id.edtPrice);
         int certificate = DiskUser.getInt(this, "certificate");
         if (certificate == 0) {
@@ -330,9 +328,9 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 // Values containing "." are left alone so "0.5" survives; "05" becomes "5" and a
-                // lone "0" becomes empty.
+                // lone "0" stays.
                 if (!text.contains(".")) {
-                    if (!TextUtils.isEmpty(text) && text.startsWith("0")) {
+                    if (text.length() > 1 && text.startsWith("0")) {
                         s.replace(0, 1, "");
                     }
                 }

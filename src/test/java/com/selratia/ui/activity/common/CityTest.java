@@ -55,6 +55,8 @@ public class CityTest {
         GridView history = (GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.gridCity);
         assertEquals("广州", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txtGridItem)).getText().toString());
         assertEquals("上海", ((TextView) picker.cityAdapter.getView(3 + 5, null, list)).getText().toString());
+        GridView hot = (GridView) list.getChildAt(2).findViewById(R.id.gridCity);
+        assertEquals("深圳", ((TextView) hot.getChildAt(3).findViewById(R.id.txtGridItem)).getText().toString());
 
         shadowOf(list).performItemClick(3 + 5);
         assertTrue(picker.isFinishing());

@@ -63,9 +63,8 @@ public class SettingActivityTest {
 
     private SettingActivity open() {
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        // the debug server list picks its first entry when laid out
+        // the debug server list selects its entry when laid out
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Backend.start();
         return screen;
     }
 
@@ -192,8 +191,11 @@ public class SettingActivityTest {
 
     @Test
     public void debugModeListsTheServers() {
+        String standIn = DiskUser.getString(app, "URL");
         Spinner servers = (Spinner) open().findViewById(R.id.spinnerUrl);
-        assertEquals(4, servers.getCount());
+        assertEquals(5, servers.getCount());
+        assertEquals(standIn, servers.getSelectedItem());
+        assertEquals(standIn, DiskUser.getString(app, "URL"));
         assertEquals(ConstantUrl.SERVER_HOST, servers.getItemAtPosition(0));
         assertEquals(ConstantUrl.CRAWLER_SERVER_PRIMARY, servers.getItemAtPosition(1));
         servers.setSelection(3);

@@ -53,6 +53,8 @@ public class WebViewActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         Backend.settle();
         assertEquals(1, tickets.size());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://m.dianping.com/movie/account/myTicket?orderId=10");
+        Backend.await(() -> tickets.size() == 2);
     }
 
     @Test

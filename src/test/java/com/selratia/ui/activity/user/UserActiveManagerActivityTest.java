@@ -51,6 +51,7 @@ public class UserActiveManagerActivityTest {
         UserSponsorActivity edit = next(manager, UserSponsorActivity.class);
         assertEquals("草稿：海边露天电影", ((TextView) edit.findViewById(R.id.edtTheme)).getText().toString());
         assertEquals("朝阳公园", ((TextView) edit.findViewById(R.id.edtAddres)).getText().toString());
+        assertEquals("0", ((TextView) edit.findViewById(R.id.edtPrice)).getText().toString());
 
         clickRow(manager, R.id.txtTitle, "星河影院包场");
         UserAdminIssueManagerActivity issue = next(manager, UserAdminIssueManagerActivity.class);

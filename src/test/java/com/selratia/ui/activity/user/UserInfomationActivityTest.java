@@ -13,6 +13,7 @@ import static com.selratia.ui.activity.user.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,7 +129,9 @@ public class UserInfomationActivityTest {
         UserModifyAddrActivity residence = next(screen, UserModifyAddrActivity.class);
         ((Spinner) residence.findViewById(R.id.spinProvince)).setSelection(2);
         Backend.settle();
-        ((Spinner) residence.findViewById(R.id.spinCity)).setSelection(1);
+        Spinner city = (Spinner) residence.findViewById(R.id.spinCity);
+        city.setSelection(1);
+        assertEquals("深圳市", ((TextView) city.getAdapter().getView(1, null, city).findViewById(android.R.id.text1)).getText().toString());
         type(residence, R.id.editAddres, "科技园");
         click(residence, R.id.btnSave);
         Backend.await(residence::isFinishing);
@@ -163,6 +167,11 @@ public class UserInfomationActivityTest {
         type(bind, R.id.editPhoneNum, "13700000015");
         click(bind, R.id.btnIdentifCode);
         Backend.await(() -> bind.smsId != null);
+        type(bind, R.id.editIdentifCode, server.smsCode("13700000015") + "0");
+        click(bind, R.id.btnBindPhone);
+        assertEquals("验证码错误", awaitToast());
+        assertTrue(bind.findViewById(R.id.btnBindPhone).isClickable());
+        ShadowToast.reset();
         type(bind, R.id.editIdentifCode, server.smsCode("13700000015"));
         click(bind, R.id.btnBindPhone);
         assertEquals("绑定成功", awaitToast());
