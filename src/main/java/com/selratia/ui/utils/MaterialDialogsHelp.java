@@ -40,11 +40,18 @@ public class MaterialDialogsHelp {
      */
     private static void createProgressDialog(Context context, boolean cancelable, String messagePromptId) {
         // Each call replaces the shared static reference, so only the latest progress dialog is
-        // held.
+        // held; dismissProgress closes it.
         dialog = new MaterialDialog.Builder(context).title(R.string.progress_dialog)
                 .content(messagePromptId).progress(true, 0).cancelable(cancelable).show();
+    }
 
-        dialog.dismiss();
+    /**
+     * 关闭等待对话框
+     */
+    public static void dismissProgress() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     // ---------普通新的回调-----------
