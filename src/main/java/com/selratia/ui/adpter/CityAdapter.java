@@ -209,7 +209,8 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer, StickyLi
             if (null != location)
                 holder.locationText.setText(location.cityName);
 
-            // Set only by setLocation(null); when set, it takes precedence over the city name.
+            // Set only by setLocation(null) and cleared by a fix; when set, it takes precedence
+            // over the city name.
             if (null != locationText) {
                 holder.locationText.setText(locationText);
             }
@@ -431,9 +432,11 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer, StickyLi
     public void setLocation(City location) {
         this.location = location;
         // A null location means locating failed; the failure text then replaces the city name in
-        // row 0.
+        // row 0 until a later fix clears it.
         if (null == location) {
             locationText = "定位失败";
+        } else {
+            locationText = null;
         }
         notifyDataSetChanged();
     }

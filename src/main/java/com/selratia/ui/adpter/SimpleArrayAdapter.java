@@ -68,7 +68,8 @@ public class SimpleArrayAdapter<T> extends ArrayAdapter<T> {
 			TextView textView = (TextView) convertView.findViewById(textViewId);
             holder = new ViewHolder(textView);
 		} else {
-            holder = (ViewHolder) convertView.getTag();
+            // The holder is the tag of the bound text view, which may be the root or a child of it.
+            holder = (ViewHolder) convertView.findViewById(textViewId).getTag();
         }
 
         // Each row shows toString() of its item.
