@@ -49,8 +49,7 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
     protected List<T> items;
 
     /**
-     * This is also the item-count threshold in bindExpandableHolder. At or below it, content
-     * visibility is not restored on bind.
+     * Enforced only after setMaxExpandedCount, which enables the limit.
      */
     private int maxExpandedCount = 5;
     private boolean limitEnabled = false;
@@ -215,6 +214,7 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
 
     public void setMaxExpandedCount(int maxExpandedCount) {
         this.maxExpandedCount = maxExpandedCount;
+        limitEnabled = true;
         expandedPositions.clear();
         notifyDataSetChanged();
     }
@@ -247,6 +247,8 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
     public ExpandableViewHolder createExpandableViewHolder(ViewGroup viewGroup, int position) {
         ViewGroup itemContainer = createItemContainer(viewGroup);
         ExpandableViewHolder holder = new ExpandableViewHolder(itemContainer);
+        // getTitleView, getContentView and getContentContainer read the holder back from this tag.
+        itemContainer.setTag(holder);
         // titleViewId and contentViewId must exist in the row layout. With the default RootView
         // they must be 10000 and 10001.
         holder.titleContainer = (ViewGroup) itemContainer.findViewById(titleViewId);
@@ -277,12 +279,10 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
         }
         expandableHolder.contentView = content;
 
-        // Visibility is restored from expandedPositions only when there are more items than
-        // maxExpandedCount. Otherwise a recycled container keeps the visibility it had.
-        if (items.size() > maxExpandedCount) {
-            expandableHolder.contentContainer.setVisibility(expandedPositions.contains(position) ?
-                    View.VISIBLE : View.GONE);
-        }
+        // Visibility is restored from expandedPositions, so a recycled container never keeps the
+        // visibility it had.
+        expandableHolder.contentContainer.setVisibility(expandedPositions.contains(position) ?
+                View.VISIBLE : View.GONE);
 
         // toggleExpansion reads this tag back as the row's position.
         expandableHolder.contentContainer.setTag(position);
