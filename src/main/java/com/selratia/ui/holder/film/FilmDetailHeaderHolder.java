@@ -139,10 +139,13 @@ public class FilmDetailHeaderHolder extends BaseHolder<Comment> {
         descText.setText("简介: " + Html.fromHtml(item.content).toString().trim(), TextView.BufferType.NORMAL);
 
         float score = 0F;
-        // A blank score, or one that parses to NaN, stays 0; for example "7.5" sets the bar to 7.5
-        // and shows "7.5".
-        if (!TextUtils.isEmpty(item.score) && !Float.isNaN(Float.parseFloat(item.score))) {
-            score = Float.parseFloat(item.score);
+        // A blank score, one that is not a number, or one that parses to NaN, stays 0; for example
+        // "7.5" sets the bar to 7.5 and shows "7.5".
+        try {
+            if (!TextUtils.isEmpty(item.score) && !Float.isNaN(Float.parseFloat(item.score))) {
+                score = Float.parseFloat(item.score);
+            }
+        } catch (NumberFormatException e) {
         }
         scoreRatingBar.setRating(score);
         scoreText.setText("" + score);

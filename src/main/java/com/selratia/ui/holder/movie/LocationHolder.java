@@ -42,8 +42,8 @@ public class LocationHolder extends BaseHolder<CinemaPlatform> {
     @Override
     protected void updateView() {
         platformView.setText(data.platform);
-        // The logo is picked by exact match on the platform display name. A new platform needs its
-        // own branch and drawable here.
+        // The logo is picked by exact match on the platform display name; any other platform shows
+        // none. A new platform needs its own branch and drawable here.
         if ("糯米".equals(data.platform)) {
             platformLogo.setBackgroundResource(R.drawable.icon_platform_luomi);
         } else if ("淘宝".equals(data.platform)) {
@@ -56,11 +56,15 @@ public class LocationHolder extends BaseHolder<CinemaPlatform> {
             platformLogo.setBackgroundResource(R.drawable.icon_platform_dazhong);
         } else if ("抠电影".equals(data.platform)) {
             platformLogo.setBackgroundResource(R.drawable.icon_platform_koudy);
+        } else {
+            platformLogo.setBackgroundResource(0);
         }
-        // Only a value containing '-' is written. The text before the first '-' is kept, so
-        // "10:30-12:30" becomes "10:30上映".
+        // The text before the first '-' is kept, so "10:30-12:30" becomes "10:30上映"; a value
+        // without '-' is kept whole, so "10:30" becomes "10:30上映" too.
         if (data.showTime.contains("-")) {
             showTimeView.setText(data.showTime.substring(0, data.showTime.indexOf("-")) + "上映");
+        } else {
+            showTimeView.setText(data.showTime + "上映");
         }
         if (TextUtils.isEmpty(data.theaterName)) {
             // INVISIBLE rather than GONE, so the row keeps its layout space when there is no

@@ -23,6 +23,7 @@ import com.selratia.R;
 import com.selratia.ui.CinemaScreens;
 import com.selratia.data.entity.Comment;
 import com.selratia.ui.activity.common.CommentActivity;
+import com.selratia.ui.holder.film.FilmDetailHeaderHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +140,16 @@ public class FilmDetailActivityTest {
         layout(detail);
         Backend.await(() -> detail.adapter.getItems().size() == 11);
         assertEquals("第1条", detail.adapter.getItems().get(10).comment);
+    }
+
+    /** A score the server sends as text (no rating yet) shows as 0, as a blank one does. */
+    @Test
+    public void aScoreThatIsNotANumberShowsZero() {
+        FilmDetailActivity detail = open("f1001", "星际归途", "shown");
+        FilmDetailHeaderHolder header = (FilmDetailHeaderHolder) detail.adapter.getHeaderHolder();
+        detail.film.score = "暂无评分";
+        header.setNeedsLoad(true);
+        header.setTag(detail.film);
+        assertEquals("0.0", text(header.getView(), R.id.filmTextscore));
     }
 }

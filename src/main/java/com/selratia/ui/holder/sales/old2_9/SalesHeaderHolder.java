@@ -2,7 +2,9 @@ package com.selratia.ui.holder.sales.old2_9;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.selratia.R;
 import com.selratia.data.entity.CinemaActivityTop;
 import com.selratia.ui.activity.sales.SalesDetailActivity;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -107,6 +110,7 @@ public class SalesHeaderHolder extends BaseHolder<JSONObject> {
                         ImageView imageView = new ImageView(container.getContext());
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         final CinemaActivityTop banner = banners.get(position);
+                        loadImage(banner.pic, imageView);
                         container.addView(imageView);
                         return imageView;
                     }
@@ -211,6 +215,7 @@ public class SalesHeaderHolder extends BaseHolder<JSONObject> {
             });
             txtTitle.setText(items.get(i).title);
             txtSubTitle.setText(items.get(i).desc);
+            loadImage(items.get(i).pic, imageView);
         }
         bigActivityLayout.addView(bigLayout);
     }
@@ -246,6 +251,7 @@ public class SalesHeaderHolder extends BaseHolder<JSONObject> {
             RoundedImageView imageView = (RoundedImageView) itemView.findViewById(R.id.imgSmallActivity);
             txtTitle.setText(items.get(i).title);
             txtSubTitle.setText(items.get(i).desc);
+            loadImage(items.get(i).pic, imageView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -275,6 +281,16 @@ public class SalesHeaderHolder extends BaseHolder<JSONObject> {
         footSplitView.setBackgroundResource(R.color.activity_head_color);
         smallActivityLayout.addView(footSplitView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, splitHeight));
+    }
+
+    /**
+     * A blank url leaves the view's own image, the default one in the entry layouts.
+     */
+    private void loadImage(String url, ImageView imageView) {
+        if (!TextUtils.isEmpty(url)) {
+            Picasso.with(view.getContext()).load(url).placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image).config(Bitmap.Config.RGB_565).into(imageView);
+        }
     }
 
     private void initClassifySpinner() {
