@@ -170,6 +170,8 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 			this.userNameText.setText("收货人:" + addr.name + " " + addr.phone);
 			this.address = addr.addre;
 			this.userAddressText.setText("收获地址:" + addr.addre);
+			// the chosen address is now the default: read it again for its id
+			this.loadAddress();
 		}
 	}
 
@@ -323,12 +325,14 @@ public class ShopPayActivity extends BaseTopBarDelayActivity implements
 			this.startActivityForResult(intent, 100);
 			break;
 		case R.id.btnAdd:
-			int aNumber = Integer.parseInt(this.numberEdit.getText()
-					.toString());
+			// an emptied quantity field counts as 0
+			String aText = this.numberEdit.getText().toString();
+			int aNumber = TextUtils.isEmpty(aText) ? 0 : Integer.parseInt(aText);
 			this.updatePrice(aNumber + 1);
 			break;
 		case R.id.btnMinus:
-			int number = Integer.parseInt(this.numberEdit.getText().toString());
+			String text = this.numberEdit.getText().toString();
+			int number = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
 			this.updatePrice(number - 1 >= 1 ? number - 1 : 1);
 			break;
 		case R.id.btnBuy:

@@ -265,11 +265,14 @@ public class ShopPayPriceActivity extends BaseTopBarDelayActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnMinus:
-			int min = Integer.parseInt(quantityEdit.getText().toString());
+			// 数量框被清空时按 0 件计
+			String minText = quantityEdit.getText().toString();
+			int min = TextUtils.isEmpty(minText) ? 0 : Integer.parseInt(minText);
 			refreshPrice(min - 1 >= 1 ? min - 1 : 1);
 			break;
 		case R.id.btnAdd:
-			refreshPrice(Integer.parseInt(quantityEdit.getText().toString()) + 1);
+			String addText = quantityEdit.getText().toString();
+			refreshPrice((TextUtils.isEmpty(addText) ? 0 : Integer.parseInt(addText)) + 1);
 			break;
 		case R.id.btnBuy:
 			if (TextUtils.isEmpty(address)) {

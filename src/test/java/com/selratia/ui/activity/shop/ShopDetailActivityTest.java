@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -71,6 +73,17 @@ public class ShopDetailActivityTest {
         return orders.getJSONObject(orders.size() - 1);
     }
 
+    /** An emptied quantity field, then minus or plus: one piece. */
+    private static void emptiedQuantityCountsAsNone(Activity pay) {
+        EditText quantity = (EditText) pay.findViewById(R.id.editTextNum);
+        quantity.setText("");
+        pay.findViewById(R.id.btnMinus).performClick();
+        assertEquals("1", quantity.getText().toString());
+        quantity.setText("");
+        pay.findViewById(R.id.btnAdd).performClick();
+        assertEquals("1", quantity.getText().toString());
+    }
+
     @Test
     public void showsAProductAndExchangesItForPoints() {
         signIn(Backend.CERTIFIED_PHONE);
@@ -112,6 +125,7 @@ public class ShopDetailActivityTest {
         signIn("13900001003");
         ShopPayPriceActivity pay = buy("p2", "1", ShopPayPriceActivity.class);
         Backend.await(() -> text(pay, R.id.pay_user_name).equals("收货人:张三 13600000001"));
+        emptiedQuantityCountsAsNone(pay);
         pay.findViewById(R.id.btnAdd).performClick();
         assertEquals("共计 119.8元", text(pay, R.id.all_cost));
 
@@ -122,5 +136,32 @@ public class ShopDetailActivityTest {
         assertEquals(11980, lastOrder().getIntValue("payMoney"));
         assertEquals(2, lastOrder().getIntValue("num"));
         assertTrue(shadowOf(pay).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void theOlderCheckoutOrdersToTheAddressChosenInTheList() {
+        signIn("13900001004");
+        Backend.post("/my/address/add.json", DiskUser.getString(Backend.context(), "token"), "name", "李四", "phone", "13600000002",
+                "province", "广东省", "city", "深圳市", "region", "南山区", "address", "科技园1号");
+        Bundle price = new Bundle();
+        price.putString("PRICE", "59.9");
+        price.putString("POINT", "0");
+        Bundle data = new Bundle();
+        data.putString("ID", "p2");
+        data.putString("TYPE", "1");
+        data.putBundle("PRICE", price);
+        Intent intent = new Intent(Backend.context(), ShopPayActivity.class).putExtra("EXTRA_DATA", data);
+        ShopPayActivity pay = Robolectric.buildActivity(ShopPayActivity.class, intent).setup().get();
+        Backend.await(() -> text(pay, R.id.pay_user_name).equals("收货人:张三 13600000001"));
+        emptiedQuantityCountsAsNone(pay);
+
+        // the address list makes the tapped row the default, then posts it
+        Backend.post("/my/address/setDefault.json", DiskUser.getString(Backend.context(), "token"),
+                "addressId", user.getJSONArray("addresses").getJSONObject(1).getString("id"));
+        EventBus.getDefault().post(new DefultAddresAction("李四", "13600000002", "广东省 深圳市 南山区 科技园1号"));
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pay.findViewById(R.id.btnBuy).performClick();
+        Backend.await(() -> user.getJSONArray("orders") != null);
+        assertEquals("广东省 深圳市 南山区 科技园1号", lastOrder().getString("productAddress"));
     }
 }
