@@ -358,6 +358,10 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
     }
 
     public void onEvent(AttentionDetailCinema cinema) {
+        // only the cinema search lists cinemas; film and place items stay as they are
+        if (searchType != TYPE_CINEMA) {
+            return;
+        }
         int total = adapter.getItems().size();
         for (int i = 0; i < total; i++) {
             SignCinema signCinema = (SignCinema) adapter.getItems().get(i);

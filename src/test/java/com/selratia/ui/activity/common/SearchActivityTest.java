@@ -16,9 +16,16 @@ import com.selratia.Backend;
 import com.selratia.R;
 import com.selratia.UsxApplication;
 import com.selratia.data.entity.SignCinema;
+import com.selratia.event.AttentionDetailCinema;
 import com.selratia.ui.activity.cinema.CinemaDetailActivity;
 import com.selratia.ui.activity.film.FilmDetailActivity;
 import com.selratia.ui.activity.user.UserSignInActivity;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +67,15 @@ public class SearchActivityTest {
         Backend.await(() -> results.getAdapter().getItemCount() == found && results.findViewHolderForAdapterPosition(found - 1) != null);
     }
 
+    /** Handlers that failed on a posted event. */
+    public static class Failures {
+        final List<SubscriberExceptionEvent> seen = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent failure) {
+            seen.add(failure);
+        }
+    }
+
     @Test
     public void aFoundFilmOpensItsDetail() {
         open(SearchActivity.TYPE_FILM);
@@ -70,6 +86,14 @@ public class SearchActivityTest {
         assertEquals("f1002", detail.getStringExtra("CODE"));
         assertEquals("长安夜话", detail.getStringExtra("TITLE"));
         assertEquals("shown", detail.getStringExtra("STATUS"));
+
+        // a cinema followed on its detail screen meanwhile leaves the found films as they are
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        EventBus.getDefault().post(new AttentionDetailCinema("c101", true));
+        EventBus.getDefault().unregister(failures);
+        assertEquals(0, failures.seen.size());
+        assertEquals(1, results.getAdapter().getItemCount());
     }
 
     @Test
