@@ -146,7 +146,7 @@ public class ShareProxy {
 			String targetUrl) {
 		qzoneContent = new QZoneShareContent();
 		qzoneContent.setShareContent(content);
-		qzoneContent.setTitle(content);
+		qzoneContent.setTitle(title);
 		qzoneContent.setShareImage(shareImage);
 		qzoneContent.setTargetUrl(targetUrl);
 		getSocialService().setShareMedia(qzoneContent);

@@ -120,15 +120,19 @@ public class DownloadApkService extends Service {
                     int transLength = 0;
                     while (true) {
                         int count = inputStream.read(buffer);
-                        if (count == -1)
+                        if (count == -1) {
+                            // without a length from the server the download is done at the end of the stream
+                            if (totalLength < 0)
+                                publishProgress(progressDone);
                             break;
+                        }
                         outputStream.write(buffer, 0, count);
                         transLength += count;
                         if (transLength - lastReportedBytes > 20 << 10) {// update every 20k
                             lastReportedBytes = transLength;
                             publishProgress(progressUpdate, transLength, totalLength);
                         }
-                        if (transLength >= totalLength) {
+                        if (totalLength >= 0 && transLength >= totalLength) {
                             publishProgress(progressDone);
                         }
                     }

@@ -233,7 +233,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (shareProxy != null) {
-            UMSsoHandler ssoHandler = shareProxy.getSocialService().getConfig().getSsoHandler(resultCode);
+            UMSsoHandler ssoHandler = shareProxy.getSocialService().getConfig().getSsoHandler(requestCode);
             if (ssoHandler != null) {
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }

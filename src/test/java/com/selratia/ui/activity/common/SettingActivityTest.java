@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -26,6 +27,8 @@ import com.app.utils.DiskUser;
 import com.selratia.Backend;
 import com.selratia.R;
 import com.selratia.download.DownloadApkService;
+import com.umeng.socialize.sso.QZoneSsoHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.selratia.ui.activity.MainActivity;
 
 import org.junit.Before;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +104,46 @@ public class SettingActivityTest {
         assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
         shadowOf(panel).clickOnItem(2);
         assertEquals("没有安装QQ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSignInAnswerReachesTheHandlerOfItsRequest() {
+        SettingActivity screen = open();
+        screen.findViewById(R.id.setting_push_layout).performClick();
+        List<Integer> answered = new ArrayList<>();
+        new QZoneSsoHandler(screen, "id", "key") {
+            @Override
+            public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+                answered.add(requestCode);
+            }
+        }.addToSocialSDK();
+        screen.onActivityResult(5657, Activity.RESULT_OK, new Intent());
+        assertEquals(List.of(5657), answered);
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthIsInstalledOnceWhole() throws Exception {
+        byte[] apk = new byte[64 << 10];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/update.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no content length
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        server.start();
+        try {
+            Intent start = new Intent(app, DownloadApkService.class).putExtra("VERSION", "2")
+                    .putExtra("URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk");
+            Robolectric.buildService(DownloadApkService.class, start).create().startCommand(0, 1);
+            Backend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Backend.settle();
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals(apk.length, new File(install.getData().getPath()).length());
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
