@@ -3,6 +3,7 @@ package com.selratia.wxapi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -46,6 +47,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         handleIntent(intent);
     }
 
+    // The payment result stays on screen; the activity closes once its dialog is dismissed.
+    private void showAndFinish(AlertDialog.Builder builder) {
+        AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                finish();
+            }
+        });
+        dialog.show();
+    }
+
     // 微信请求回调
     @Override
     public void onReq(BaseReq baseReq) {
@@ -66,18 +79,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (baseResp.errCode == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(WXEntryActivity.this);
                 builder.setMessage("支付成功");
-                builder.create().show();
+                showAndFinish(builder);
             } else if (baseResp.errCode == -2) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(WXEntryActivity.this);
                 builder.setMessage("用户取消支付");
-                builder.create().show();
+                showAndFinish(builder);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(WXEntryActivity.this);
                 builder.setMessage("支付失败");
-                builder.create().show();
+                showAndFinish(builder);
             }
-
-            finish();
 
         } else {
             // 分享&登录回调

@@ -2,6 +2,7 @@ package com.selratia.ui.activity.test;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -139,7 +140,18 @@ public class TestHTML5WebViewActivity extends BaseTopBarDelayActivity
                                       boolean isUserGesture, Message resultMsg)
         {
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-            transport.setWebView(view);
+            // a web view cannot host its own popup: the new window gets its own view, whose page opens here
+            WebView popup = new WebView(TestHTML5WebViewActivity.this);
+            popup.setWebViewClient(new WebViewClient()
+            {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView popupView, String url)
+                {
+                    webView.loadUrl(url);
+                    return true;
+                }
+            });
+            transport.setWebView(popup);
             resultMsg.sendToTarget();
             Log.i("webView", "WebChromeClient --onCreateWindow -- 添加新窗口");
             Toast.makeText(TestHTML5WebViewActivity.this, "添加新窗口", 0).show();
@@ -167,9 +179,27 @@ public class TestHTML5WebViewActivity extends BaseTopBarDelayActivity
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
         {
-            callback.invoke(origin, true, false);
+            // the user decides for each origin whether it may read the location
+            new AlertDialog.Builder(TestHTML5WebViewActivity.this).setMessage(origin + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            callback.invoke(origin, false, false);
+                        }
+                    }).create().show();
         }
     }
 

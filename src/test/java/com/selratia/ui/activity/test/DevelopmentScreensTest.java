@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
@@ -16,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The development screens, started directly (nothing in the app starts them). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +58,14 @@ public class DevelopmentScreensTest {
         TestHTML5WebViewActivity screen = Robolectric.setupActivity(TestHTML5WebViewActivity.class);
         WebView web = (WebView) screen.findViewById(R.id.webView);
         assertEquals("https://www.baidu.com/", shadowOf(web).getLastLoadedUrl());
+
+        // a page that asks for the location gets it only once the user allows it
+        List<Boolean> granted = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.baidu.com",
+                (origin, allow, retain) -> granted.add(allow));
+        assertTrue(granted.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(true), granted);
     }
 }
