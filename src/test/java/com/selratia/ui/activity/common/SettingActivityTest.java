@@ -110,6 +110,7 @@ public class SettingActivityTest {
     public void aSignInAnswerReachesTheHandlerOfItsRequest() {
         SettingActivity screen = open();
         screen.findViewById(R.id.setting_push_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         List<Integer> answered = new ArrayList<>();
         new QZoneSsoHandler(screen, "id", "key") {
             @Override
