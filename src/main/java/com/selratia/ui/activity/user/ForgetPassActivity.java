@@ -89,7 +89,7 @@ public class ForgetPassActivity extends BaseTopBarDelayActivity implements View.
                     if (jsonObject != null) {
                         // Kept for the submit request, which sends it back as "smsid" together
                         // with the code the user typed.
-                        smsId = jsonObject.opt("smsid").toString();
+                        smsId = jsonObject.optString("smsid");
                     }
                 }
             }, new Response.ErrorListener() {

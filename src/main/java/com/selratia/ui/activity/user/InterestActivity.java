@@ -432,7 +432,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
         JSONObject userObj = jsonObject.optJSONObject("userTag");
         if (userObj != null) {
             JSONArray tags = userObj.optJSONArray("tag");
-            for (int i = 0; i < tags.length(); i++) {
+            for (int i = 0; tags != null && i < tags.length(); i++) {
                 try {
                     String tag = tags.getString(i);
                     Interest interest = new Interest();

@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseTopBarDelayActivity implements View.On
                 @Override
                 public void onResponse(final JSONObject json) {
                     if (json != null) {
-                        smsId = json.opt("smsid").toString();
+                        smsId = json.optString("smsid");
                     }
                 }
             };

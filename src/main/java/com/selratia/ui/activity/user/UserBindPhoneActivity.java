@@ -188,7 +188,7 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
                 {
                     if (jsonObject != null)
                     {
-                        smsId = jsonObject.opt("smsid").toString();
+                        smsId = jsonObject.optString("smsid");
                     }
                 }
             };

@@ -86,7 +86,7 @@ public class UserForgetPassWdActivity extends BaseTopBarDelayActivity
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
-                	smsId = response.opt("smsid").toString();
+                	smsId = response.optString("smsid");
                 }
             }
         };

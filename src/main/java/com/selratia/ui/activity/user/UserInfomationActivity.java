@@ -78,9 +78,9 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
 
         final String headImgSt = DiskUser.getString(this, "headImg");
         // The memory cache is neither read nor written, so a head image replaced under the same
-        // URL is not served stale from memory.
+        // URL is not served stale from memory. With no stored URL the placeholder shows.
         Picasso.with(this)
-                .load(headImgSt)
+                .load(TextUtils.isEmpty(headImgSt) ? null : headImgSt)
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image)
                 .config(Bitmap.Config.RGB_565)

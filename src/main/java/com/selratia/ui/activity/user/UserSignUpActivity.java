@@ -105,7 +105,7 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
 
                     public void handleSmsResponse(JSONObject response) {
                         if (response != null) {
-                            smsId = response.opt("smsid").toString();
+                            smsId = response.optString("smsid");
                         }
                     }
                 }, new BaseTopBarDelayActivity.BaseErrorListener() {

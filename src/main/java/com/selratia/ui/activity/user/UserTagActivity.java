@@ -373,7 +373,7 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
         JSONObject userTag = response.optJSONObject("userTag");
         if (userTag != null) {
             JSONArray tagArray = userTag.optJSONArray("tag");
-            int length = tagArray.length();
+            int length = tagArray == null ? 0 : tagArray.length();
             for (int i=0; i<length; i++) {
                 try {
                     String tag = tagArray.getString(i);

@@ -32,6 +32,7 @@ import com.selratia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,5 +178,13 @@ public class UserInfomationActivityTest {
         assertEquals("绑定成功", awaitToast());
         assertEquals("13700000015", user.getString("phone"));
         assertEquals("1370000****", shownOnReturn(R.id.user_phone));
+    }
+
+    @Test
+    public void opensForAUserWithNoStoredHeadImage() {
+        Backend.start();
+        Backend.signIn("13900000017", "abc123");
+        UserInfomationActivity screen = Robolectric.setupActivity(UserInfomationActivity.class);
+        assertEquals("用户0017", ((TextView) screen.findViewById(R.id.user_nickName)).getText().toString());
     }
 }

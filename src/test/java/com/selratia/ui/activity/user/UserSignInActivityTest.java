@@ -16,10 +16,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.app.http.ConstantUrl;
 import com.app.utils.DiskUser;
 import com.selratia.Backend;
@@ -35,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.ApiServer;
 
@@ -132,6 +138,25 @@ public class UserSignInActivityTest {
         Intent web = shadowOf(signUp).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ConstantUrl.SERVICE_PROTOCOL_URL, web.getStringExtra("WEBURL"));
+    }
+
+    @Test
+    public void aCodeReplyWithoutAnSmsIdLeavesEachCodeScreenStanding() {
+        AtomicInteger asked = new AtomicInteger();
+        for (String path : new String[]{"/user/sendAuthCode.json", "/user/sendResetCode.json", "/user/bindPhoneCode.json"}) {
+            server.route(path, call -> new JSONObject().fluentPut("n", asked.incrementAndGet()));
+        }
+        List<Activity> screens = Arrays.asList(Robolectric.setupActivity(UserSignUpActivity.class),
+                Robolectric.setupActivity(UserForgetPassWdActivity.class), Robolectric.setupActivity(RegisterActivity.class),
+                Robolectric.setupActivity(ForgetPassActivity.class), Robolectric.setupActivity(UserBindPhoneActivity.class));
+        for (Activity screen : screens) {
+            boolean bind = screen instanceof UserBindPhoneActivity;
+            type(screen, bind ? R.id.editPhoneNum : R.id.userphone_ed, "13900000006");
+            click(screen, bind ? R.id.btnIdentifCode : R.id.post_verify);
+            int n = screens.indexOf(screen) + 1;
+            Backend.await(() -> asked.get() == n);
+            Backend.settle();
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
 import com.selratia.Backend;
 import com.selratia.R;
 
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Interest tags: the asset's tags page by page, the user's own (USER_TAGS), and saving the choice (USER_TAG_SET). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,19 @@ public class UserTagActivityTest {
                 && "保存成功".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
         assertEquals("[\"武侠\",\"科幻\",\"历史\"]",
                 Backend.post("/my/userTags.json", token).getJSONObject("userTag").getJSONArray("tag").toJSONString());
+    }
+
+    @Test
+    public void aUserTagWithoutItsTagListShowsNoneChosen() {
+        AtomicInteger asked = new AtomicInteger();
+        Backend.start().route("/my/userTags.json", call -> new JSONObject().fluentPut("userTag",
+                new JSONObject().fluentPut("n", asked.incrementAndGet())));
+        Backend.signIn(String.format("1378%07d", System.nanoTime() % 10000000), "abc123");
+        UserTagActivity screen = Robolectric.buildActivity(UserTagActivity.class).setup().get();
+        InterestActivity older = Robolectric.buildActivity(InterestActivity.class).setup().get();
+        Backend.await(() -> asked.get() == 2);
+        Backend.settle();
+        assertEquals(0, screen.selectedTags.size());
+        assertEquals(0, older.selectedInterests.size());
     }
 }
