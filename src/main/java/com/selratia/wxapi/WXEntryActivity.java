@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -105,12 +106,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         Intent intent = new Intent();
                         intent.putExtra("CODE", wxCode);
-                        // The broadcast is limited to the com.selratia package; receivers read the code
-                        // from the "CODE" extra.
+                        // The broadcast stays inside the app (the sign-in screen registers in-app
+                        // only); receivers read the code from the "CODE" extra.
                         intent.setPackage("com.selratia");
                         intent.setAction("com.selratia.user.weixin.signin");
 
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                     break;
                 // Failed or cancelled shares and logins show nothing; the activity still finishes.

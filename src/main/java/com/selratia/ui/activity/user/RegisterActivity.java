@@ -187,9 +187,9 @@ public class RegisterActivity extends BaseTopBarDelayActivity implements View.On
                         DiskUser.putString(RegisterActivity.this, "nickName", nickName);
                         DiskUser.putString(RegisterActivity.this, "userId", userId);
 
-                        //缓存账号和密码
+                        //缓存账号;密码不缓存(null 删除旧的)
                         DiskUser.putString(RegisterActivity.this, "phone", userName);
-                        DiskUser.putString(RegisterActivity.this, "password", pwd);
+                        DiskUser.putString(RegisterActivity.this, "password", null);
                         finish();
                     }
 

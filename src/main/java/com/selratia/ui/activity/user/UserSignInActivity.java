@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -69,7 +70,8 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
         weiXinReceiver = new WeiXinLoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.selratia.user.weixin.signin");
-        registerReceiver(weiXinReceiver, filter);
+        // Registered in-app only, so another app's broadcast cannot hand it a code.
+        LocalBroadcastManager.getInstance(this).registerReceiver(weiXinReceiver, filter);
     }
 
     @Override
@@ -252,7 +254,6 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
             String headImg = user.optString("headImg");
             String userId = user.optString("userId");
             String certificate = user.optString("certificate");
-            String password = passwordEdit.getText().toString();
             DiskUser.setLoggedIn(this, true);
             DiskUser.putString(this, "token", "null".equals(token) ? null : token);
             DiskUser.putString(this, "nickName", "null".equals(nickName) ? null : nickName);
@@ -261,7 +262,8 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
             DiskUser.putString(this, "headImg", "null".equals(headImg) ? null : headImg);
             DiskUser.putString(this, "userId", "null".equals(userId) ? null : userId);
             DiskUser.putString(this, "certificate", "null".equals(certificate) ? null : certificate);
-            DiskUser.putString(this, "password", "null".equals(password) ? null : password);
+            // Nothing reads the password back, so none is kept (null removes one kept before).
+            DiskUser.putString(this, "password", null);
         }
         if (userDetail != null) {
             String province = userDetail.optString("province");
@@ -421,7 +423,7 @@ public class UserSignInActivity extends BaseTopBarDelayActivity implements View.
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(weiXinReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(weiXinReceiver);
         super.onDestroy();
     }
 

@@ -192,7 +192,7 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
                             DiskUser.putString(UserSignUpActivity.this, "nickName", nickName);
                             DiskUser.putString(UserSignUpActivity.this, "userId", userId);
                             DiskUser.putString(UserSignUpActivity.this, "phone", phone);
-                            DiskUser.putString(UserSignUpActivity.this, "password", passwd);
+                            DiskUser.putString(UserSignUpActivity.this, "password", null);
                             Intent intent = UserSignUpActivity.this.getIntent();
                             intent.putExtra("PHONE", phone);
                             intent.putExtra("PASSWD", passwd);

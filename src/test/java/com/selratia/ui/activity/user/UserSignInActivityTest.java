@@ -69,6 +69,7 @@ public class UserSignInActivityTest {
         Backend.await(screen::isFinishing);
         assertTrue(DiskUser.isLoggedIn(screen));
         assertNotEquals(token, DiskUser.getString(screen, "token"));
+        assertEquals("", DiskUser.getString(screen, "password"));
         home.pause().resume();
         assertEquals("用户0001", ((TextView) me.getView().findViewById(R.id.txtNickName)).getText().toString());
     }
@@ -95,6 +96,8 @@ public class UserSignInActivityTest {
         click(screen, R.id.login_qq);
         assertEquals("授权错误", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+        // another app's broadcast with a code of its own finds no receiver
+        assertFalse(shadowOf(screen.getApplication()).hasReceiverForIntent(new Intent("com.selratia.user.weixin.signin")));
 
         assertTrue(Robolectric.setupActivity(WXEntryActivity.class).isFinishing());
     }
@@ -115,6 +118,7 @@ public class UserSignInActivityTest {
         Backend.await(signUp::isFinishing);
 
         assertEquals(UserSignUpActivity.REGISTER_RESULT_CODE, shadowOf(signUp).getResultCode());
+        assertEquals("", DiskUser.getString(signUp, "password"));
         shadowOf(signIn).receiveResult(request, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
         Backend.await(signIn::isFinishing);
         assertTrue(DiskUser.isLoggedIn(signIn));
