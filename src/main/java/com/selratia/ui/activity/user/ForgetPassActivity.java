@@ -162,6 +162,8 @@ public class ForgetPassActivity extends BaseTopBarDelayActivity implements View.
             // Drops ticks still queued so none reaches the button after destroy.
             countdownHandler.removeCallbacksAndMessages(null);
         }
+        // Stops the countdown's thread, so no more ticks are posted.
+        if (countdownTimer != null) countdownTimer.cancel();
         super.onDestroy();
     }
 

@@ -232,6 +232,13 @@ public class RegisterActivity extends BaseTopBarDelayActivity implements View.On
 
     RerHandler countdownHandler;
 
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown's thread, so no more ticks reach the button after destroy.
+        if (countdownTimer != null) countdownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 打开用户协议
      */

@@ -77,6 +77,8 @@ public class UserBindPhoneActivity extends BaseTopBarDelayActivity
             // Drops queued tick messages so none reach the views after the screen is gone.
             handler.removeCallbacksAndMessages(null);
         }
+        // Stops the countdown's thread, so no more ticks are posted.
+        if (timer != null) timer.cancel();
         super.onDestroy();
     }
 

@@ -116,6 +116,7 @@ public class UserForgetPassWdActivity extends BaseTopBarDelayActivity
         if(handler!=null){
             handler.removeCallbacksAndMessages(null);
         }
+        if (timer != null) timer.cancel();
         super.onDestroy();
     }
 

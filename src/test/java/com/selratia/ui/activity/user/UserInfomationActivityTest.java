@@ -187,4 +187,20 @@ public class UserInfomationActivityTest {
         UserInfomationActivity screen = Robolectric.setupActivity(UserInfomationActivity.class);
         assertEquals("用户0017", ((TextView) screen.findViewById(R.id.user_nickName)).getText().toString());
     }
+
+    @Test
+    public void closingBindPhoneStopsItsCountdown() throws Exception {
+        Backend.start();
+        Backend.signIn("13900000018", "abc123");
+        ActivityController<UserBindPhoneActivity> bind = Robolectric.buildActivity(UserBindPhoneActivity.class).setup();
+        type(bind.get(), R.id.editPhoneNum, "13700000018");
+        click(bind.get(), R.id.btnIdentifCode);
+        Backend.await(() -> bind.get().smsId != null);
+        bind.pause().stop().destroy();
+        TextView button = (TextView) bind.get().findViewById(R.id.btnIdentifCode);
+        String shown = button.getText().toString();
+        Thread.sleep(1500);
+        Backend.settle();
+        assertEquals(shown, button.getText().toString());
+    }
 }
