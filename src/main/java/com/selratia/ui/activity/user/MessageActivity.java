@@ -56,6 +56,7 @@ public class MessageActivity extends BaseTopBarNetActivity implements BaseHeadFo
 
     public void onEvent(String arg) {
         if ("com.selratia.event.Login".equals(arg)) {
+            currentPage = 0;
             onViewsReady();
         }
     }

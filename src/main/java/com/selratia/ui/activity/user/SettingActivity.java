@@ -240,7 +240,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 		/** 使用SSO授权必须添加如下代码 */
 		if (shareProxy != null)
 		{
-			UMSsoHandler ssoHandler = shareProxy.getSocialService().getConfig().getSsoHandler(resultCode);
+			UMSsoHandler ssoHandler = shareProxy.getSocialService().getConfig().getSsoHandler(requestCode);
 			if (ssoHandler != null)
 			{
 				ssoHandler.authorizeCallBack(requestCode, resultCode, data);

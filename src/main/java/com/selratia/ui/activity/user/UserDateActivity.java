@@ -42,7 +42,7 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 	RoundedImageView headImage;
 	private TextView nickNameText;
 	private TextView ageText;
-	private SwitchButton sexSwitch;
+	SwitchButton sexSwitch;
 	private TextView addressText;
 	TextView sexText;
 
@@ -101,8 +101,8 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sex", sex);
 
-		// The value is stored locally only after the server replies. The error listener does
-		// nothing.
+		// The value is stored locally only after the server replies. The error listener shows
+		// why and puts the switch back.
 		RequestHttp.postJson(getApplicationContext(), this, url, headers, params,
 				listener, errorListener);
 	}

@@ -832,8 +832,9 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
                         infoText.setVisibility(View.GONE);
                         coverImage.setVisibility(View.VISIBLE);
                         // Recorded so the zoom view can decode the local file and onDestroy can
-                        // delete it.
+                        // delete it; the zoom view's old picture goes, so the next zoom decodes this one.
                         UserSponsorActivity.this.imagePath = filePath;
+                        photoView.setImageDrawable(null);
                     }
                 } else {
                     MaterialDialogsHelp.showMessage(UserSponsorActivity.this, "图片上传失败!", R.string.dialog_positive_text, 0);

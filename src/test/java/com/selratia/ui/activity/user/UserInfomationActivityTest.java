@@ -203,4 +203,16 @@ public class UserInfomationActivityTest {
         Backend.settle();
         assertEquals(shown, button.getText().toString());
     }
+
+    @Test
+    public void theOlderProfileShowsTheStoredSexAgainWhenTheChangeFails() {
+        Backend.start();
+        Backend.signIn("13900000019", "abc123");
+        DiskUser.putString(Backend.context(), "token", "expired");
+        UserDateActivity screen = Robolectric.setupActivity(UserDateActivity.class);
+        click(screen, R.id.switchButton);
+        Backend.await(() -> screen.getString(R.string.invalid_login).equals(dialogText()));
+        assertFalse(screen.sexSwitch.isChecked());
+        assertEquals("女", screen.sexText.getText().toString());
+    }
 }

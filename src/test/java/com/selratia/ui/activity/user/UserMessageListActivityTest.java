@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.utils.DiskUser;
 import com.selratia.Backend;
 import com.selratia.R;
 import com.selratia.ui.activity.MainActivity;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
 
 /** The message list from the me tab: pages of MESSAGE_LIST; opening a message marks it read, shows its page and the tab counts one less. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,18 @@ public class UserMessageListActivityTest {
 
         shadowOf(screen).clickMenuItem(R.id.txtMenu); // all read
         Backend.await(() -> Backend.post("/my/message/count.json", token).getIntValue("count") == 0);
+    }
+
+    @Test
+    public void theOlderListShowsTheNewUsersFirstPageAfterASignIn() {
+        Backend.start();
+        Backend.signIn(String.format("1377%07d", System.nanoTime() % 10000000), "abc123");
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Backend.await(() -> screen.adapter.getItems() != null && screen.adapter.getItems().size() > 0);
+        Backend.signIn(String.format("1377%07d", (System.nanoTime() + 1) % 10000000), "abc123");
+        String userId = DiskUser.getString(screen, "userId");
+        EventBus.getDefault().post("com.selratia.event.Login");
+        Backend.await(() -> userId.equals(screen.adapter.getItems().get(0).userId));
+        for (MessageItem item : screen.adapter.getItems()) assertEquals(userId, item.userId);
     }
 }

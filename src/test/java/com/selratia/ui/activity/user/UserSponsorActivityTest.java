@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -34,11 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Publishing an activity: the form, its checks, the cover photo, the pickers, the location. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +149,24 @@ public class UserSponsorActivityTest {
         shadowOf(sponsor).clickMenuItem(R.id.menu_post);
         assertEquals("开始时间要大于当前时间!", dialogText());
         assertFalse(sponsor.isFinishing());
+    }
+
+    /** Zooms the cover after the crop file is made a picture of this width. */
+    private static int zoomedWidth(UserSponsorActivity sponsor, int width) throws Exception {
+        ImageIO.write(new BufferedImage(width, 4, BufferedImage.TYPE_INT_RGB), "png", new File(sponsor.getCacheDir(), "photo/activity_img.jpg"));
+        sponsor.findViewById(R.id.imagCover).performClick();
+        return ((BitmapDrawable) sponsor.photoView.getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void theZoomShowsTheNewCoverAfterAnotherUpload() throws Exception {
+        UserSponsorActivity sponsor = open("13900000503");
+        cover(sponsor);
+        assertEquals(4, zoomedWidth(sponsor, 4));
+        int uploads = Backend.start().files.size();
+        cover(sponsor);
+        Backend.await(() -> Backend.start().files.size() == uploads + 1);
+        Backend.settle();
+        assertEquals(8, zoomedWidth(sponsor, 8));
     }
 }
