@@ -110,6 +110,8 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
                         showErrorMessage(getResources().getString(R.string.error_parser_json));
                         return;
                     }
+                    if (cinemas == null)
+                        cinemas = new ArrayList<>();
                     resetToContent();
                     if (cinemas.size() == 0) {
                         showMessageView(activityLayout, getString(R.string.view_empty_data));
@@ -207,7 +209,8 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
         selectedRegion = -1;
         if (regions != null)
             regions.clear();
-        regionView.setText(R.string.cinema_txt_region);
+        if (regionView != null)
+            regionView.setText(R.string.cinema_txt_region);
     }
 
     public void onEvent(AttentionDetailCinema attentionDetailCinema) {

@@ -189,7 +189,9 @@ public class FragmentCinemaList
         if (regions != null) {
             regions.clear();
         }
-        regionText.setText("");
+        if (regionText != null) {
+            regionText.setText("");
+        }
     }
 
     public void onEvent(AttentionCinema cinema) {
@@ -329,7 +331,7 @@ public class FragmentCinemaList
                 if (selectedRegion != position) {
                     List<SignCinema> arrayList = new ArrayList<SignCinema>();
                     String region = regions.get(position).region;
-                    for (SignCinema cinema : cinemas) {
+                    for (SignCinema cinema : cinemas != null ? cinemas : new ArrayList<SignCinema>()) {
                         if (region.equals(cinema.district)) {
                             arrayList.add(cinema);
                         }

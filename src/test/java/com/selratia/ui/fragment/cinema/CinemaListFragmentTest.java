@@ -8,6 +8,7 @@ import static com.selratia.ui.CinemaScreens.openTab;
 import static com.selratia.ui.CinemaScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.selratia.ui.activity.cinema.CinemaDetailActivity;
 import com.selratia.ui.activity.common.CityActivity;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,11 @@ import java.util.List;
 public class CinemaListFragmentTest {
     private MainActivity main;
     private CinemaListFragment list;
+    private Throwable failed;
+
+    public void onEvent(SubscriberExceptionEvent event) {
+        failed = event.throwable;
+    }
 
     @Before
     public void start() {
@@ -121,5 +128,23 @@ public class CinemaListFragmentTest {
         pickCity(new City("深圳", "s", 114.06, 22.54));
         Backend.await(() -> list.cinemas != null);
         assertEquals("暂无数据", text(list.activityLayout, R.id.txtMsg));
+    }
+
+    @Test
+    public void aCityPickedBeforeTheListAndAnAnswerWithoutCinemasKeepTheScreen() {
+        EventBus.getDefault().register(this);
+        Backend.start().route("/cinema/getSignCinemaList.json", call -> new com.alibaba.fastjson.JSONObject());
+        main = openTab(R.id.tab_cinema);
+        list = child(main.getSupportFragmentManager().findFragmentByTag("tab1"), CinemaListFragment.class);
+        Backend.await(() -> list.getView().findViewById(R.id.txtMsg) != null);
+        pickCity(new City("北京", "b", 116.40, 39.90));
+        assertNull(failed);
+        Backend.await(() -> list.cinemas != null);
+        assertEquals("暂无数据", text(list.activityLayout, R.id.txtMsg));
+
+        list.getView().findViewById(R.id.layoutRegion).performClick();
+        Backend.await(() -> list.regions != null && list.regions.size() == 2);
+        list.regionList.performItemClick(null, 0, 0);
+        assertTrue(dialogText().contains("朝阳区"));
     }
 }
