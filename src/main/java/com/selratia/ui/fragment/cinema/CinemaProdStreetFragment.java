@@ -91,7 +91,8 @@ public class CinemaProdStreetFragment extends BaseNetViewFragment {
         LinearLayout.LayoutParams viewLP = new LinearLayout.LayoutParams(-1, DipPxUtil.dip2px(getContext(), 1));
 
         for (CinemaProdStreet pro : list) {
-            TextView storeView = new TextView(getActivity(), null, R.style.txtViewStyleOne);
+            TextView storeView = new TextView(getActivity());
+            storeView.setTextAppearance(getActivity(), R.style.txtViewStyleOne);
             storeView.setPadding(padding, 0, padding, 0);
             storeView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             storeView.setText(pro.store);

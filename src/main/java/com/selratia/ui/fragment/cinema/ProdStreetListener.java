@@ -30,8 +30,8 @@ class ProdStreetListener implements Response.Listener {
         fragment.resetToContent();
         List<CinemaProdStreet> list = new ArrayList<>();
         JSONArray array = response.optJSONArray("prodStreetList");
-        // One bean per index, so the list has the JSON array's order and length.
-        for (int i = 0; i < array.length(); i++) {
+        // One bean per index, so the list has the JSON array's order and length; no array, no rows.
+        for (int i = 0; array != null && i < array.length(); i++) {
             CinemaProdStreet bean = new CinemaProdStreet();
             bean.parseJson(array.optJSONObject(i));
             list.add(bean);

@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,6 +28,7 @@ import com.selratia.R;
 import com.selratia.ui.CinemaScreens;
 import com.selratia.event.AttentionDetailCinema;
 import com.selratia.ui.adpter.CommonViewPageAdapter;
+import com.selratia.ui.fragment.movie.MovieTab;
 import com.selratia.ui.activity.movie.WebViewActivity;
 import com.selratia.ui.activity.sales.SalesDetailActivity;
 import com.selratia.ui.activity.shop.ShopDetailActivity;
@@ -177,6 +180,9 @@ public class CinemaDetailActivityTest {
     public void productsAndActivitiesOpenTheirScreens() {
         CinemaDetailActivity detail = open("c101", "光影国际影城(朝阳店)");
         List<View> products = page(detail, 1, 3);
+        TextView store = (TextView) ((ViewGroup) MovieTab.find(pageView(detail, 1), NestedScrollView.class).getChildAt(0)).getChildAt(0);
+        assertEquals("光影小卖部", store.getText().toString());
+        assertEquals(detail.getResources().getColor(R.color.gray6), store.getCurrentTextColor());
         assertEquals("观影抱枕", text(products.get(0), R.id.title));
         assertEquals("15元+200积分", text(products.get(1), R.id.cost));
         products.get(0).performClick();
@@ -190,5 +196,14 @@ public class CinemaDetailActivityTest {
         assertEquals(SalesDetailActivity.class.getName(), activity.getComponent().getClassName());
         assertEquals("a1", activity.getStringExtra("activityId"));
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void anAnswerWithoutStoresLeavesTheShopsPageEmpty() {
+        Backend.start().route("/cinema/prodStreet.json", call -> new com.alibaba.fastjson.JSONObject());
+        CinemaDetailActivity detail = open("c101", "光影国际影城(朝阳店)");
+        detail.viewPager.setCurrentItem(1, false);
+        Backend.await(() -> MovieTab.find(pageView(detail, 1), NestedScrollView.class) != null);
+        assertEquals(0, rowsOf(detail, pageView(detail, 1)).size());
     }
 }
