@@ -359,10 +359,13 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
       Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
         @Override public void onResponse(JSONObject response) {
           movieList = JSONParse.parseList(response.optString("movieList"), ItemFilm.class);
-          // Only a null parse result counts as an error; an empty list still shows the content.
+          // A null parse result counts as an error and an empty list shows no data; only films
+          // show the content.
           if (movieList == null) {
             showErrorMessage("无法解析数据");
             return;
+          } else if (movieList.size() == 0) {
+            showErrorMessage("暂无数据");
           } else {
             resetToContent();
           }
@@ -386,8 +389,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     galleryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position comes from the view's tag, not from the click position argument.
-        selectedGalleryPosition = (int) view.getTag();
+        selectedGalleryPosition = position;
         galleryItemClicked = true;
       }
     });
@@ -420,7 +422,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
           final ItemFilm movie = movieList.get(position);
           movieNameView.setText(movie.name);
           scoreView.setText(movie.score + "分");
-          lastTimeRangePosition = timeSpinner.getSelectedItemPosition();
+          lastTimeRangePosition = timeRangeSpinner.getSelectedItemPosition();
 
           if (timeRangeAdapter != null) timeRangeAdapter.setItems(null);
           EventBus.getDefault()
@@ -538,6 +540,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
               regionNames.add(region.region);
               cinemasByRegion.put(region.region, region.cinemaList);
             }
+            leftAreaAdapter.notifyDataSetChanged();
             // The first region is checked and its cinemas are shown on the right.
             leftAreaList.setItemChecked(0, true);
             cinemaNames = regionList.get(0).cinemaList;

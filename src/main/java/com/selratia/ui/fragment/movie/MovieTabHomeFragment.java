@@ -142,8 +142,8 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
         Fragment local = new LocalPriorityFragment();
         Bundle bundle = new Bundle();
         // Needs films loaded and non-empty and the gallery to have a selection when the view is
-        // built. The selected item id is cast to int and used directly as an index into films, so
-        // an empty list throws here.
+        // built (showMovies builds it only for a non-empty list). The selected item id is cast to
+        // int and used directly as an index into films, so an empty list would throw here.
         bundle.putString("movieName", films.get((int) filmGallery.getSelectedItemId()).name);
         bundle.putString("cityName", UsxApplication.currentCity.cityName);
         bundle.putDouble("Longitude", UsxApplication.currentCity.lng);
@@ -442,8 +442,8 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
     public void showMovies(JSONObject rootObject) {
         try {
             String moviesJsonContent = rootObject.optString("movieList");
-            // A parse exception and a null result are reported with different messages. Only a
-            // non-null list switches to the content view.
+            // A parse exception, a null result and an empty list are reported with different
+            // messages. Only a non-empty list switches to the content view.
             films = JSONParse.parseList(moviesJsonContent,
                     ItemFilm.class);
         } catch (JSONException e) {
@@ -452,6 +452,8 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
         }
         if (films == null) {
             showErrorMessage("无法解析数据");
+        } else if (films.size() == 0) {
+            showErrorMessage(getString(R.string.view_empty_data));
         } else {
             resetToContent();
         }
@@ -677,6 +679,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                                 regionNames.add(list.region);
                                 cinemasByRegion.put(list.region, list.cinemaList);
                             }
+                            leftAreaAdapter.notifyDataSetChanged();
                             // The first region is checked and its cinemas are shown by default.
                             leftAreaList.setItemChecked(0, true);
                             cinemaNames  = regions.get(0).cinemaList;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selratia.Backend;
 import com.selratia.R;
 import com.selratia.data.entity.CinemaPlatform;
@@ -79,5 +80,13 @@ public class PriceComparisonTest {
         Backend.await(() -> screen.local().getView().findViewById(R.id.txtMsg) != null
                 && screen.local().getView().findViewById(R.id.txtMsg).isShown());
         assertTrue(((TextView) screen.local().getView().findViewById(R.id.txtMsg)).getText().toString().startsWith("亲，"));
+    }
+
+    @Test
+    public void noFilmsShowingSaysSo() {
+        Backend.start().data.getJSONArray("films").removeIf(film -> "shown".equals(((JSONObject) film).getString("status")));
+        screen = new MovieTab("北京");
+        Backend.await(() -> screen.tab.getView().findViewById(R.id.txtMsg) != null);
+        assertEquals("暂无数据", ((TextView) screen.tab.getView().findViewById(R.id.txtMsg)).getText().toString());
     }
 }
