@@ -78,7 +78,9 @@ public class CinemaTabHomeFragment extends BaseFragment {
         FilmClassifyFragment classifyFragment= new FilmClassifyFragment();
         CinemaListFragment cinemaListFragment= new CinemaListFragment();
         // These are added before initViewPager so the adapter and the offscreen limit see both
-        // pages. The add order fixes the page indices.
+        // pages. The add order fixes the page indices. A kept instance whose view is built again
+        // starts a fresh list.
+        fragments.clear();
         fragments.add(cinemaListFragment);
         fragments.add(classifyFragment);
 

@@ -50,7 +50,9 @@ public class FilmClassifyFragment extends BaseFragment {
         FilmFragment filmShownFragment= FilmFragment.newInstance(ItemFilm.STATUS_SHOWN);
         FilmFragment filmNotFragment= FilmFragment.newInstance(ItemFilm.STATUS_NOT);
         // The add order fixes each tab's index. Titles are matched to fragments by index, so
-        // R.array.tab_film must list them in the same order.
+        // R.array.tab_film must list them in the same order. A kept instance whose view is built
+        // again starts a fresh list.
+        fragments.clear();
         fragments.add(filmShownFragment);
         fragments.add(filmNotFragment);
 
