@@ -20,7 +20,7 @@ import com.app.jsonparse.JSONParse;
 import com.selratia.R;
 import com.selratia.UsxApplication;
 import com.selratia.data.entity.CheapestPlatformPrice;
-import com.selratia.data.entity.MovieList;
+import com.selratia.data.entity.ItemFilm;
 import com.selratia.event.CinemaPlane;
 import com.selratia.ui.activity.movie.WebViewActivity;
 import com.selratia.ui.holder.cinema.CinemaPlanHeaderHolder;
@@ -75,7 +75,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 
 			@Override
 			public void onResponse(JSONObject response) {
-				List<MovieList> movieList =JSONParse.parseList( response.optString(RESULT_MOVIE), MovieList.class);
+				List<ItemFilm> movieList =JSONParse.parseList( response.optString(RESULT_MOVIE), ItemFilm.class);
 				if(movieList == null){
 					showToast("无法解析数据");
 					return;
@@ -111,7 +111,6 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 	private void loadShowList() {
 		if(adapter!=null){
 			adapter.clearItems();
-			initRecyclerView(getRootLayout());
 		}
 	
 		showLoadingView();
