@@ -155,8 +155,10 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
         if (isVisibleToUser && firstLoad) {
             firstLoad = false;
             // isVisibleToUser is always true in this branch, so this enables loading for good.
+            // Before the view exists (the pager may mark a page visible before attaching it),
+            // onViewCreated's loadData makes the first load.
             loadRequested = isVisibleToUser;
-            loadData();
+            if (getView() != null) loadData();
         }
     }
     
@@ -229,9 +231,9 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
     private List<Comment> parseComments(JSONObject obj) {
         List<Comment> comments = new ArrayList<Comment>();
         // Entries that are not JSON objects are skipped without notice; missing fields become an
-        // empty string or 0 through the opt getters.
+        // empty string or 0 through the opt getters, and a missing list or commenter counts as empty.
         JSONArray jsonCmts = obj.optJSONArray("commentList");
-        int size = jsonCmts.length();
+        int size = jsonCmts == null ? 0 : jsonCmts.length();
         for (int i = 0; i < size; i++) {
             try {
                 JSONObject jsonCmt = jsonCmts.getJSONObject(i);
@@ -241,6 +243,7 @@ public class FragmentSalesComment extends BaseNetViewFragment implements BaseHea
                 comment.date = jsonCmt.optLong("createDate");
                 comment.comment = jsonCmt.optString("comment");
                 JSONObject tmp = jsonCmt.optJSONObject("commenter");
+                if (tmp == null) tmp = new JSONObject();
                 comment.headImg = tmp.optString("headImg");
                 comment.nickName = tmp.optString("nickName");
                 comment.userId = tmp.optString("userId");

@@ -113,7 +113,8 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
         }
     }
 
-    // loads once, the first time the page becomes visible
+    // loads once, the first time the page becomes visible; before the view exists (the pager may
+    // mark a page visible before attaching it), onViewCreated's loadData makes that load
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
@@ -122,7 +123,7 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
         if (isVisibleToUser && loadPending) {
             loadPending = false;
             visible = isVisibleToUser;
-            loadData();
+            if (getView() != null) loadData();
         }
     }
 

@@ -137,4 +137,19 @@ public class SalesDetailActivityTest {
         pay.findViewById(R.id.btnBuy).performClick();
         Backend.await(() -> "名额不足".equals(dialogText()));
     }
+
+    @Test
+    public void commentsTabTakesAnAnswerWithoutAListOrACommenter() {
+        JSONObject[] answer = {new JSONObject()};
+        Backend.start().route("/cinema/getActivityCommentList.json", call -> answer[0]);
+        SalesDetailActivity detail = open("a1", "IMAX");
+        ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Backend.await(() -> detail.findViewById(R.id.btn_simpl) != null);
+
+        answer[0] = new JSONObject().fluentPut("pageNo", 1).fluentPut("pageCount", 1).fluentPut("commentList",
+                new JSONArray().fluentAdd(new JSONObject().fluentPut("id", "c1").fluentPut("comment", "没有署名的评论")));
+        SalesDetailActivity other = open("a2", "悬疑片影迷见面会");
+        ((ViewPager) other.findViewById(R.id.viewpager)).setCurrentItem(1);
+        awaitText(other, "没有署名的评论");
+    }
 }
