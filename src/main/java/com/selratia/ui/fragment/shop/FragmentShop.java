@@ -37,8 +37,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Paged shop list for one type. The first page and pull-to-refresh go through loadData, and
- * further pages go through onLoadMore. Both append the parsed items to the adapter.
+ * Paged shop list for one type. The first page and pull-to-refresh go through loadData, which
+ * replaces the list with page 1, and further pages go through onLoadMore, which appends them.
  */
 public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAdapter.OnLoadMoreListener<ShopItem> {
 
@@ -49,8 +49,8 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
     private byte type;
 
     /**
-     * Last page number the server reported. It starts at 0, so the first request asks for page 1,
-     * and every request asks for pageNo + 1.
+     * Last page number the server reported. It starts at 0; loadData asks for page 1 and
+     * requestData for pageNo + 1.
      */
     private int pageNo;
 
@@ -96,6 +96,7 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
             public void onResponse(JSONObject response) {
                 resetToContent();
                 ptrLayout.refreshComplete();
+                adapter.clearItems();
                 handleShopResponse(response);
             }
         };
@@ -110,7 +111,7 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
         };
         // Sized for the two parameters put below.
         HashMap<String, String> paramMap = new HashMap<>(2);
-        paramMap.put("pageNo", ((Integer) (pageNo + 1)).toString());
+        paramMap.put("pageNo", "1");
         paramMap.put("type", type==0 ? "0" : "1");
         RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this, ConstantUrl.PRODUCT_LIST_URL, paramMap, listener, errorListener);
     }
@@ -226,7 +227,7 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
         adapter.addAll((Collection<ShopItem>) list);
         // Checks the whole list after appending, so an empty later page leaves the earlier items
         // on screen.
-        if(adapter.getItems().size() == 0)
+        if(adapter.getItems() == null || adapter.getItems().size() == 0)
             showMessageView(getRootLayout(), "暂无数据");
     }
 }

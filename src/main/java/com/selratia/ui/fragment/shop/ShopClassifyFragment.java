@@ -71,7 +71,7 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
     }
 
     /**
-     * Requests the page after pageNo and hands the reply to applyPage.
+     * Requests the first page and hands the reply to applyPage in place of the list shown.
      */
     @Override
     protected void loadData() {
@@ -86,6 +86,7 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
             private void onFirstPage(JSONObject jsonObject) {
                 resetToContent();
                 ptrFrameLayout.refreshComplete();
+                adapter.clearItems();
                 applyPage(jsonObject);
             }
         };
@@ -101,9 +102,9 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
             }
         };
         HashMap<String, String> params = new HashMap<>(2);
-        // Asks for the page after the last one applied. A fresh fragment has pageNo 0 and sends
-        // "1"; after page 2 has been applied it sends "3".
-        params.put("pageNo", "" + (pageNo + 1));
+        // The first load and a pull to refresh both start again at page 1; requestPage asks for the
+        // page after the last one applied.
+        params.put("pageNo", "1");
         params.put("type", type);
         RequestHttp.getJson(getActivity().getApplicationContext(), this, ConstantUrl.PRODUCT_LIST_URL, params, listener, errorListener);
     }
@@ -222,7 +223,7 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
         adapter.addAll(movies);
         // Checked on the whole list, not just this page, so an empty later page does not hide
         // items already shown.
-        if (adapter.getItems().size() == 0) {
+        if (adapter.getItems() == null || adapter.getItems().size() == 0) {
             showMessageView(getRootLayout(), getResources().getString(R.string.view_empty_data));
         }
     }

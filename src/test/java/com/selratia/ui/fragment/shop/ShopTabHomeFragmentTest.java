@@ -17,12 +17,16 @@ import com.selratia.ui.activity.movie.WebViewActivity;
 import com.selratia.ui.activity.shop.ShopDetailActivity;
 import com.selratia.ui.adpter.CommonViewPageAdapter;
 
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** The shop tab: the points goods and the cash goods page by page, a product, and the earn-points page. */
@@ -96,5 +100,27 @@ public class ShopTabHomeFragmentTest {
         } finally {
             products.removeIf(p -> ((JSONObject) p).getString("id").startsWith("t"));
         }
+    }
+
+    @Test
+    public void pullToRefreshLoadsTheFirstPageAgainInPlaceOfTheList() {
+        JSONArray products = Backend.start().data.getJSONArray("products");
+        for (int i = 1; i <= 10; i++) {
+            products.add(new JSONObject().fluentPut("id", "t" + i).fluentPut("type", "0").fluentPut("name", "测试" + i)
+                    .fluentPut("point", i).fluentPut("num", 1));
+        }
+        ShopClassifyFragment points = page(openTab(), 0);
+        Backend.await(() -> points.adapter != null && points.adapter.getItems().size() == 10);
+        points.recyclerView.measure(0, 0);
+        points.recyclerView.layout(0, 0, 720, 100000);
+        Backend.await(() -> points.adapter.getItems().size() == 11);
+
+        products.getJSONObject(0).put("name", "新款抱枕");
+        // What a pull does on release (PtrFrameLayout's own scrolling never ends under Robolectric).
+        ReflectionHelpers.<PtrHandler>getField(points.ptrFrameLayout, "mPtrHandler").onRefreshBegin(points.ptrFrameLayout);
+        Backend.await(() -> names(points).contains("新款抱枕 0"));
+        Backend.settle();
+        assertEquals("新款抱枕 0", names(points).get(0));
+        assertEquals(new HashSet<>(names(points)).size(), names(points).size());
     }
 }
