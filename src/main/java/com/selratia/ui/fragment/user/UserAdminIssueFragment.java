@@ -166,7 +166,7 @@ public class UserAdminIssueFragment extends BaseNetViewFragment implements View.
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     commentCountView.setText(span);
 
-    if (TextUtils.isEmpty(activity.url)) {
+    if (TextUtils.isEmpty(activity.interactionUrl)) {
       interactionButton.setVisibility(View.GONE);
     }
   }

@@ -82,4 +82,19 @@ public class UserActiveManagerActivityTest {
         assertEquals(View.GONE, issue.findViewById(R.id.topControl).getVisibility());
         assertEquals(1, ((ViewPager) issue.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
+
+    @Test
+    public void theInteractionButtonFollowsTheInteractionAddress() {
+        String id = publish("13900000605", "3", "影迷互动夜", "0", "30", 2);
+        String userId = DiskUser.getString(Backend.context(), "userId");
+        for (Object activity : Backend.start().users.get(userId).getJSONArray("activities")) {
+            ((com.alibaba.fastjson.JSONObject) activity).put("interactionUrl", "http://hd.example/vote");
+        }
+        UserAdminIssueManagerActivity issue = Robolectric.buildActivity(UserAdminIssueManagerActivity.class,
+                new Intent().putExtra("ACTIVITY_ID", id)).setup().get();
+        awaitText(issue, "影迷互动夜");
+        assertEquals(View.VISIBLE, issue.findViewById(R.id.btn_interaction).getVisibility());
+        issue.findViewById(R.id.btn_interaction).performClick();
+        assertEquals("http://hd.example/vote/" + userId, shadowOf(issue).getNextStartedActivity().getStringExtra("WEBURL"));
+    }
 }
