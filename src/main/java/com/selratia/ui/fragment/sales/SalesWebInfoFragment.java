@@ -67,7 +67,7 @@ public class SalesWebInfoFragment extends BaseFragment {
                 String newContent = activityDetail.content.
                         replaceAll("<img", "<img " + "style = " + "\"" + "width:" + (SystemHelper.getScreenWidth((Context) getActivity()) - 20) / dm.density + "px\"");
                 sb.append("<span style=\"font-size:12px !important;\">").append(newContent).append("</span>").append("\n");
-                webView.loadData(sb.toString(), "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, sb.toString(), "text/html; charset=UTF-8", "UTF-8", null);
             }
         }
     }
