@@ -237,18 +237,18 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
             List<CinemaActivityTop> items = null;
 
             try {
-                tops = JSONParse.parseList(object.optString("bannerList"), CinemaActivityTop.class);
+                if (object != null) tops = JSONParse.parseList(object.optString("bannerList"), CinemaActivityTop.class);
             } catch (JSONException e) {
             }
             try {
-                items = JSONParse.parseList(object.optString("activityIndexList"), CinemaActivityTop.class);
+                if (object != null) items = JSONParse.parseList(object.optString("activityIndexList"), CinemaActivityTop.class);
             } catch (JSONException e) {
             }
 
-            if (tops == null && items == null && list.size() == 0) {
+            if (tops == null && items == null && (list == null || list.size() == 0)) {
                 showMessageView(activityLayout, "暂无数据");
             } else {
-                if (tops.size() == 0 && items.size() == 0 && list.size() == 0) {
+                if ((tops == null || tops.size() == 0) && (items == null || items.size() == 0) && (list == null || list.size() == 0)) {
                     showMessageView(activityLayout, "暂无数据");
                 }
             }
