@@ -111,6 +111,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 	private void loadShowList() {
 		if(adapter!=null){
 			adapter.clearItems();
+			initRecyclerView(getRootLayout());
 		}
 	
 		showLoadingView();
