@@ -100,6 +100,9 @@ public class RequestHttp {
             url = replaceBaseUrl(url);
         }
         url = appendParams(url, params);
+        if (requestQueue == null) {
+            init(context);
+        }
         // Drops any cached entry under "0:" + url so the image is fetched again. RequestHttp$1
         // saves this same key.
         requestQueue.getCache().remove("0:" + url);
@@ -112,9 +115,6 @@ public class RequestHttp {
         // The first attempt gets 10000 ms and there is one retry. With backoff 1 the retry timeout
         // grows to 10000 + 10000 = 20000 ms.
         imageRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1f));
-        if (requestQueue == null) {
-            init(context);
-        }
         requestQueue.add(imageRequest);
     }
 
@@ -306,9 +306,9 @@ public class RequestHttp {
      */
     private static String appendParams(String url, Map<String, String> params) {
         // Null params return url unchanged. Entries with a null value are skipped, and entry order
-        // follows HashMap iteration.
+        // follows HashMap iteration. A query already in url is kept and the params follow it.
         if (params != null) {
-            Uri.Builder builder = Uri.parse(url).buildUpon();
+            Uri.Builder builder = new Uri.Builder();
             Set<Map.Entry<String, String>> entries = params.entrySet();
             for (HashMap.Entry<String, String> entry : entries) {
                 try {
@@ -321,7 +321,7 @@ public class RequestHttp {
                     builder.appendQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
-            url = url + "?" + builder.build().getQuery();
+            url = url + (url.contains("?") ? "&" : "?") + builder.build().getQuery();
         }
         return url;
     }

@@ -104,4 +104,22 @@ public class RequestHttpTest {
         assertEquals("a&b=c", decoded(body, "password"));
         assertTrue(seen.getRequestHeaders().getFirst("Content-Type").startsWith("application/x-www-form-urlencoded"));
     }
+
+    @Test
+    public void aQueryInTheUrlIsKeptOnceBeforeTheParams() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pageNo", "2");
+        RequestHttp.getJsonWithHeaders(Backend.context(), this, ConstantUrl.ADDRESS_DETAIL_URL + "?default=1",
+                new HashMap<String, String>(), params, ok, failed);
+        Backend.await(() -> done);
+        assertEquals("default=1&pageNo=2", seen.getRequestURI().getRawQuery());
+    }
+
+    @Test
+    public void loadImageBeforeInitCreatesTheQueueAndFetches() {
+        RequestHttp.requestQueue = null;
+        RequestHttp.loadImage(Backend.context(), this, ConstantUrl.SERVER_HOST + "/image/a.jpg", null, null, null);
+        Backend.await(() -> seen != null);
+        assertEquals("/image/a.jpg", seen.getRequestURI().getPath());
+    }
 }
