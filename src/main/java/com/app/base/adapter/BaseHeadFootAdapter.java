@@ -121,19 +121,15 @@ public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter<T> {
     BaseHolder<T> holder;
     switch (viewType) {
       case TYPE_FOOTER:
-        // Header and footer holders are created once and handed back for every later request of
-        // that type.
-        if (footerHolder == null) {
-          footerHolder = newHolder(LayoutInflater.from(parent.getContext()).inflate(
-              footerLayout, parent, false), footerClass);
-        }
+        // Every request gets a new holder, since RecyclerView may ask for a second one while the
+        // first is still attached (a change animation); the fields keep the latest.
+        footerHolder = newHolder(LayoutInflater.from(parent.getContext()).inflate(
+            footerLayout, parent, false), footerClass);
         holder = footerHolder;
         break;
       case TYPE_HEADER:
-        if (headerHolder == null) {
-          headerHolder = newHolder(LayoutInflater.from(parent.getContext()).inflate(
-              headerLayout, parent, false), headerClass);
-        }
+        headerHolder = newHolder(LayoutInflater.from(parent.getContext()).inflate(
+            headerLayout, parent, false), headerClass);
         holder = headerHolder;
         break;
       default:
@@ -166,12 +162,23 @@ public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter<T> {
         holder.getView().setTag(position);
       } else if (loadState == LoadState.EMPTY) {
         if (loadMoreListener != null && lastPageSize < minPageSize) {
-          // Runs during binding, so the listener is called whenever the footer is bound in the
-          // EMPTY state.
+          // Runs during binding; LOADING keeps later binds from requesting the same page again
+          // until new data or an error changes the state.
+          loadState = LoadState.LOADING;
           loadMoreListener.onLoadMore(items.size() +1);
         } else {
           //加载完毕
-          footerLayout = -1;
+          // The row count may not change during binding, so the footer is removed, and that
+          // notified, once this pass is over.
+          holder.getView().post(new Runnable() {
+            @Override
+            public void run() {
+              if (footerLayout != -1) {
+                notifyItemRemoved(getItemCount() - 1);
+                footerLayout = -1;
+              }
+            }
+          });
         }
       } else if (loadState == LoadState.LOADING) {
         ((FooterHolder) holder).showLoading();
@@ -180,7 +187,7 @@ public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter<T> {
       if(headerLayout != -1){
         if(position == 0){
           // The header receives footerData as its tag.
-          headerHolder.setTag(footerData);
+          holder.setTag(footerData);
         }
         if (position >= 1) {
           // With a header, data index is position minus one; position 1 shows items[0].

@@ -75,18 +75,17 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
   public void clearItems() {
     if (items != null) {
       int total;
-      // The range starts after the header and includes the footer row when present: header, 5
-      // items and footer give (1, 6).
+      // The range starts after the header and covers the items only; a footer row stays and is
+      // still counted: header, 5 items and footer give (1, 5).
       if (headerLayout != -1) {
         total = items.size();
         if (footerLayout != -1) {
-          total += 1;
           notifyItemRangeRemoved(1, total);
         } else {
           notifyItemRangeRemoved(1, total);
         }
       } else if (footerLayout != -1) {
-        total = items.size() + 1;
+        total = items.size();
         notifyItemRangeRemoved(0, total);
       } else {
         total = items.size();
@@ -104,12 +103,9 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
       if (this.items == null) {
         this.items = new ArrayList<>();
       }
-      // Clamped so an empty list gives 0; with 5 existing items the start is 5, or 6 with a
-      // header.
+      // An empty list gives -1, so the start is 0; with 5 existing items the start is 5, or 6
+      // with a header.
       int lastPos = this.items.size() - 1;
-      if (lastPos < 0) {
-        lastPos = 0;
-      }
       result = this.items.addAll(items);
       if (headerLayout != -1) {
         // The count passed is the size of the added collection, not of the whole list.
@@ -125,9 +121,9 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     if (items == null) {
       items = new ArrayList<>();
     }
-    // index must be within 0..size or List.add throws.
+    // index must be within 0..size or List.add throws. A header row shifts the row by one.
     items.add(index, t);
-    notifyItemInserted(index);
+    notifyItemInserted(headerLayout != -1 ? index + 1 : index);
   }
 
   public boolean addItem(@NonNull T t) {
@@ -135,7 +131,7 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
       items = new ArrayList<>();
     }
     boolean result = items.add(t);
-    notifyItemInserted(items.size());
+    notifyItemInserted(headerLayout != -1 ? items.size() : items.size() - 1);
     return result;
   }
 
