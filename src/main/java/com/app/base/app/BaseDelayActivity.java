@@ -8,7 +8,6 @@ public abstract class BaseDelayActivity extends BaseTopBarDelayActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		onContentSet();
 	}
 
 }

@@ -69,7 +69,7 @@ public abstract class BaseNetViewFragment extends BaseNetFragment {
                 rootLayout.removeView(loadingView);
                 loadingView = null;
             }
-        } else {
+        } else if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
         if (errorView != null) {
