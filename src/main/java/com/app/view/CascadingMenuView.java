@@ -46,6 +46,7 @@ public class CascadingMenuView extends LinearLayout {
         super(context, attrs);
         this.context = context;
         dbHelper = new DBhelper(context);
+        this.provinces = dbHelper.getProvinces();
         initViews(context);
     }
 

@@ -96,8 +96,8 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 					foldedText.append(temp);
 					foldedText.replace(temp.length(), temp.length(), ellipsisText);
 				} else {
-					if ((endIndex - ellipsisText.length()) < 0) {
-
+					if ((endIndex - moreLabel.length()) < 0) {
+						endIndex = moreLabel.length();
 					}
 					foldedText.delete(endIndex - moreLabel.length(),
 							foldedText.length());
@@ -160,8 +160,11 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if(foldStatus) {
 			if(maxLines > 0) {
-				if(originalText == null || TextUtils.isEmpty(getText())) {
+				// Text that is neither the kept original nor its folded form is new text set from
+				// outside: it becomes the original and is folded afresh.
+				if(originalText == null || TextUtils.isEmpty(getText()) || !TextUtils.equals(getText(), foldedText)) {
 					originalText = getText();
+					foldedText = null;
 				}
 				if(originalText != null && originalText instanceof Spanned) {
 					CharSequence text = buildFoldedText(originalText);

@@ -261,9 +261,9 @@ public class ProperRatingBar extends LinearLayout {
 
     private void setTextTick(TextView tickText, boolean full) {
         if (full) {
-            tickText.setTextColor(symbolicEmptyColor);
-        } else {
             tickText.setTextColor(symbolicColor);
+        } else {
+            tickText.setTextColor(symbolicEmptyColor);
         }
     }
 
