@@ -76,7 +76,7 @@ public class MultipartRequest extends Request<String> {
 
 
     private void addFileParts(){
-        // A null or empty file list adds no parts.
+        // A null or empty file list adds no file parts.
         if(files != null && files.size()>0){
             long length = 0l;
             for (File file : files) {
@@ -84,6 +84,12 @@ public class MultipartRequest extends Request<String> {
                 // Every file is declared as image/png and sent under the same partName, each with
                 // its own file name.
                 entityBuilder.addBinaryBody(this.partName, file, ContentType.create("image/png"), file.getName());
+            }
+        }
+        // params go as text parts; getBody sends only what entityBuilder holds.
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                entityBuilder.addTextBody(param.getKey(), param.getValue(), ContentType.create("text/plain", "UTF-8"));
             }
         }
     }
