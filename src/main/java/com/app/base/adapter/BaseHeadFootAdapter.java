@@ -26,7 +26,7 @@ public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter<T> {
   protected BaseHolder<T> headerHolder;
   protected OnLoadMoreListener<T> loadMoreListener;
 
-  private int defaultFooterLayout;
+  private int defaultFooterLayout = -1;
   private Object footerData;
 
   protected static final int TYPE_HEADER = -1;
@@ -71,15 +71,17 @@ public class BaseHeadFootAdapter<T> extends BaseClickRecyclerAdapter<T> {
 
   public void updatePage(int minSize, int lastSize) {
     // Example: minSize 10, lastSize 10 hides the footer; lastSize 4 restores it from the layout
-    // saved by setFooter.
+    // saved by setFooter, if any. Both changes are notified.
     if (lastSize >= minSize) {
       if (footerLayout != -1) {
         // Must run before footerLayout is cleared, while getItemCount()-1 is still the footer row.
         notifyItemRangeRemoved(getItemCount() - 1, 1);
         footerLayout = -1;
       }
-    } else {
+    } else if (footerLayout != defaultFooterLayout) {
       footerLayout = defaultFooterLayout;
+      // Set first, so that getItemCount()-1 is the footer row coming back.
+      notifyItemInserted(getItemCount() - 1);
     }
     this.minPageSize = minSize;
     this.lastPageSize = lastSize;

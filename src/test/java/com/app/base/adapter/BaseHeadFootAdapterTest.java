@@ -91,13 +91,19 @@ public class BaseHeadFootAdapterTest {
     }
 
     @Test
-    public void aFooterWithNoMorePagesIsRemovedAndNotified() {
+    public void theFooterGoesAndComesBackWithANoticeAndOnlyIfSet() {
         BaseHeadFootAdapter<Object> adapter = adapter(false);
         adapter.addAll(Arrays.asList("a", "b"));
         notified.clear();
         RecyclerView list = shown(adapter);
-        assertEquals(Arrays.asList("-2,1"), notified);
-        assertEquals(2, adapter.getItemCount());
         assertEquals(2, list.getChildCount());
+        adapter.updatePage(3, 1);
+        assertEquals(Arrays.asList("-2,1", "+2,1"), notified);
+        assertEquals(3, adapter.getItemCount());
+
+        BaseHeadFootAdapter<Object> noFooter = new BaseHeadFootAdapter<>(R.layout.recycler_footer, FooterHolder.class);
+        noFooter.addAll(Arrays.asList("a"));
+        noFooter.updatePage(3, 1);
+        assertEquals(1, noFooter.getItemCount());
     }
 }
