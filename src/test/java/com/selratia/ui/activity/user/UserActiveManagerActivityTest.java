@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.app.utils.DiskUser;
 import com.selratia.Backend;
 import com.selratia.R;
+import com.selratia.ui.fragment.user.UserActiveFragment;
 import com.selratia.ui.activity.user.usercenter.UserCenterActivity;
 
 import org.junit.Test;
@@ -96,5 +98,20 @@ public class UserActiveManagerActivityTest {
         assertEquals(View.VISIBLE, issue.findViewById(R.id.btn_interaction).getVisibility());
         issue.findViewById(R.id.btn_interaction).performClick();
         assertEquals("http://hd.example/vote/" + userId, shadowOf(issue).getNextStartedActivity().getStringExtra("WEBURL"));
+    }
+
+    @Test
+    public void myListReloadsAfterItsLoadingViewWasRemoved() {
+        publish("13900000606", "2", "午夜场重映", "0", "30", 2);
+        UserActiveManagerActivity manager = Robolectric.setupActivity(UserActiveManagerActivity.class);
+        awaitText(manager, "午夜场重映");
+        for (Fragment page : manager.getSupportFragmentManager().getFragments()) {
+            if (page instanceof UserActiveFragment) {
+                ((UserActiveFragment) page).resetToContent();
+                ((UserActiveFragment) page).onEvent("com.selratia.event.publish.active");
+            }
+        }
+        Backend.settle();
+        assertTrue(texts(manager).contains("午夜场重映"));
     }
 }
