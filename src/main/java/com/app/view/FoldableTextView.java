@@ -160,8 +160,8 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if(foldStatus) {
 			if(maxLines > 0) {
-				// Text that is neither the kept original nor its folded form is new text set from
-				// outside: it becomes the original and is folded afresh.
+				// Text other than the folded form (new text, or the original shown unfolded) becomes
+				// the original and is folded afresh.
 				if(originalText == null || TextUtils.isEmpty(getText()) || !TextUtils.equals(getText(), foldedText)) {
 					originalText = getText();
 					foldedText = null;
