@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's HTTP JSON server (com.app.http.ConstantUrl, http://api.movieapp.example),
+ * Stand-in for the app's HTTP JSON server (com.app.http.ConstantUrl, https://api.movieapp.example),
  * which can't be had here. Runs on the JDK's HTTP server on a free loopback port; the app reaches it
  * through the debug "URL" setting. Routes are ConstantUrl's paths; each area registers its own
  * (AccountApi.register(this), ...). State lives in memory; the fixed data comes from data.json.
