@@ -45,7 +45,7 @@ public class UserMessageListActivityTest {
 
         UserMessageListActivity screen = Robolectric.buildActivity(UserMessageListActivity.class, open).setup().get();
         // the first page, then the next ones as the list is scrolled to its footer
-        Backend.await(() -> screen.adapter.getItems() != null && screen.adapter.getItems().size() == 5);
+        Backend.await(() -> screen.adapter != null && screen.adapter.getItems() != null && screen.adapter.getItems().size() == 5);
         ViewGroup box = screen.getContentContainer();
         RecyclerView list = (RecyclerView) box.getChildAt(box.getChildCount() - 1);
         Backend.await(() -> {
@@ -78,7 +78,7 @@ public class UserMessageListActivityTest {
         Backend.start();
         Backend.signIn(String.format("1377%07d", System.nanoTime() % 10000000), "abc123");
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        Backend.await(() -> screen.adapter.getItems() != null && screen.adapter.getItems().size() > 0);
+        Backend.await(() -> screen.adapter != null && screen.adapter.getItems() != null && screen.adapter.getItems().size() > 0);
         Backend.signIn(String.format("1377%07d", (System.nanoTime() + 1) % 10000000), "abc123");
         String userId = DiskUser.getString(screen, "userId");
         EventBus.getDefault().post("com.selratia.event.Login");

@@ -46,7 +46,7 @@ public class CinemaListFragmentTest {
     private Throwable failed;
 
     public void onEvent(SubscriberExceptionEvent event) {
-        failed = event.throwable;
+        if (event.causingSubscriber == list) failed = event.throwable;
     }
 
     @Before
