@@ -111,7 +111,6 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 	private void loadShowList() {
 		if(adapter!=null){
 			adapter.clearItems();
-			initRecyclerView(getRootLayout());
 		}
 	
 		showLoadingView();
