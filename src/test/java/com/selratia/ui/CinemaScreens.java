@@ -21,12 +21,10 @@ import com.amap.api.location.LocationManagerProxy;
 import com.selratia.Backend;
 import com.selratia.ui.activity.MainActivity;
 
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,17 +49,6 @@ public final class CinemaScreens {
         address.setLatitude(lat);
         address.setLongitude(lng);
         shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
-    }
-
-    /** Drops every subscriber that earlier tests' screens left registered on the default EventBus. */
-    public static void freshEventBus() {
-        try {
-            Field instance = EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** MainActivity with its tab tabId brought forward. */

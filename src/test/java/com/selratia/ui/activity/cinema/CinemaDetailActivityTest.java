@@ -25,7 +25,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.utils.DiskUser;
 import com.selratia.Backend;
 import com.selratia.R;
-import com.selratia.ui.CinemaScreens;
 import com.selratia.event.AttentionDetailCinema;
 import com.selratia.ui.adpter.CommonViewPageAdapter;
 import com.selratia.ui.fragment.movie.MovieTab;
@@ -55,7 +54,6 @@ public class CinemaDetailActivityTest {
 
     @Before
     public void start() {
-        CinemaScreens.freshEventBus();
         Backend.start();
         DiskUser.setLoggedIn(Backend.context(), false);
     }

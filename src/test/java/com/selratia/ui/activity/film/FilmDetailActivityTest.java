@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.utils.DiskUser;
 import com.selratia.Backend;
 import com.selratia.R;
-import com.selratia.ui.CinemaScreens;
 import com.selratia.data.entity.Comment;
 import com.selratia.ui.activity.common.CommentActivity;
 import com.selratia.ui.holder.film.FilmDetailHeaderHolder;
@@ -38,7 +37,6 @@ public class FilmDetailActivityTest {
 
     @Before
     public void start() {
-        CinemaScreens.freshEventBus();
         Backend.start();
         DiskUser.setLoggedIn(Backend.context(), false);
     }

@@ -2,7 +2,6 @@ package com.selratia.ui.fragment.cinema;
 
 import static com.selratia.ui.CinemaScreens.child;
 import static com.selratia.ui.CinemaScreens.dialogText;
-import static com.selratia.ui.CinemaScreens.freshEventBus;
 import static com.selratia.ui.CinemaScreens.locateAt;
 import static com.selratia.ui.CinemaScreens.openTab;
 import static com.selratia.ui.CinemaScreens.text;
@@ -51,7 +50,6 @@ public class CinemaListFragmentTest {
 
     @Before
     public void start() {
-        freshEventBus();
         Backend.start();
         DiskUser.setLoggedIn(Backend.context(), false);
         UsxApplication.currentCity = new City();

@@ -1,7 +1,6 @@
 package com.selratia.ui.fragment.film;
 
 import static com.selratia.ui.CinemaScreens.child;
-import static com.selratia.ui.CinemaScreens.freshEventBus;
 import static com.selratia.ui.CinemaScreens.openTab;
 import static com.selratia.ui.CinemaScreens.rows;
 import static com.selratia.ui.CinemaScreens.text;
@@ -40,7 +39,6 @@ public class CinemaTabHomeFragmentTest {
 
     @Before
     public void start() {
-        freshEventBus();
         Backend.start();
         UsxApplication.currentCity = new City();
         main = openTab(R.id.tab_cinema);
