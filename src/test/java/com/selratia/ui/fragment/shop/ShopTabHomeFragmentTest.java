@@ -81,29 +81,8 @@ public class ShopTabHomeFragmentTest {
         assertEquals("赚积分", earn.getStringExtra("TITLE"));
     }
 
-    @Test
-    public void loadsTheNextPageAtTheEndOfTheList() {
-        JSONArray products = Backend.start().data.getJSONArray("products");
-        for (int i = 1; i <= 10; i++) {
-            products.add(new JSONObject().fluentPut("id", "t" + i).fluentPut("type", "0").fluentPut("name", "测试" + i)
-                    .fluentPut("point", i).fluentPut("num", 1));
-        }
-        try {
-            ShopClassifyFragment points = page(openTab(), 0);
-            Backend.await(() -> points.adapter != null && points.adapter.getItems().size() == 10);
-            points.recyclerView.measure(0, 0);
-            points.recyclerView.layout(0, 0, 720, 100000);
-            Backend.await(() -> points.adapter.getItems().size() == 11);
-            Backend.settle();
-            assertEquals(11, points.adapter.getItems().size());
-            assertEquals("测试10 0", names(points).get(10));
-        } finally {
-            products.removeIf(p -> ((JSONObject) p).getString("id").startsWith("t"));
-        }
-    }
-
-    @Test
-    public void pullToRefreshLoadsTheFirstPageAgainInPlaceOfTheList() {
+    /** Eleven points goods on the server: the list shows its first page of ten, then the next. */
+    private ShopClassifyFragment twoPagesOfPointsGoods() {
         JSONArray products = Backend.start().data.getJSONArray("products");
         for (int i = 1; i <= 10; i++) {
             products.add(new JSONObject().fluentPut("id", "t" + i).fluentPut("type", "0").fluentPut("name", "测试" + i)
@@ -114,8 +93,22 @@ public class ShopTabHomeFragmentTest {
         points.recyclerView.measure(0, 0);
         points.recyclerView.layout(0, 0, 720, 100000);
         Backend.await(() -> points.adapter.getItems().size() == 11);
+        return points;
+    }
 
-        products.getJSONObject(0).put("name", "新款抱枕");
+    @Test
+    public void loadsTheNextPageAtTheEndOfTheList() {
+        ShopClassifyFragment points = twoPagesOfPointsGoods();
+        Backend.settle();
+        assertEquals(11, points.adapter.getItems().size());
+        assertEquals("测试10 0", names(points).get(10));
+    }
+
+    @Test
+    public void pullToRefreshLoadsTheFirstPageAgainInPlaceOfTheList() {
+        ShopClassifyFragment points = twoPagesOfPointsGoods();
+
+        Backend.start().data.getJSONArray("products").getJSONObject(0).put("name", "新款抱枕");
         // What a pull does on release (PtrFrameLayout's own scrolling never ends under Robolectric).
         ReflectionHelpers.<PtrHandler>getField(points.ptrFrameLayout, "mPtrHandler").onRefreshBegin(points.ptrFrameLayout);
         Backend.await(() -> names(points).contains("新款抱枕 0"));
