@@ -6,10 +6,12 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -18,6 +20,7 @@ import com.app.utils.DiskUser;
 import com.app.utils.SystemHelper;
 import com.app.volley.request.MultipartRequest;
 import com.app.volley.request.NormalPostRequest;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -103,13 +106,13 @@ public class RequestHttp {
         if (requestQueue == null) {
             init(context);
         }
-        // Drops any cached entry under "0:" + url so the image is fetched again. RequestHttp$1
+        // Drops any cached entry under "0:" + url so the image is fetched again. LaunchPicListener
         // saves this same key.
         requestQueue.getCache().remove("0:" + url);
         // Width and height of 0 make Volley decode at full size. ARGB_4444 takes two bytes per
         // pixel.
-        ImageRequest imageRequest = new ImageRequest(url, new RequestHttp$1(context, url), 0, 0, Bitmap.Config.ARGB_4444,
-                new RequestHttp$2());
+        ImageRequest imageRequest = new ImageRequest(url, new LaunchPicListener(context, url), 0, 0, Bitmap.Config.ARGB_4444,
+                new ImageErrorListener());
         imageRequest.setTag(tag);
         imageRequest.setShouldCache(true);
         // The first attempt gets 10000 ms and there is one retry. With backoff 1 the retry timeout
@@ -161,12 +164,12 @@ public class RequestHttp {
         JsonObjectRequest jsonObjectRequest;
         // The logging wrappers hold the caller's listeners and call them after logging.
         if (logEnabled) {
-            RequestHttp$3 loggingListener = new RequestHttp$3(params, headers, newURL_GET, listener);
-            RequestHttp$4 loggingErrorListener = new RequestHttp$4(params, headers, newURL_GET, errorListener);
-            jsonObjectRequest = new RequestHttp$5(Request.Method.GET, newURL_GET, loggingListener, loggingErrorListener,
+            GetLogListener loggingListener = new GetLogListener(params, headers, newURL_GET, listener);
+            GetLogErrorListener loggingErrorListener = new GetLogErrorListener(params, headers, newURL_GET, errorListener);
+            jsonObjectRequest = new LoggedGetRequest(Request.Method.GET, newURL_GET, loggingListener, loggingErrorListener,
                     headers);
         } else {
-            jsonObjectRequest = new RequestHttp$6(Request.Method.GET, newURL_GET, listener, errorListener, headers);
+            jsonObjectRequest = new GetRequest(Request.Method.GET, newURL_GET, listener, errorListener, headers);
         }
         jsonObjectRequest.setTag(tag);
 
@@ -238,11 +241,11 @@ public class RequestHttp {
         headers.putAll(commonHeaders);
         NormalPostRequest jsonObjectRequest;
         if (logEnabled) {
-            RequestHttp$7 loggingListener = new RequestHttp$7(headers, params, newURL_POST, listener);
-            RequestHttp$8 loggingErrorListener = new RequestHttp$8(headers, params, newURL_POST, errorListener);
-            jsonObjectRequest = new RequestHttp$9(newURL_POST, loggingListener, loggingErrorListener, params, headers);
+            PostLogListener loggingListener = new PostLogListener(headers, params, newURL_POST, listener);
+            PostLogErrorListener loggingErrorListener = new PostLogErrorListener(headers, params, newURL_POST, errorListener);
+            jsonObjectRequest = new LoggedPostRequest(newURL_POST, loggingListener, loggingErrorListener, params, headers);
         } else {
-            jsonObjectRequest = new RequestHttp$10(newURL_POST, listener, errorListener, params, headers);
+            jsonObjectRequest = new PostRequest(newURL_POST, listener, errorListener, params, headers);
         }
         jsonObjectRequest.setTag(tag);
 
@@ -282,8 +285,8 @@ public class RequestHttp {
         headers.putAll(commonHeaders);
         MultipartRequest jsonObjectRequest;
         if (logEnabled) {
-            RequestHttp$11 loggingListener = new RequestHttp$11(headers, params, newURL_POST, listener);
-            RequestHttp$12 loggingErrorListener = new RequestHttp$12(headers, params, newURL_POST, errorListener);
+            UploadLogListener loggingListener = new UploadLogListener(headers, params, newURL_POST, listener);
+            UploadLogErrorListener loggingErrorListener = new UploadLogErrorListener(headers, params, newURL_POST, errorListener);
             // MultipartRequest takes the error listener before the success listener.
             jsonObjectRequest = new MultipartRequest(newURL_POST, loggingErrorListener, loggingListener, partName, body,
                     params, headers, progressListener);
@@ -359,4 +362,351 @@ public class RequestHttp {
         return paramsToString.toString();
     }
 
+    /**
+     * Success listener for loadImage. It is built with the URL after any debug rewrite and after
+     * params were appended.
+     */
+    static final class LaunchPicListener implements Response.Listener<Bitmap> {
+
+        final Context context;
+        final String url;
+
+        LaunchPicListener(Context context, String url){
+            this.context=context;
+            this.url=url;
+        }
+        @Override
+        public void onResponse(Bitmap bitmap) {
+            cacheLaunchPic(bitmap);
+        }
+
+        /**
+         * 缓存启动页图片
+         */
+        public void cacheLaunchPic(Bitmap bitmap) {
+            // Saves only the cache key "0:" + url under "LaunchePicKey". The bitmap itself is not
+            // written here.
+            DiskUser.putString(context, "LaunchePicKey", "0:" + url);
+        }
+    }
+
+    /**
+     * 图片加载失败时不做处理
+     */
+    static final class ImageErrorListener implements Response.ErrorListener {
+        /**
+         * Image load failures stop here, and nothing is reported to the caller.
+         */
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+
+        }
+    }
+
+    /**
+     * Wraps the GET success listener when logging is on.
+     */
+    static final class GetLogListener implements Response.Listener<JSONObject> {
+
+        final HashMap params;
+        final HashMap headers;
+        final String url;
+        final Response.Listener listener;
+
+        GetLogListener(HashMap params,HashMap headers,String url,Response.Listener listener){
+            this.params=params;
+            this.headers=headers;
+            this.url=url;
+            this.listener=listener;
+        }
+        @Override
+        public void onResponse(JSONObject jsonObject) {
+            handleGetResponse(jsonObject);
+        }
+
+        /**处理GET请求结果
+         * @param jsonObject 响应消息
+         */
+        public void handleGetResponse(JSONObject jsonObject) {
+            String paramsMsg = RequestHttp.formatParams(params);
+            String headerMsg = RequestHttp.formatHeaders(headers);
+            Logger.d("请求地址:%s\n 请求类型:%s\n 参数: %s\n 头:%s\n%s", url, "GET", paramsMsg, headerMsg,
+                    jsonObject.toString());
+            if (listener != null) {
+                listener.onResponse(jsonObject);
+
+            }
+        }
+    }
+
+    /**
+     * Wraps the GET error listener when logging is on.
+     */
+    static final class GetLogErrorListener implements Response.ErrorListener {
+
+        final HashMap params;
+        final HashMap headers;
+        final String url;
+        final Response.ErrorListener errorListener;
+        GetLogErrorListener(HashMap params,HashMap headers,String url,Response.ErrorListener errorListener){
+            this.params=params;
+            this.headers=headers;
+            this.url=url;
+            this.errorListener=errorListener;
+        }
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            String paramsMsg = RequestHttp.formatParams(params);
+            String headerMsg = RequestHttp.formatHeaders(headers);
+            // Body bytes are decoded with the platform default charset.
+            if (volleyError.networkResponse != null) {
+                Logger.d("请求地址:%s\n 请求类型:%s\n 参数: %s\n 头:%s\n%s", url, "GET", paramsMsg, headerMsg,
+                        new String(volleyError.networkResponse.data));
+            } else {
+                // With no network response there is no body, so fixed text is logged in its place.
+                Logger.d("请求地址:%s\n请求类型:%s\n%s\n%s", url, "GET", paramsMsg, headerMsg,
+                        "error.networkResponse == null ");
+            }
+            // The error is forwarded after logging. A null listener is allowed.
+            if (errorListener != null)
+                errorListener.onErrorResponse(volleyError);
+        }
+    }
+
+    /**
+     * GET request used when logging is on. Its listeners are the GetLogListener and GetLogErrorListener
+     * wrappers.
+     */
+    static final class LoggedGetRequest extends JsonObjectRequest {
+
+        final HashMap headers;
+
+        LoggedGetRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, HashMap headers) {
+            super(method, url, listener, errorListener);
+            this.headers=headers;
+        }
+
+        /**
+         * 重写获取请求头部信息封装
+         */
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+           // Returns the map given to the constructor, with common headers already merged.
+           return headers;
+        }
+    }
+
+    /**
+     * GET request used when logging is off. The caller's listeners are attached directly.
+     */
+    static final class GetRequest extends JsonObjectRequest {
+
+        final HashMap headers;
+
+        GetRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, HashMap headers) {
+            super(method, url, listener, errorListener);
+            this.headers=headers;
+        }
+
+        /**
+         * 重写获取请求头部信息封装
+         */
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            // Returns the map given to the constructor, with common headers already merged.
+            return headers;
+        }
+    }
+
+    /**
+     * Wraps the POST success listener when logging is on.
+     */
+    static final class PostLogListener implements Response.Listener<JSONObject> {
+
+        final HashMap headers;
+        final HashMap params;
+        final String url;
+        final Response.Listener listener;
+
+        PostLogListener(HashMap headers,HashMap params,String url,Response.Listener listener){
+            this.headers=headers;
+            this.params=params;
+            this.url=url;
+            this.listener=listener;
+        }
+
+        @Override
+        public void onResponse(JSONObject jsonObject) {
+            handlePostResponse(jsonObject);
+        }
+
+        /**
+         * Logs the URL, the fixed type "POST", headers, params and the response, then forwards it. A
+         * null listener ends after logging.
+         */
+        public void handlePostResponse(JSONObject jsonObject) {
+            String headerMsg = RequestHttp.formatHeaders(headers);
+            String param = RequestHttp.formatParams(params);
+            Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, param,
+                    jsonObject.toString());
+            if (listener != null) {
+                listener.onResponse(jsonObject);
+            }
+        }
+    }
+
+    /**
+     * Wraps the POST error listener when logging is on.
+     */
+    static final class PostLogErrorListener implements Response.ErrorListener {
+
+        final HashMap headers;
+        final HashMap params;
+        final String url;
+        final Response.ErrorListener errorListener;
+
+        PostLogErrorListener(HashMap headers,HashMap params,String url,Response.ErrorListener errorListener){
+            this.headers=headers;
+            this.params=params;
+            this.url=url;
+            this.errorListener=errorListener;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            String headerMsg = RequestHttp.formatHeaders(headers);
+            String paramMsg = RequestHttp.formatParams(params);
+            // Body bytes are decoded with the platform default charset. With no network response,
+            // fixed text is logged in its place.
+            if (volleyError.networkResponse != null) {
+                Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, paramMsg,
+                        new String(volleyError.networkResponse.data));
+
+            } else {
+                Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, paramMsg,
+                        "error.networkResponse == null ");
+
+            }
+            // The error is forwarded after logging. A null listener is allowed.
+            if (errorListener != null) {
+                errorListener.onErrorResponse(volleyError);
+            }
+        }
+    }
+
+    /**
+     * POST request used when logging is on. Its listeners are the PostLogListener and PostLogErrorListener
+     * wrappers.
+     */
+    static final class LoggedPostRequest extends NormalPostRequest {
+
+        final HashMap headers;
+
+        LoggedPostRequest(String url, Response.Listener listener, Response.ErrorListener errorListener, Map params, HashMap headers) {
+            super(url, listener, errorListener, params);
+            this.headers = headers;
+        }
+
+        /**
+         * 重写获取请求头部信息封装
+         */
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            // Returns the map given to the constructor, with common headers already merged.
+            return headers;
+        }
+    }
+
+    /**
+     * POST request used when logging is off.
+     */
+    static final class PostRequest extends NormalPostRequest {
+
+        final HashMap headers;
+        PostRequest(String url, Response.Listener listener, Response.ErrorListener errorListener, Map params, HashMap headers) {
+            super(url, listener, errorListener, params);
+            this.headers = headers;
+        }
+
+        /**
+         * 重写获取请求头部信息封装
+         */
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            // Returns the map given to the constructor, with common headers already merged into it.
+            return headers;
+        }
+    }
+
+    /**
+     * Wraps the upload success listener when logging is on.
+     */
+    static final class UploadLogListener implements Response.Listener<String> {
+
+        final HashMap headers;
+        final HashMap params;
+        final String url;
+        final Response.Listener listener;
+
+        UploadLogListener(HashMap headers,HashMap params,String url,Response.Listener listener){
+            this.headers=headers;
+            this.params=params;
+            this.url=url;
+            this.listener=listener;
+        }
+
+        @Override
+        public void onResponse(String jsonObject) {
+            handleUploadResponse(jsonObject);
+        }
+
+        /**
+         * 处理上传响应的消息
+         */
+        public void handleUploadResponse(String jsonObject) {
+            String headerMsg = RequestHttp.formatHeaders(headers);
+            String param = RequestHttp.formatParams(params);
+            Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, param,
+                    jsonObject.toString());
+            if (listener != null) {
+                listener.onResponse(jsonObject);
+            }
+        }
+    }
+
+    /**
+     * Wraps the upload error listener when logging is on.
+     */
+    static final class UploadLogErrorListener implements Response.ErrorListener {
+        final HashMap headers;
+        final HashMap params;
+        final String url;
+        final Response.ErrorListener errorListener;
+
+        UploadLogErrorListener(HashMap headers,HashMap params,String url,Response.ErrorListener errorListener){
+            this.headers=headers;
+            this.params=params;
+            this.url=url;
+            this.errorListener=errorListener;
+        }
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            String headerMsg = RequestHttp.formatHeaders(headers);
+            String param = RequestHttp.formatParams(params);
+            // With no network response there is no body, so fixed text is logged in its place.
+            if (volleyError.networkResponse != null) {
+                // Body bytes are decoded with the platform default charset.
+                Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, param,
+                        new String(volleyError.networkResponse.data));
+
+            } else {
+                Logger.d("请求地址:%s\n请求类型:%s\n请求的头部参数:%s\n%s\n%s", url, "POST", headerMsg, param,
+                        "error.networkResponse == null ");
+            }
+            // The error is forwarded after logging. A null listener is allowed.
+            if (errorListener != null) {
+                errorListener.onErrorResponse(volleyError);
+            }
+        }
+    }
 }
