@@ -14,16 +14,16 @@ public class EncodingHandler {
     /**
      * Opaque black in ARGB; the two-argument overload uses it as the module color.
      */
-    private static final int a = 0xff000000;
+    private static final int BLACK = 0xff000000;
 
     /**
      * 生成二维码
      */
-    public static Bitmap a(String url, int size) throws WriterException {
-        return a(url, size, a);
+    public static Bitmap createQRCode(String url, int size) throws WriterException {
+        return createQRCode(url, size, BLACK);
     }
 
-    public static Bitmap a(String url, int size, int color) throws WriterException {
+    public static Bitmap createQRCode(String url, int size, int color) throws WriterException {
         BitMatrix matrix = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, size,
                 size);
         // Pixels the matrix leaves unset stay 0, which is fully transparent in ARGB_8888, so only

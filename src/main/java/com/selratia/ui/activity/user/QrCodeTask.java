@@ -38,7 +38,7 @@ class QrCodeTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap bitmap = null;
         try {
             int colorId = activity.getResources().getColor(R.color.gray9);
-            bitmap = EncodingHandler.a(orderCode, activity.qrSize, colorId);
+            bitmap = EncodingHandler.createQRCode(orderCode, activity.qrSize, colorId);
         } catch (WriterException e) {
             e.printStackTrace();
         }
