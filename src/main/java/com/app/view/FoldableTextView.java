@@ -52,13 +52,13 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 	public FoldableTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.FoldableTextView, defStyle, 0);
-		ellipsisText = arr.getText(0);
-		moreLabel = arr.getText(1);
-		maxLines = arr.getInt(2, 0);
-		endMarkerEnabled = arr.getBoolean(3, false);
-		clickToFold = arr.getBoolean(4, false);
-		linkColor = arr.getColor(5, -0x1);
-		foldStatus = arr.getBoolean(6, true);
+		ellipsisText = arr.getText(R.styleable.FoldableTextView_ftv_ellipsisText);
+		moreLabel = arr.getText(R.styleable.FoldableTextView_ftv_moreLabel);
+		maxLines = arr.getInt(R.styleable.FoldableTextView_ftv_maxLines, 0);
+		endMarkerEnabled = arr.getBoolean(R.styleable.FoldableTextView_ftv_endMarker, false);
+		clickToFold = arr.getBoolean(R.styleable.FoldableTextView_ftv_clickToFold, false);
+		linkColor = arr.getColor(R.styleable.FoldableTextView_ftv_linkColor, -0x1);
+		foldStatus = arr.getBoolean(R.styleable.FoldableTextView_ftv_folded, true);
 		arr.recycle();
 		if(TextUtils.isEmpty(moreLabel)) {
 			moreLabel = context.getString(R.string.more_item_label);

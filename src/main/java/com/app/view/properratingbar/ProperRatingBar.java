@@ -88,14 +88,12 @@ public class ProperRatingBar extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProperRatingBar);
 
-        // These indices are positions within R.styleable.ProperRatingBar and must follow its
-        // attribute order.
-        numStars = typedArray.getInt(2, DEFAULT_NUM_STARS);
+        numStars = typedArray.getInt(R.styleable.ProperRatingBar_prb_totalTicks, DEFAULT_NUM_STARS);
 
-        maxRating = typedArray.getInt(3, DEFAULT_NUM_STARS);
+        maxRating = typedArray.getInt(R.styleable.ProperRatingBar_prb_maxRating, DEFAULT_NUM_STARS);
 
-        rating = typedArray.getFloat(4, DEFAULT_RATING);
-        isIndicator = typedArray.getBoolean(5, DEFAULT_IS_INDICATOR);
+        rating = typedArray.getFloat(R.styleable.ProperRatingBar_prb_defaultRating, DEFAULT_RATING);
+        isIndicator = typedArray.getBoolean(R.styleable.ProperRatingBar_prb_clickable, DEFAULT_IS_INDICATOR);
         // stepSize is the rating value of one tick, and it is computed before rating is clamped.
         // For example, maxRating 10 over numStars 5 gives 2.0 per tick.
         stepSize = (maxRating * 1.0f) / numStars;
@@ -121,33 +119,33 @@ public class ProperRatingBar extends LinearLayout {
             hasHalfTick = false;
         }
 
-        symbolicText = typedArray.getString(7);
+        symbolicText = typedArray.getString(R.styleable.ProperRatingBar_prb_symbolicTick);
 
         if (symbolicText == null)
             symbolicText = context.getString(DEFAULT_SYMBOLIC_STRING_RES);
 
         final Resources res = context.getResources();
 
-        symbolicTextSize = typedArray.getDimensionPixelSize(0,
+        symbolicTextSize = typedArray.getDimensionPixelSize(R.styleable.ProperRatingBar_android_textSize,
                 res.getDimensionPixelOffset(DEFAULT_SYMBOLIC_TEXT_SIZE_RES));
 
         // A value of 0 means no fixed size, and image ticks then keep the default layout params.
-        tickSize = typedArray.getDimensionPixelSize(13, 0);
+        tickSize = typedArray.getDimensionPixelSize(R.styleable.ProperRatingBar_prb_tickSize, 0);
 
         // All image ticks share this one LayoutParams object, so changing it affects all of them.
         tickLayoutParams = new LinearLayout.LayoutParams(tickSize, tickSize);
 
-        symbolicTypefaceStyle = typedArray.getInt(1, Typeface.NORMAL);
+        symbolicTypefaceStyle = typedArray.getInt(R.styleable.ProperRatingBar_android_textStyle, Typeface.NORMAL);
 
-        symbolicColor = typedArray.getColor(8, DEFAULT_SYMBOLIC_COLOR);
+        symbolicColor = typedArray.getColor(R.styleable.ProperRatingBar_prb_symbolicTickColor, DEFAULT_SYMBOLIC_COLOR);
 
-        symbolicEmptyColor = typedArray.getColor(9, DEFAULT_EMPTY_COLOR);
+        symbolicEmptyColor = typedArray.getColor(R.styleable.ProperRatingBar_prb_symbolicTickEmptyColor, DEFAULT_EMPTY_COLOR);
 
-        emptyDrawable = typedArray.getDrawable(10);
-        fullDrawable = typedArray.getDrawable(11);
-        halfDrawable = typedArray.getDrawable(12);
+        emptyDrawable = typedArray.getDrawable(R.styleable.ProperRatingBar_prb_tickEmptyDrawable);
+        fullDrawable = typedArray.getDrawable(R.styleable.ProperRatingBar_prb_tickFullDrawable);
+        halfDrawable = typedArray.getDrawable(R.styleable.ProperRatingBar_prb_tickHalfDrawable);
 
-        tickPadding = typedArray.getDimensionPixelOffset(6,
+        tickPadding = typedArray.getDimensionPixelOffset(R.styleable.ProperRatingBar_prb_tickSpacing,
                 res.getDimensionPixelOffset(DEFAULT_TICK_SPACING_RES));
 
         // If any of the three drawables is missing, every tick falls back to text.
