@@ -105,7 +105,7 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 				startIndex = foldedText.length();
 				foldedText.append(moreLabel);
 				foldedText.setSpan(span, startIndex,
-						foldedText.length(), 33);
+						foldedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if(!endMarkerEnabled) {
 					return foldedText;
 				} else {
@@ -118,7 +118,7 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 					for(; dl.getLineCount() == maxLines; ++index) {
 						foldedText.replace(index, index, "#");
 					}
-					foldedText.setSpan(span1, startIndex, index, 33);
+					foldedText.setSpan(span1, startIndex, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					foldedText.delete(index - 1, index);
 					return foldedText;
 				}

@@ -84,7 +84,8 @@ public abstract class BaseNetViewFragment extends BaseNetFragment {
 
         View content = getDefaultContentView();
         if (content.getParent() == null) {
-            rootLayout.addView(content, new ViewGroup.LayoutParams(-1, -1));
+            rootLayout.addView(content, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -96,7 +97,8 @@ public abstract class BaseNetViewFragment extends BaseNetFragment {
 
         View error = getErrorView();
         if (error.getParent() == null) {
-            getRootLayout().addView(error, new RelativeLayout.LayoutParams(-1, -1));
+            getRootLayout().addView(error, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             error.setVisibility(View.VISIBLE);
         }
