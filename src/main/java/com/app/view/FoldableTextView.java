@@ -38,7 +38,7 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 	private boolean endMarkerEnabled = false;
 
 	private FoldingListener foldingListener;
-	private int linkColor = -0x1;
+	private int linkColor = -1;
 	private static final String EMPTY_TEXT = "";
 
 	public FoldableTextView(Context context) {
@@ -57,7 +57,7 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 		maxLines = arr.getInt(R.styleable.FoldableTextView_ftv_maxLines, 0);
 		endMarkerEnabled = arr.getBoolean(R.styleable.FoldableTextView_ftv_endMarker, false);
 		clickToFold = arr.getBoolean(R.styleable.FoldableTextView_ftv_clickToFold, false);
-		linkColor = arr.getColor(R.styleable.FoldableTextView_ftv_linkColor, -0x1);
+		linkColor = arr.getColor(R.styleable.FoldableTextView_ftv_linkColor, -1);
 		foldStatus = arr.getBoolean(R.styleable.FoldableTextView_ftv_folded, true);
 		arr.recycle();
 		if(TextUtils.isEmpty(moreLabel)) {
@@ -232,7 +232,7 @@ public class FoldableTextView extends TextView implements View.OnClickListener {
 		}
 
 		public void updateDrawState(TextPaint ds) {
-			if(linkColor == -0x1) {
+			if(linkColor == -1) {
 				ds.setColor(ds.linkColor);
 			} else {
 				ds.setColor(linkColor);
