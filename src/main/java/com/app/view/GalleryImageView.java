@@ -47,9 +47,9 @@ public class GalleryImageView extends ImageView
     }
 
     @Override
-    protected void onSizeChanged(int width, int height, int oldarg1, int oldarg2)
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
     {
-        super.onSizeChanged(width, height, oldarg1, oldarg2);
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         this.bounds.left = this.getPaddingLeft();
         this.bounds.top = this.getPaddingTop();
         this.bounds.right = width - this.getPaddingRight();
