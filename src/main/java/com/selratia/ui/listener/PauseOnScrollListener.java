@@ -47,15 +47,15 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         switch (scrollState) {
-            case 0:
+            case RecyclerView.SCROLL_STATE_IDLE:
                 imageLoader.resume();
                 break;
-            case 1:
+            case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (pauseOnDrag) {
                     imageLoader.pause();
                 }
                 break;
-            case 2:
+            case RecyclerView.SCROLL_STATE_SETTLING:
                 if (pauseOnFling) {
                     imageLoader.pause();
                 }
