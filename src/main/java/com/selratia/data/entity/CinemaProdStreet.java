@@ -22,7 +22,7 @@ public class CinemaProdStreet {
 		if (object != null) {
 			try {
 				store = object.optString("store");
-				// product is set to whatever JSONParse.b returns for the productList text and
+				// product is set to whatever JSONParse.parseList returns for the productList text and
 				// Product.class.
 				product = JSONParse.parseList(object.optString("productList"),
 						Product.class);

@@ -17,7 +17,7 @@ public abstract class HidingScrollListener extends RecyclerView.OnScrollListener
         super.onScrolled(recyclerView, dx, dy);
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        // When q() returns 0 the view is always shown, whatever distance has built up.
+        // When findFirstVisibleItemPosition() returns 0 the view is always shown, whatever distance has built up.
         if (linearLayoutManager.findFirstVisibleItemPosition() == 0) {
             if (!visible) {
                 onShow();
