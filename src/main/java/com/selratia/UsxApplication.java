@@ -32,7 +32,7 @@ public class UsxApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		RequestHttp.init(this);
-		initPlaceholder();
+		initImageLoader();
 		// 加载城市列表
 		loadCities();
 		// Debug output is turned off only after the city list has loaded.
@@ -52,7 +52,7 @@ public class UsxApplication extends Application {
 		com.android.volley.VolleyLog.DEBUG = debug;
 	}
 
-	private void initPlaceholder() {
+	private void initImageLoader() {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
