@@ -201,10 +201,10 @@ public class DownloadApkService extends Service {
             notificationManager.cancel(NOTIFICATION_ID);
         } else {
             Intent intent = new Intent(ACTION_INSTALL_APK);
-            PendingIntent intent1
+            PendingIntent pendingIntent
                     = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.setContentIntent(intent1);
+            notificationBuilder.setContentIntent(pendingIntent);
             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         }
 
