@@ -6,16 +6,16 @@ public class CinimeEvent {
     public String movieName;//影片名
     public String cinemaName;//影院名
     public String cityName;//影城所在城市
-    public double x;
-    public double y;
+    public double latitude;
+    public double longitude;
     public int day;
 
-    public CinimeEvent(String cinemaName, String cityName, String movieName, double x, double y, int day) {
+    public CinimeEvent(String cinemaName, String cityName, String movieName, double latitude, double longitude, int day) {
         this.movieName = movieName;
         this.cinemaName = cinemaName;
         this.cityName = cityName;
-        this.x = x;
-        this.y = y;
+        this.latitude = latitude;
+        this.longitude = longitude;
         this.day = day;
     }
 }

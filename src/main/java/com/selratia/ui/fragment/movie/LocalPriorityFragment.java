@@ -109,8 +109,8 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
     }
 
     public void onEvent(CinimeEvent cinimeEvent) {
-        latitude = cinimeEvent.x;
-        longitude = cinimeEvent.y;
+        latitude = cinimeEvent.latitude;
+        longitude = cinimeEvent.longitude;
         movieName = cinimeEvent.movieName;
         cinemaName = cinimeEvent.cinemaName;
         cityName = cinimeEvent.cityName;

@@ -68,8 +68,8 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
     }
 
     public void onEvent(CinimeEvent cinimeEvent) {
-        latitude = cinimeEvent.x;
-        longitude = cinimeEvent.y;
+        latitude = cinimeEvent.latitude;
+        longitude = cinimeEvent.longitude;
         movieName = cinimeEvent.movieName;
         cinemaName = cinimeEvent.cinemaName;
         cityName = cinimeEvent.cityName;

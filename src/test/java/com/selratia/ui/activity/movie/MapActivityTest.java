@@ -114,8 +114,8 @@ public class MapActivityTest {
         shadowOf(screen.main).receiveResult(open.intent, Activity.RESULT_OK, chosen);
         EventBus.getDefault().unregister(asked);
         assertEquals("建外SOHO", ((TextView) screen.tab.getView().findViewById(R.id.center_title)).getText().toString());
-        assertEquals(39.9087, asked.last.x, 1e-9);
-        assertEquals(116.4605, asked.last.y, 1e-9);
+        assertEquals(39.9087, asked.last.latitude, 1e-9);
+        assertEquals(116.4605, asked.last.longitude, 1e-9);
         assertEquals(116.4605, UsxApplication.currentCity.lng, 1e-9);
     }
 
