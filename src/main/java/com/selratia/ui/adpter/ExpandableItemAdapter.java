@@ -23,8 +23,7 @@ import java.util.List;
 public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
 
     /**
-     * These are the ids of the default RootView frames. RootView.init repeats the same values as
-     * literals, so both must change together.
+     * These are the ids of the default RootView frames.
      */
     private static final int titleContainerId = 10000;
     private static final int contentContainerId = 10001;
@@ -81,10 +80,10 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
         private void init() {
             setOrientation(VERTICAL);
             titleFrame = new FrameLayout(getContext());
-            titleFrame.setId(10000);
+            titleFrame.setId(titleContainerId);
             addView(titleFrame);
             contentFrame = new FrameLayout(getContext());
-            contentFrame.setId(10001);
+            contentFrame.setId(contentContainerId);
             addView(contentFrame);
         }
     }
