@@ -243,7 +243,7 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
     /**
      * The second argument receives the view type from onCreateViewHolder and is not used.
      */
-    public ExpandableViewHolder createExpandableViewHolder(ViewGroup viewGroup, int position) {
+    public ExpandableViewHolder createExpandableViewHolder(ViewGroup viewGroup, int viewType) {
         ViewGroup itemContainer = createItemContainer(viewGroup);
         ExpandableViewHolder holder = new ExpandableViewHolder(itemContainer);
         // getTitleView, getContentView and getContentContainer read the holder back from this tag.
@@ -292,10 +292,10 @@ public abstract class ExpandableItemAdapter<T> extends RecyclerView.Adapter {
         expandableHolder.contentContainer.setLayoutParams(layoutParams);
     }
 
-    public abstract View createTitleView(int position, @Nullable View recyclerView,
+    public abstract View createTitleView(int position, @Nullable View convertView,
                                          @NonNull ViewGroup viewGroup);
 
-    public abstract View createContentView(int position, @Nullable View recyclerView,
+    public abstract View createContentView(int position, @Nullable View convertView,
                                            @NonNull ViewGroup viewGroup);
 
     private ViewGroup createItemContainer(@NonNull ViewGroup viewGroup) {

@@ -42,9 +42,9 @@ public class MyExpandableItemAdapter extends ExpandableItemAdapter<UserPublishAc
     }
     
     
-    public MyExpandableItemAdapter(Context context, RecyclerView linearLayoutList,
-            int layoutColumnCount, int layoutSpanSize, int itemSpanSize) {
-        super(context, linearLayoutList, layoutColumnCount, layoutSpanSize, itemSpanSize);
+    public MyExpandableItemAdapter(Context context, RecyclerView recyclerView,
+            int layoutId, int titleViewId, int contentViewId) {
+        super(context, recyclerView, layoutId, titleViewId, contentViewId);
         int screenWidth = SystemHelper.getScreenWidth(context);
         // Images span the full screen width and are half as tall. A screen 1080 px wide gives 1080
         // × 540.
