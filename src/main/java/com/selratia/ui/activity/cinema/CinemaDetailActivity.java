@@ -398,7 +398,7 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 			// confirm sends the rating first and then resets them.
 			if (scoreDialog == null){
 				scoreDialog = new MaterialDialog.Builder(this)
-						.title((CharSequence) "评分")
+						.title("评分")
 						.customView(R.layout.dialog_score, true)
 						.positiveText(R.string.dialog_positive_text)
 						.negativeText(R.string.dialog_negative_text)

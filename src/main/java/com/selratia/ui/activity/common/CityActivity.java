@@ -114,7 +114,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
                 if (cityAdapter.getSections() != null) {
                     // Looked up by the first character only; a letter with no entry gives null and
                     // the selection stays where it is.
-                    Integer pos = (Integer) cityAdapter.getLetterIndex().get(s.charAt(0));
+                    Integer pos = cityAdapter.getLetterIndex().get(s.charAt(0));
                     if (pos != null) cityListView.setSelection(pos);
                 }
             }
@@ -305,7 +305,7 @@ public class CityActivity extends BaseTopBarDelayActivity implements AMapLocatio
                     location.replace("市", ""));
             cityAdapter.setLocation(cty);
         } else {
-            cityAdapter.setLocation((City) null);
+            cityAdapter.setLocation(null);
         }
     }
 }

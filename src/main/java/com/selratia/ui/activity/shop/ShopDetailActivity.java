@@ -299,7 +299,7 @@ public class ShopDetailActivity extends BaseTopBarNetActivity implements View.On
             wm.getDefaultDisplay().getMetrics(metrics);
             // Image width in CSS px is screen pixels divided by density, for example 1080 / 3.0 =
             // 360.0, so every image spans the WebView width.
-            String str = productDetail.content.replaceAll("<img", "<img style = \"" + "width:" + SystemHelper.getScreenWidth((Context) this) / metrics.density + "px\"");
+            String str = productDetail.content.replaceAll("<img", "<img style = \"" + "width:" + SystemHelper.getScreenWidth(this) / metrics.density + "px\"");
             webDetail.loadData(str, "text/html; charset=UTF-8", null);
         }
     }
