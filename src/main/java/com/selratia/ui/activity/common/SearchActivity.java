@@ -342,7 +342,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
     }
 
     private void showKeyboard(View edittext) {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (edittext.hasFocus()) {
                 edittext.clearFocus();
             }

@@ -154,7 +154,7 @@ public class TestHTML5WebViewActivity extends BaseTopBarDelayActivity
             transport.setWebView(popup);
             resultMsg.sendToTarget();
             Log.i("webView", "WebChromeClient --onCreateWindow -- 添加新窗口");
-            Toast.makeText(TestHTML5WebViewActivity.this, "添加新窗口", 0).show();
+            Toast.makeText(TestHTML5WebViewActivity.this, "添加新窗口", Toast.LENGTH_SHORT).show();
             return true;
         }
 
@@ -244,7 +244,7 @@ public class TestHTML5WebViewActivity extends BaseTopBarDelayActivity
         public void onPageFinished(WebView view, String url)
         {
             Log.i("webView", "WebViewClient --onPageFinished --url = " + url);
-            Toast.makeText(TestHTML5WebViewActivity.this, "网页加载完成", 0).show();
+            Toast.makeText(TestHTML5WebViewActivity.this, "网页加载完成", Toast.LENGTH_SHORT).show();
             if (!webView.getSettings().getLoadsImagesAutomatically())
             {
                 webView.getSettings().setLoadsImagesAutomatically(true);
