@@ -223,10 +223,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer, StickyLi
                 holder = (ViewGridHolder) convertView.getTag();
             }
             // isHot is passed through to the listener, so it tells recent and hot picks apart.
-            boolean isHot = false;
-            List<City> cityList = recentCities;
-            GridView gridView = holder.gridView;
-            bindGridView(isHot, gridView, cityList);
+            bindGridView(false, holder.gridView, recentCities);
         } else if (type == hotType) {
             ViewGridHolder holder = null;
             if (convertView == null) {
@@ -235,10 +232,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer, StickyLi
             } else {
                 holder = (ViewGridHolder) convertView.getTag();
             }
-            boolean isHot = true;
-            List<City> cityList = hotCities;
-            GridView gridView = holder.gridView;
-            bindGridView(isHot, gridView, cityList);
+            bindGridView(true, holder.gridView, hotCities);
         } else if (type == normalType) {
             ViewNormalHolder holder = null;
             if (convertView == null) {
