@@ -55,7 +55,7 @@ public class FilmDetailHeaderHolder extends BaseHolder<Comment> {
 
     @Override
     protected void initViews() {
-        initViews2();
+        initHeaderViews();
         initPicsList();
 
     }
@@ -65,7 +65,7 @@ public class FilmDetailHeaderHolder extends BaseHolder<Comment> {
     }
 
 
-    private void initViews2() {
+    private void initHeaderViews() {
         backgroundView = (ImageView) view.findViewById(R.id.background_view);
         backgroundRef = new WeakReference<>(backgroundView);
         titleImage = (GalleryImageView) view.findViewById(R.id.filmTitleimg);
