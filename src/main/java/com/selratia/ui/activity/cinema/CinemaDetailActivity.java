@@ -183,12 +183,12 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				boolean isRefreshTop=false;
 				boolean isRecyTop = true;
-				RelativeLayout ver = (RelativeLayout) viewPager.getChildAt(viewPager.getCurrentItem());
-				if (ver != null && ver.getChildCount() != 0){
-					if (!(ver.getChildAt(0) instanceof RecyclerView))
+				RelativeLayout page = (RelativeLayout) viewPager.getChildAt(viewPager.getCurrentItem());
+				if (page != null && page.getChildCount() != 0){
+					if (!(page.getChildAt(0) instanceof RecyclerView))
 						isRecyTop = true;
 					else {
-						RecyclerView recyclerView = (RecyclerView) ver.getChildAt(0);
+						RecyclerView recyclerView = (RecyclerView) page.getChildAt(0);
 						if (recyclerView != null && recyclerView.getAdapter().getItemCount() != 0) {
 							isRecyTop = recyclerView.getLayoutManager().getChildAt(0).getTop() < 0;
 						} else
@@ -240,10 +240,10 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 		telephoneButton.setOnClickListener(this);
 		scoreButton.setOnClickListener(this);
         alphaChangeView = findViewById(R.id.alpha_change_view);
-		Toolbar mToobar = (Toolbar)findViewById(R.id.sales_toolbar);
-		setSupportActionBar(mToobar);
-		mToobar.setTitle("");
-		mToobar.setNavigationOnClickListener(new View.OnClickListener() {
+		Toolbar toolbar = (Toolbar)findViewById(R.id.sales_toolbar);
+		setSupportActionBar(toolbar);
+		toolbar.setTitle("");
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onBackPressed();
@@ -258,15 +258,15 @@ public class CinemaDetailActivity extends BaseTopBarNetActivity implements View.
 	private void initFragments(View contentView) {
 		// The plan fragment gets cinemaName as it stands when this runs. A name later read from
 		// the response is not passed to it.
-		CinemaPlanFragment fragment = CinemaPlanFragment.newInstance(cinemaId, cinemaName);
-		CinemaProdStreetFragment fragment1 = CinemaProdStreetFragment.newInstance(cinemaId);
-		CinemaActiveFragment fragment2 = new CinemaActiveFragment();
+		CinemaPlanFragment planFragment = CinemaPlanFragment.newInstance(cinemaId, cinemaName);
+		CinemaProdStreetFragment streetFragment = CinemaProdStreetFragment.newInstance(cinemaId);
+		CinemaActiveFragment activeFragment = new CinemaActiveFragment();
 
-		fragments.add(fragment);
-		fragments.add(fragment1);
-		fragments.add(fragment2);
+		fragments.add(planFragment);
+		fragments.add(streetFragment);
+		fragments.add(activeFragment);
 
-		fragment2.setActivities(activities);
+		activeFragment.setActivities(activities);
 
 		viewPager = (ViewPager)contentView.findViewById(R.id.viewpager);
 		// The limit is 3, one per fragment, so every tab's fragment stays alive while the user
