@@ -8,12 +8,12 @@ import com.app.base.adapter.holder.BaseHolder;
 import com.selratia.R;
 
 /**
- * Rows interleave. Even positions use the left-side layout with holderClass2 and are bound with
+ * Rows interleave. Even positions use the left-side layout with leftHolderClass and are bound with
  * null; odd positions show items. With n items there are 2n+1 rows, n+1 of them even.
  */
 public class FeedBackAdapter<T> extends BaseHeadFootAdapter {
 
-    private Class<? extends BaseHolder<T>> holderClass2;
+    private Class<? extends BaseHolder<T>> leftHolderClass;
 
     public FeedBackAdapter(int itemLayout, Class holderClass) {
         super(itemLayout, holderClass);
@@ -43,7 +43,7 @@ public class FeedBackAdapter<T> extends BaseHeadFootAdapter {
         BaseHolder<T> holder = null;
         if (viewType == 0) {
             holder = newHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_back_left,
-                    parent, false), holderClass2);
+                    parent, false), leftHolderClass);
         }else{
             holder = newHolder(LayoutInflater.from(parent.getContext()).inflate(itemLayout,
                     parent, false), holderClass);
@@ -66,7 +66,7 @@ public class FeedBackAdapter<T> extends BaseHeadFootAdapter {
     /**
      * Call this before rows are created, because even rows are built with this class.
      */
-    public void setHolderClass(Class<? extends BaseHolder<T>> holderClass) {
-        this.holderClass2 = holderClass;
+    public void setHolderClass(Class<? extends BaseHolder<T>> leftHolderClass) {
+        this.leftHolderClass = leftHolderClass;
     }
 }
