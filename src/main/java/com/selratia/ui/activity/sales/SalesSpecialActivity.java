@@ -135,7 +135,7 @@ public class SalesSpecialActivity extends BaseTopBarNetActivity {
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new BaseHeadFootAdapter<com.selratia.data.entity.SpecialActivity>(R.layout.item_activity, SalesItemSpecHolder.class);
+        adapter = new BaseHeadFootAdapter<SpecialActivity>(R.layout.item_activity, SalesItemSpecHolder.class);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new BaseClickRecyclerAdapter.OnRecyclerViewItemClickListener() {
