@@ -63,7 +63,7 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
     private RecyclerView recyclerView;
     BaseHeadFootAdapter adapter;
     private int pageNo;
-    protected ProgressDialog progressDialog2 = null;
+    protected ProgressDialog progressDialog = null;
     private int searchType;
     private String cityCode;
     public static final int TYPE_FILM = 0;
@@ -460,21 +460,21 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
 
     @Override
     public void dismissDialog() {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
     @Override
     protected void showDialog(String msg) {
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(SearchActivity.this);
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(SearchActivity.this);
         }
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
-        progressDialog2.setIndeterminate(false);// 设置进度条是否为不明确
-        progressDialog2.setCancelable(false);// 设置进度条是否可以按退回键取消
-        progressDialog2.setMessage(msg);
-        progressDialog2.show();
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
+        progressDialog.setIndeterminate(false);// 设置进度条是否为不明确
+        progressDialog.setCancelable(false);// 设置进度条是否可以按退回键取消
+        progressDialog.setMessage(msg);
+        progressDialog.show();
     }
 
     @Override
