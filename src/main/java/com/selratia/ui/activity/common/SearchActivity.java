@@ -502,12 +502,12 @@ public class SearchActivity extends BaseDelayActivity implements BaseClickRecycl
                     startActivity(intent);
                     break;
                 case TYPE_FILM://电影
-                    Intent intent3 = new Intent(this, FilmDetailActivity.class);
+                    Intent filmIntent = new Intent(this, FilmDetailActivity.class);
                     ItemFilm film = (ItemFilm) adapter.getItems().get(position);
-                    intent3.putExtra("CODE", film.code);
-                    intent3.putExtra("TITLE", film.name);
-                    intent3.putExtra("STATUS", film.status);
-                    startActivity(intent3);
+                    filmIntent.putExtra("CODE", film.code);
+                    filmIntent.putExtra("TITLE", film.name);
+                    filmIntent.putExtra("STATUS", film.status);
+                    startActivity(filmIntent);
                     break;
                 case TYPE_LOCATION:
                     Tip tip = (Tip) adapter.getItems().get(position);
