@@ -137,8 +137,8 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
                     shareProxy = new ShareProxy(this);
                 }
                 String msg = getResources().getString(R.string.app_name);
-                Bitmap d = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                shareProxy.share(msg, msg, d, "http://a.app.qq.com/o/simple.jsp?pkgname=com.selratia");
+                Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                shareProxy.share(msg, msg, icon, "http://a.app.qq.com/o/simple.jsp?pkgname=com.selratia");
                 break;
             case R.id.setting_clear_cache_layout:
                 if (!cacheText.getText().toString().equals("0KB")) {
