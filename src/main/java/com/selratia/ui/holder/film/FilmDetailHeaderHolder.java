@@ -229,16 +229,16 @@ public class FilmDetailHeaderHolder extends BaseHolder<Comment> {
     }
 
     private String stripHtml(String html) {
-        String html2 = html;
+        String text = html;
         try {
             // Entities of 1 to 10 letters, opening tags and closing tags are dropped;
             // "<p>a&nbsp;b</p>" becomes "ab".
-            html2 = html2.replaceAll("\\&[a-zA-Z]{1,10};", "").replaceAll("<[a-zA-Z]+[1-9]?[^><]*>", "").replaceAll("</[a-zA-Z]+[1-9]?>", "");
-        } catch (Exception localException) {
+            text = text.replaceAll("\\&[a-zA-Z]{1,10};", "").replaceAll("<[a-zA-Z]+[1-9]?[^><]*>", "").replaceAll("</[a-zA-Z]+[1-9]?>", "");
+        } catch (Exception e) {
             // If any replacement throws, the input is returned as given.
-            html2 = html;
+            text = html;
         }
-        return html2;
+        return text;
     }
 
     public interface FilmHeaderClickListener {
