@@ -71,9 +71,9 @@ public class CityMenuItemAdapter extends BaseAdapter {
      * Unlike selectItem, the position is stored even when out of range. No notifyDataSetChanged is
      * issued, so the list only redraws when the caller refreshes it.
      */
-    public void setAreas(int position, ArrayList<Area> cs) {
+    public void setAreas(int position, ArrayList<Area> areas) {
         this.selectedPosition = position;
-        this.areas = cs;
+        this.areas = areas;
         if (areas == null) return;
         if (position >= areas.size()) return;
         selectedText = areas.get(position).getName();
