@@ -1,6 +1,5 @@
 package com.selratia.ui.fragment.cinema;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -419,7 +418,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
                 addressBean.cityName = curCity != null ? curCity.replace("市", "") : curCity;
             }
             Gson gson = new Gson();
-            DiskUser.putString((Context) getActivity(), "lastCity", gson.toJson(addressBean));
+            DiskUser.putString(getActivity(), "lastCity", gson.toJson(addressBean));
             if (cityView != null) {
                 cityView.setText(!TextUtils.isEmpty(addressBean.cityName) ? addressBean.cityName : "选择城市");
             }

@@ -32,7 +32,7 @@ class ShowListListener implements Response.Listener {
         fragment.hideAllViews();
         List<CheapestPlatformPrice> shows = null;
         try {
-            shows = (List<CheapestPlatformPrice>) JSONParse.parseList(response.optString("showList"), CheapestPlatformPrice.class);
+            shows = JSONParse.parseList(response.optString("showList"), CheapestPlatformPrice.class);
         } catch (JSONException e) {
         }
         // A failed parse leaves shows null and is treated like an empty list.

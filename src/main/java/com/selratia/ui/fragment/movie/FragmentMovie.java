@@ -228,7 +228,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
         if (cinemaView != null) cinemaView.setText("影院");
         EventBus.getDefault()
             .post(
-                new CinimeEvent(null, appCity.cityName, movieList.get((int) galleryView.getSelectedItemPosition()).name,
+                new CinimeEvent(null, appCity.cityName, movieList.get(galleryView.getSelectedItemPosition()).name,
                     appCity.lat, appCity.lng, timeSpinner.getSelectedItemPosition()));
       }
     }

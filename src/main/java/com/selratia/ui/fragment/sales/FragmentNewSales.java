@@ -264,7 +264,7 @@ public class FragmentNewSales extends BaseNetViewFragment implements View.OnClic
             public void onItemClick(View view, int position) {
                 if (position != 0 && !refreshLayout.isRefreshing()) {
                     Intent intent = new Intent(getActivity(), SalesDetailActivity.class);
-                    intent.putExtra("activityId", ((SpecialActivity) adapter.getItems().get(position - 1)).id);
+                    intent.putExtra("activityId", adapter.getItems().get(position - 1).id);
                     startActivity(intent);
                 }
             }

@@ -62,7 +62,7 @@ public class FragmentSalesInfo extends BaseFragment{
             StringBuilder builder = new StringBuilder();
             if (!TextUtils.isEmpty(detail.content)) {
                 // 按屏幕宽度(减去边距)缩放图片
-                String content = detail.content.replaceAll("<img", "<img style = \"width:" + (SystemHelper.getScreenWidth((Context) getActivity()) - 20) / metrics.density + "px\"");
+                String content = detail.content.replaceAll("<img", "<img style = \"width:" + (SystemHelper.getScreenWidth(getActivity()) - 20) / metrics.density + "px\"");
                 builder.append("<p style=\"font-size:15px; color:#000000;\">").append(detail.title).append("").append("<span style=\"font-size:12px !important;\">")
                         .append(content).append("</span>").append("\n");
                 webView.loadDataWithBaseURL(null, builder.toString(), "text/html; charset=UTF-8", "UTF-8", null);

@@ -65,7 +65,7 @@ public class SalesWebInfoFragment extends BaseFragment {
                 // The image width in CSS px is (SystemHelper.a - 20) / density. For example, 1080
                 // - 20 = 1060, and 1060 / 3.0 ≈ 353.3px.
                 String newContent = activityDetail.content.
-                        replaceAll("<img", "<img " + "style = " + "\"" + "width:" + (SystemHelper.getScreenWidth((Context) getActivity()) - 20) / dm.density + "px\"");
+                        replaceAll("<img", "<img " + "style = " + "\"" + "width:" + (SystemHelper.getScreenWidth(getActivity()) - 20) / dm.density + "px\"");
                 sb.append("<span style=\"font-size:12px !important;\">").append(newContent).append("</span>").append("\n");
                 webView.loadDataWithBaseURL(null, sb.toString(), "text/html; charset=UTF-8", "UTF-8", null);
             }

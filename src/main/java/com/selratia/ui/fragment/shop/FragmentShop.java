@@ -29,7 +29,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,7 +211,7 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
             }
         };
         HashMap<String, String> paramMap = new HashMap();
-        paramMap.put("pageNo", ((Integer) (pageNo + 1)).toString());
+        paramMap.put("pageNo", "" + (pageNo + 1));
         paramMap.put("type", type==0 ? "0" : "1");
         RequestHttp.getJsonWithDefaults(getActivity().getApplicationContext(), this, ConstantUrl.PRODUCT_LIST_URL, paramMap, success, error);
     }
@@ -224,7 +223,7 @@ public class FragmentShop extends BaseNetViewFragment implements BaseHeadFootAda
         pageNo = jsonObject.optInt("pageNo");
         adapter.updatePage(pageCount, pageNo);
         List<ShopItem> list = JSONParse.parseList(jsonObject.optString("prodList"), ShopItem.class);
-        adapter.addAll((Collection<ShopItem>) list);
+        adapter.addAll(list);
         // Checks the whole list after appending, so an empty later page leaves the earlier items
         // on screen.
         if(adapter.getItems() == null || adapter.getItems().size() == 0)

@@ -1,6 +1,5 @@
 package com.selratia.ui.fragment.sales.old2_9;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -363,7 +362,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 current.cityName = city;
             }
             Gson gson = new Gson();
-            DiskUser.putString((Context) getActivity(), "lastCity", gson.toJson(current));
+            DiskUser.putString(getActivity(), "lastCity", gson.toJson(current));
             if (cityText != null)
                 cityText.setText(TextUtils.isEmpty(current.cityName) ? "选择城市":current.cityName);
             loadData();
