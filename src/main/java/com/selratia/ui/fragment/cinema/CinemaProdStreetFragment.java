@@ -71,8 +71,7 @@ public class CinemaProdStreetFragment extends BaseNetViewFragment {
         NestedScrollView nestedScrollView = new NestedScrollView(getActivity());
         contentLayout = new LinearLayout(getActivity());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        // -1 is MATCH_PARENT for both width and height.
-        nestedScrollView.addView(contentLayout, new FrameLayout.LayoutParams(-1, -1));
+        nestedScrollView.addView(contentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         nestedScrollView.setOnScrollChangeListener(new ScrollChangeListener(this, nestedScrollView));
         return nestedScrollView;
     }
@@ -88,7 +87,7 @@ public class CinemaProdStreetFragment extends BaseNetViewFragment {
         // every image.
         RelativeLayout.LayoutParams ivLP = new RelativeLayout.LayoutParams(i, (int) (i * (3f / 4f)));
         // Full-width, 1dp-high divider params, shared by every divider.
-        LinearLayout.LayoutParams viewLP = new LinearLayout.LayoutParams(-1, DipPxUtil.dip2px(getContext(), 1));
+        LinearLayout.LayoutParams viewLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DipPxUtil.dip2px(getContext(), 1));
 
         for (CinemaProdStreet pro : list) {
             TextView storeView = new TextView(getActivity());

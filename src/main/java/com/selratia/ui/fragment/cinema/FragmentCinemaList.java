@@ -1,6 +1,7 @@
 package com.selratia.ui.fragment.cinema;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -291,7 +292,7 @@ public class FragmentCinemaList
         View view = getActivity().getLayoutInflater().inflate(R.layout.pop_list_cinema, null);
         regionPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, getActivity().getResources().getDisplayMetrics().heightPixels >> 1);
         regionPopup.setOutsideTouchable(true);
-        regionPopup.setBackgroundDrawable(new ColorDrawable(-1));
+        regionPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         regionPopup.setFocusable(true);
         regionPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
         {

@@ -198,7 +198,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     cinemaPopup.setOutsideTouchable(true);
     // getPopupBackground is available only from API 16, so older devices get the popup without
     // this background.
-    if (android.os.Build.VERSION.SDK_INT >= 16) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
       cinemaPopup.setBackgroundDrawable(timeSpinner.getPopupBackground());
     }
     // Focusable lets the popup take key events such as back.

@@ -235,7 +235,7 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
         cinemaPopup = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, height);
         cinemaPopup.setOutsideTouchable(true);//设置点击于 popupwindow外可取消.
         // getPopupBackground needs API 16. Below that, the popup gets no background drawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Drawable background = daySpinner.getPopupBackground();
             cinemaPopup.setBackgroundDrawable(background);
         }
