@@ -104,7 +104,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
   }
 
   @Override protected View createEmptyView() {
-    // Inflated straight into getContainer(), so view is that container and the finds below search
+    // Inflated straight into getRootLayout(), so view is that container and the finds below search
     // it.
     View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_movie, getRootLayout(), true);
     initToolbar(view);
@@ -215,7 +215,7 @@ public class FragmentMovie extends BaseNetViewFragment implements View.OnClickLi
     if (cityText != null) cityText.setText(cityInfo.cityName);
 
     // With no movies loaded yet the list is fetched. Otherwise cinemas are cleared and a new
-    // CinimeEvent is posted, but only when refresh returns non-null.
+    // CinimeEvent is posted, but only when getDataView(true) returns non-null.
     if (movieList == null) {
       loadData();
       // Clearing forces the cinema lists to be fetched again for the new city the next time the

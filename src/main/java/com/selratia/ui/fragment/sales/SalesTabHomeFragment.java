@@ -188,7 +188,7 @@ public class SalesTabHomeFragment extends BaseNetViewFragment implements View.On
     }
 
     private void requestSpecialActivities() {
-        // Called before every send with the same object that is passed to sendRequest below, so
+        // Called before every send with the same object that is passed to getJsonWithDefaults below, so
         // that a refresh or city change does not leave an earlier request of this fragment
         // pending.
         cancelRequests(this);

@@ -174,7 +174,7 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Posts the result of AttachUtil.a for this list on every scroll, so subscribers
+                // Posts the result of AttachUtil.isRecyclerViewAttach for this list on every scroll, so subscribers
                 // can follow its position.
                 EventBus.getDefault().post(AttachUtil.isRecyclerViewAttach(recyclerView));
             }

@@ -62,7 +62,7 @@ public class SalesWebInfoFragment extends BaseFragment {
             StringBuilder sb = new StringBuilder();
             // Empty content loads nothing, so the WebView keeps what it already shows.
             if (!TextUtils.isEmpty(activityDetail.content)) {
-                // The image width in CSS px is (SystemHelper.a - 20) / density. For example, 1080
+                // The image width in CSS px is (SystemHelper.getScreenWidth - 20) / density. For example, 1080
                 // - 20 = 1060, and 1060 / 3.0 ≈ 353.3px.
                 String newContent = activityDetail.content.
                         replaceAll("<img", "<img " + "style = " + "\"" + "width:" + (SystemHelper.getScreenWidth(getActivity()) - 20) / dm.density + "px\"");
