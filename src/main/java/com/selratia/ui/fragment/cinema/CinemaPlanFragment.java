@@ -144,7 +144,7 @@ public class CinemaPlanFragment extends BaseNetViewFragment implements View.OnCl
         msgViewContainer.setVisibility(View.GONE);
     }
 
-    final void showErrorView2() {
+    final void showRetryView() {
         loadViewContainer.setVisibility(View.GONE);
         errorViewContainer.setVisibility(View.VISIBLE);
         msgViewContainer.setVisibility(View.GONE);

@@ -138,7 +138,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 				if(getDataView(true) == null)
 					showErrorView();
 				if (error.networkResponse == null) {
-					showErrorView2();
+					showRetryView();
 				}
 			}
 		};
@@ -172,7 +172,7 @@ public class FragmentCinemaPlan extends BaseNetViewFragment implements
 		msgViewContainer.setVisibility(View.GONE);
 	}
 	
-	final void showErrorView2() {
+	final void showRetryView() {
 		loadViewContainer.setVisibility(View.GONE);
 		errorViewContainer.setVisibility(View.VISIBLE);
 		msgViewContainer.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ class ShowErrorListener implements Response.ErrorListener {
             fragment.showErrorView();
         }
         if (error.networkResponse == null) {
-            fragment.showErrorView2();
+            fragment.showRetryView();
         }
     }
 }
