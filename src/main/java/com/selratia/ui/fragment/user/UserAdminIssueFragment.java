@@ -68,12 +68,12 @@ public class UserAdminIssueFragment extends BaseNetViewFragment implements View.
     HashMap<String, String> params = new HashMap<String, String>(2);
     params.put("activityId", activityId);
 
-    HashMap<String, String> details = new HashMap<String, String>();
-    details.put("token", DiskUser.getString(getActivity(), "token"));
+    HashMap<String, String> headers = new HashMap<String, String>();
+    headers.put("token", DiskUser.getString(getActivity(), "token"));
 
     RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
         ConstantUrl.PUBLISH_DETAIL_URL,
-        details, params, new Response.Listener<JSONObject>() {
+        headers, params, new Response.Listener<JSONObject>() {
           @Override public void onResponse(JSONObject jo) {
             parseResponse(jo);
           }

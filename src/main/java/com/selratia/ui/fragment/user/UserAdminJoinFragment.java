@@ -63,11 +63,11 @@ public class UserAdminJoinFragment extends BaseNetViewFragment {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("activityId", activityId);
 
-    HashMap<String, String> details = new HashMap<String, String>();
-    details.put("token", DiskUser.getString(getActivity(), "token"));
+    HashMap<String, String> headers = new HashMap<String, String>();
+    headers.put("token", DiskUser.getString(getActivity(), "token"));
 
     RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
-        ConstantUrl.SPECIAL_ACTIVITY_JOIN_RECORD_URL, details, params,
+        ConstantUrl.SPECIAL_ACTIVITY_JOIN_RECORD_URL, headers, params,
         new Response.Listener<JSONObject>() {
           @Override public void onResponse(JSONObject jo) {
             parseResponse(jo);

@@ -107,13 +107,13 @@ public class UserJoinActiveFragment extends BaseNetViewFragment {
             }
         };
 
-        HashMap<String, String> userDatas = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
-        HashMap<String, String> promaters = new HashMap<>(2);
-        promaters.put("token", DiskUser.getString(getActivity(), "token"));
+        HashMap<String, String> headers = new HashMap<>(2);
+        headers.put("token", DiskUser.getString(getActivity(), "token"));
         RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this,
                 ConstantUrl.JOIN_ACTIVITY_RECORD_URL
-                , promaters, userDatas, listener, errorListener);
+                , headers, params, listener, errorListener);
 
     }
 

@@ -284,10 +284,10 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
         keys.put("baiduUserId", DiskUser.getString(getActivity(), ""));
         keys.put("channelId", DiskUser.getString(getActivity(), "bd_channelId"));
 
-        HashMap<String, String> promaters = new HashMap<>(2);
-        promaters.put("token", DiskUser.getString(getActivity(), "token"));
+        HashMap<String, String> headers = new HashMap<>(2);
+        headers.put("token", DiskUser.getString(getActivity(), "token"));
 
-        RequestHttp.postJson(getActivity(), this, ConstantUrl.ENTRY_URL, promaters, keys, null, null);
+        RequestHttp.postJson(getActivity(), this, ConstantUrl.ENTRY_URL, headers, keys, null, null);
     }
 
     private void loadPoints() {
@@ -302,11 +302,11 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
             }
         };
 
-        HashMap<String, String> promaters = new HashMap<>();
-        promaters.put("token", DiskUser.getString(getActivity(), "token"));
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("token", DiskUser.getString(getActivity(), "token"));
 
         RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, ConstantUrl.POINT_URL
-                , promaters, null, listener, null);
+                , headers, null, listener, null);
     }
 
     @Deprecated
@@ -327,11 +327,11 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
             }
         };
 
-        HashMap<String, String> promaters = new HashMap<>();
-        promaters.put("token", DiskUser.getString(getActivity(), "token"));
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("token", DiskUser.getString(getActivity(), "token"));
 
         RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, ConstantUrl.MESSAGE_COUNT_URL
-                , promaters, null, listener, null);
+                , headers, null, listener, null);
 
     }
 
@@ -424,11 +424,11 @@ public class UserTabHomeFragment extends BaseDelayNetFragment implements View.On
             }
         };
 
-        HashMap<String, String> promaters = new HashMap<>();
-        promaters.put("token", DiskUser.getString(getActivity(), "token"));
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("token", DiskUser.getString(getActivity(), "token"));
 
         RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(), this, ConstantUrl.PERSONAL_DATA_URL
-                , promaters, null, listener, null);
+                , headers, null, listener, null);
     }
 
     @Override
