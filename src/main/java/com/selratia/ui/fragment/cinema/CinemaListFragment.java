@@ -89,7 +89,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
     protected void loadData() {
         if (!TextUtils.isEmpty(UsxApplication.currentCity.cityName)) {
             cancelRequests(this);
-            BaseErrorListener liste = new BaseErrorListener();
+            BaseErrorListener errorListener = new BaseErrorListener();
             HashMap<String, String> params = new HashMap<String, String>(3);
             params.put("city", UsxApplication.currentCity.cityName);
             params.put("x", UsxApplication.currentCity.lng + "");
@@ -118,7 +118,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
                         cinemaAdapter.setItems(cinemas, false);
                     }
                 }
-            }, liste);
+            }, errorListener);
         } else {
             requestLocation();
         }

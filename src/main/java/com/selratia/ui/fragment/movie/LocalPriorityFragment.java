@@ -182,7 +182,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
             cancelRequests(this);
             hideStateViews();
 
-            Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
+            Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     handleResponse(response);
@@ -210,7 +210,7 @@ public class LocalPriorityFragment extends BaseNetViewFragment implements BaseCl
             headerMap.put("token", DiskUser.getString(getActivity(), "token"));
 
             RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(),
-                    this, ConstantUrl.NEAREST_CINEMA_LIST_URL, headerMap, paramsMap, response, errorListener);
+                    this, ConstantUrl.NEAREST_CINEMA_LIST_URL, headerMap, paramsMap, listener, errorListener);
         }
     }
 

@@ -95,7 +95,7 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
             }
 
 
-            Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
+            Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     handleResponse(response);
@@ -141,7 +141,7 @@ public class PricePriorityFragment extends BaseNetViewFragment implements OnHead
             HashMap<String, String> headerMap = new HashMap<>();
             headerMap.put("token", DiskUser.getString(getActivity(), "token"));
             RequestHttp.getJsonWithHeaders(getActivity().getApplicationContext(),
-                    this, ConstantUrl.CHEAPEST_CINEMA_PLATFORM_URL, headerMap, paramsMap, response, errorListener);
+                    this, ConstantUrl.CHEAPEST_CINEMA_PLATFORM_URL, headerMap, paramsMap, listener, errorListener);
         }
     }
 

@@ -72,7 +72,7 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
         // Calls made before the page was first shown, such as a join event, are dropped rather
         // than deferred.
         if (visible) {
-            Response.Listener l = new Response.Listener() {
+            Response.Listener listener = new Response.Listener() {
                 @Override
                 public void onResponse(Object obj) {
                     handleRecords((JSONObject) obj);
@@ -103,13 +103,13 @@ public class SalesUserJoinedFragment extends BaseNetViewFragment {
                     }
                 }
             };
-            BaseNetFragment.BaseErrorListener el = new BaseNetFragment.BaseErrorListener();
+            BaseNetFragment.BaseErrorListener errorListener = new BaseNetFragment.BaseErrorListener();
 
             HashMap<String, String> mapParams = new HashMap<>();
             mapParams.put("activityId", activityId);
 
             RequestHttp.getJson(getActivity().getApplicationContext(), this,
-                    ConstantUrl.SPECIAL_ACTIVITY_JOIN_RECORD_URL, mapParams, l, el);
+                    ConstantUrl.SPECIAL_ACTIVITY_JOIN_RECORD_URL, mapParams, listener, errorListener);
         }
     }
 

@@ -139,7 +139,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
     * */
 
     private void loadActivityIndex() {
-        Response.Listener l = new Response.Listener() {
+        Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object obj) {
                 handleActivityIndex((JSONObject) obj);
@@ -155,7 +155,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 loadNearActivities();
             }
         };
-        Response.ErrorListener el = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The error view is shown only when there is no data view yet, so a failed refresh
@@ -178,13 +178,13 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
         maps.put("city", UsxApplication.currentCity.cityName);
 
         RequestHttp.getJson(getActivity().getApplicationContext(), this,
-                ConstantUrl.ACTIVITY_INDEX_URL, maps, l, el);
+                ConstantUrl.ACTIVITY_INDEX_URL, maps, listener, errorListener);
     }
 
 
 
     final void loadNearActivities() {
-        Response.Listener l = new Response.Listener() {
+        Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object obj) {
                 handleNearList((JSONObject) obj);
@@ -205,7 +205,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
                 checkEmpty((JSONObject) adapter.getFooterData(), activityList);
             }
         };
-        Response.ErrorListener el = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse == null) {
@@ -222,7 +222,7 @@ public class FragmentSales extends BaseNetViewFragment implements AMapLocationLi
         maps.put("x", "" + UsxApplication.currentCity.lng);
         maps.put("y", "" + UsxApplication.currentCity.lat);
         RequestHttp.getJson(getActivity().getApplicationContext(), this,
-                ConstantUrl.NEAR_ACTIVITY_LIST_URL, maps, l, el);
+                ConstantUrl.NEAR_ACTIVITY_LIST_URL, maps, listener, errorListener);
     }
 
 
