@@ -223,15 +223,15 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
     }
 
     private void toggleCollect(final int position) {
-        final SignCinema shop = cinemaAdapter.getItems().get(position);
-        if (shop.collect) {
+        final SignCinema cinema = cinemaAdapter.getItems().get(position);
+        if (cinema.collect) {
             showDialog(getString(R.string.cinema_un_intrerst));
         } else {
             showDialog(getString(R.string.cinema_intrerst));
         }
         HashMap<String, String> params = new HashMap<String, String>(2);
-        params.put("cid", shop.id);
-        params.put("status", shop.collect ? "0" : "1");
+        params.put("cid", cinema.id);
+        params.put("status", cinema.collect ? "0" : "1");
         HashMap<String, String> header = new HashMap<String, String>(1);
         header.put("token", DiskUser.getString(getActivity(), "token"));
         String url = ConstantUrl.MOVIE_COLLECT_SET_URL;
@@ -240,7 +240,7 @@ public class CinemaListFragment extends BaseNetViewFragment implements View.OnCl
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         dismissDialog();
-                        shop.collect = !shop.collect;
+                        cinema.collect = !cinema.collect;
                         cinemaAdapter.notifyItemChanged(position);
                         EventBus.getDefault().post("com.selratia.event.cinema");
                     }

@@ -107,8 +107,8 @@ public class FragmentCinemaList
     {
         if(!firstLoad)
         {
-            City app = UsxApplication.currentCity;
-            if(TextUtils.isEmpty(app.cityName))
+            City city = UsxApplication.currentCity;
+            if(TextUtils.isEmpty(city.cityName))
             {
                 requestLocation();
             }
@@ -496,29 +496,29 @@ public class FragmentCinemaList
     }
     @Override
     public void onLocationChanged(AMapLocation location) {
-        City app = UsxApplication.currentCity;
+        City city = UsxApplication.currentCity;
         if (location == null || location.getAMapException().getErrorCode() != 0) {
             String lastCity = DiskUser.getString(getActivity(), "lastCity");
-            if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(app.cityName)) {
+            if (TextUtils.isEmpty(lastCity) && TextUtils.isEmpty(city.cityName)) {
                 showErrorMessage("无法获取位置");
                 startActivity(new Intent(getActivity(), CityActivity.class));
                 showToastWithDuration("定位失败,请选择一个城市", 4000);
             } else {
-                if (TextUtils.isEmpty(app.cityName))
-                    app.setCity(JSONParse.parseObject(lastCity, City.class));
+                if (TextUtils.isEmpty(city.cityName))
+                    city.setCity(JSONParse.parseObject(lastCity, City.class));
                 loadData();
             }
         } else {
-            if (TextUtils.isEmpty(app.cityName)) {
-                app.lat = location.getLatitude();
-                app.lng =  location.getLongitude();
+            if (TextUtils.isEmpty(city.cityName)) {
+                city.lat = location.getLatitude();
+                city.lng =  location.getLongitude();
                 String cityNames = location.getCity();
-                app.cityName = cityNames == null ? cityNames : (cityNames.replace("", ""));
+                city.cityName = cityNames == null ? cityNames : (cityNames.replace("", ""));
             }
             Gson gson = new Gson();
-            DiskUser.putString(getActivity(), "lastCity", gson.toJson(app));
+            DiskUser.putString(getActivity(), "lastCity", gson.toJson(city));
             if (cityText != null) {
-                cityText.setText(TextUtils.isEmpty(app.cityName) ? "":app.cityName);
+                cityText.setText(TextUtils.isEmpty(city.cityName) ? "":city.cityName);
             }
             loadData();
         }

@@ -214,13 +214,13 @@ public class ShopClassifyFragment extends BaseNetViewFragment implements BaseHea
         int pageCount = jsonObject.optInt("pageCount");
         pageNo = jsonObject.optInt("pageNo");
         adapter.updatePage(pageCount, pageNo);
-        List<ShopItem> movies = null;
+        List<ShopItem> items = null;
         try {
-            movies = JSONParse.parseList(jsonObject.optString("prodList"), ShopItem.class);
+            items = JSONParse.parseList(jsonObject.optString("prodList"), ShopItem.class);
         } catch (JSONException e) {
             showMessageView(getRootLayout(), getResources().getString(R.string.error_parser_json));
         }
-        adapter.addAll(movies);
+        adapter.addAll(items);
         // Checked on the whole list, not just this page, so an empty later page does not hide
         // items already shown.
         if (adapter.getItems() == null || adapter.getItems().size() == 0) {
