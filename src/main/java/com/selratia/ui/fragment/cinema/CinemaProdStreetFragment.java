@@ -82,10 +82,10 @@ public class CinemaProdStreetFragment extends BaseNetViewFragment {
      */
     void addProdStreetViews(List<CinemaProdStreet> list) {
         int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.padding_size);
-        int i = getActivity().getResources().getDimensionPixelSize(R.dimen.list_image_height_type_one);
+        int imageWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.list_image_height_type_one);
         // Images are 4:3, e.g. a 120px width gives a 90px height. One params object is shared by
         // every image.
-        RelativeLayout.LayoutParams ivLP = new RelativeLayout.LayoutParams(i, (int) (i * (3f / 4f)));
+        RelativeLayout.LayoutParams ivLP = new RelativeLayout.LayoutParams(imageWidth, (int) (imageWidth * (3f / 4f)));
         // Full-width, 1dp-high divider params, shared by every divider.
         LinearLayout.LayoutParams viewLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DipPxUtil.dip2px(getContext(), 1));
 

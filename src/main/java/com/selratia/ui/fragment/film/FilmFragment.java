@@ -130,9 +130,9 @@ public class FilmFragment extends BaseNetViewFragment implements BaseHeadFootAda
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
 
-        DividerGridItemDecoration it= new DividerGridItemDecoration(getActivity());
-        it.setDividerSize(16, 16);
-        recyclerView.addItemDecoration(it);
+        DividerGridItemDecoration divider= new DividerGridItemDecoration(getActivity());
+        divider.setDividerSize(16, 16);
+        recyclerView.addItemDecoration(divider);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

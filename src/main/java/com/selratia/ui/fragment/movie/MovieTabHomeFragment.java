@@ -430,11 +430,11 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
                 };
 
                 BaseNetFragment.BaseErrorListener errorListener = new BaseNetFragment.BaseErrorListener();
-                HashMap<String, String> p = new HashMap<String, String>(2);
-                p.put("status", AbsFilm.STATUS_SHOWN);
+                HashMap<String, String> params = new HashMap<String, String>(2);
+                params.put("status", AbsFilm.STATUS_SHOWN);
                 RequestHttp.getJson(getActivity()
                                 .getApplicationContext(), this, ConstantUrl.MOVIE_LIST_URL,
-                        p, listener, errorListener);
+                        params, listener, errorListener);
             }
         }
     }
@@ -699,10 +699,10 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
             };
             progress.setVisibility(View.VISIBLE);
             messageText.setVisibility(View.GONE);
-            HashMap<String, String> p = new HashMap<String, String>();
-            p.put("city", UsxApplication.currentCity.cityName);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("city", UsxApplication.currentCity.cityName);
             RequestHttp.getJson(getActivity().getApplicationContext(), this,
-                    ConstantUrl.CITY_CINEMA_LIST_URL, p, cinemaListListener, errlistener);
+                    ConstantUrl.CITY_CINEMA_LIST_URL, params, cinemaListListener, errlistener);
         }
     }
 
