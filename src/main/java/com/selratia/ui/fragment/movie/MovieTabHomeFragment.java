@@ -733,7 +733,6 @@ public class MovieTabHomeFragment extends BaseNetViewFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == locationRequestCode) {
-            Activity activity = getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 // The extra key must match the sender exactly as spelled.
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("LOCATIN_NAME")) {
