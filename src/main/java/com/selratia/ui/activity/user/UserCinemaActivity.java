@@ -1,27 +1,40 @@
 package com.selratia.ui.activity.user;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.base.app.BaseNetViewActivity;
 import com.app.base.app.BaseTopBarNetActivity;
 import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
+import com.app.jsonparse.JSONParse;
 import com.app.utils.DiskUser;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.selratia.R;
 import com.selratia.data.entity.UserCinemas;
 import com.selratia.event.AttentionDetailCinema;
+import com.selratia.ui.activity.cinema.CinemaDetailActivity;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 我的关注影院
@@ -87,7 +100,7 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 	}
 
 	private void loadCinemas() {
-		UserCinemaActivity$1 listener = new UserCinemaActivity$1(this);
+		CinemaListListener listener = new CinemaListListener(this);
 		BaseNetViewActivity.BaseErrorListener errorListener = new BaseNetViewActivity.BaseErrorListener();
 		String url = ConstantUrl.MY_COLLECTS_URL;
 
@@ -102,8 +115,8 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 	 */
 	final void cancelAttention(String cid) {
 		showDialog("取消关注");
-		UserCinemaActivity$2 listener = new UserCinemaActivity$2(this, cid);
-		UserCinemaActivity$3 errorListener = new UserCinemaActivity$3(this);
+		CancelAttentionListener listener = new CancelAttentionListener(this, cid);
+		CancelAttentionErrorListener errorListener = new CancelAttentionErrorListener(this);
 		String url = ConstantUrl.MOVIE_COLLECT_SET_URL;
 
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -131,14 +144,14 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 		listView.setAdapter(adapter);
 
 		// 侧滑删除菜单
-		UserCinemaActivity$4 creator = new UserCinemaActivity$4(this);
+		DeleteMenuCreator creator = new DeleteMenuCreator(this);
 		listView.setMenuCreator(creator);
 
 		// 菜单点击：取消关注
-		listView.setOnMenuItemClickListener(new UserCinemaActivity$5(this));
+		listView.setOnMenuItemClickListener(new DeleteMenuClickListener(this));
 
 		// 列表点击：进入影院详情
-		listView.setOnItemClickListener(new UserCinemaActivity$6(this));
+		listView.setOnItemClickListener(new CinemaClickListener(this));
 
 	}
 
@@ -204,12 +217,6 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 
 	}
 
-	// Declared here so that the listener part in this package ($3) may call it.
-	@Override
-	protected void showToast(String msg) {
-		super.showToast(msg);
-	}
-
 	@Override
 	protected void onDestroy() {
 		// Paired with the call made on the same bus in onCreate.
@@ -217,4 +224,150 @@ public class UserCinemaActivity extends BaseTopBarNetActivity {
 		super.onDestroy();
 	}
 
+	static class CinemaListListener implements Response.Listener<JSONObject> {
+
+		final UserCinemaActivity activity;
+
+		CinemaListListener(UserCinemaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.cinemas = JSONParse.parseList(response.optString("cinemaList"),
+					UserCinemas.class);
+
+			// Null and empty results both show the empty state. Only a non-empty list shows content
+			// and refreshes the adapter, which reads the new list directly.
+			if (activity.cinemas == null) {
+				activity.showMessage(activity.getContentContainer(), "暂无数据，赶紧去收藏电影院去吧！");
+			} else {
+				if (activity.cinemas.size() <= 0) {
+					activity.showMessage(activity.getContentContainer(), "暂无数据，赶紧去收藏电影院去吧！");
+				} else {
+					activity.showContent();
+					activity.adapter.notifyDataSetChanged();
+				}
+			}
+
+		}
+	}
+
+	static class CancelAttentionListener implements Response.Listener<JSONObject> {
+
+		final UserCinemaActivity activity;
+		private final String cid;
+
+		CancelAttentionListener(UserCinemaActivity activity, String cid) {
+			this.activity = activity;
+			this.cid = cid;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.dismissDialog();
+			if (activity.cinemas != null) {
+
+				// Removes the row at selectedPosition, set by the swipe menu before the request.
+				// onEvent then sees it is not -1 and skips the reload.
+				activity.cinemas.remove(activity.selectedPosition);
+				activity.adapter.notifyDataSetChanged();
+			}
+			EventBus.getDefault().post(new AttentionDetailCinema(cid, false));
+		}
+	}
+
+	static class CancelAttentionErrorListener implements Response.ErrorListener {
+
+		final UserCinemaActivity activity;
+
+		CancelAttentionErrorListener(UserCinemaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.dismissDialog();
+			// With no networkResponse, no HTTP reply came back. Otherwise the body is decoded with the
+			// platform default charset and its "msg" is shown.
+			if (error.networkResponse == null) {
+				activity.showToast("网络异常");
+			} else {
+				String errorJson = new String(error.networkResponse.data);
+				try {
+					JSONObject jsonObject = new JSONObject(errorJson);
+					activity.showToast(jsonObject.optString("msg"));
+				} catch (JSONException e) {
+					activity.showToast("解析异常");
+				}
+			}
+		}
+	}
+
+	static class DeleteMenuCreator implements SwipeMenuCreator {
+
+		final UserCinemaActivity activity;
+
+		DeleteMenuCreator(UserCinemaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void create(SwipeMenu menu) {
+			// 删除菜单项
+			SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
+			deleteItem.setBackground(new ColorDrawable(Color.rgb(249,63,37)));
+			deleteItem.setWidth(activity.dpToPx(90));
+			deleteItem.setIcon(R.drawable.ic_delete);
+			// This is the only item, so it has index 0 in the menu click listener. Its width is 90 dp
+			// converted to pixels for the current screen.
+			menu.addMenuItem(deleteItem);
+		}
+	}
+
+	static class DeleteMenuClickListener implements SwipeMenuListView.OnMenuItemClickListener {
+
+		final UserCinemaActivity activity;
+
+		DeleteMenuClickListener(UserCinemaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+			switch (index) {
+
+			// Index 0 is the single delete item added by the menu creator.
+			case 0:
+				// Must be set before the request, because the success handler removes this row.
+				activity.selectedPosition = position;
+				activity.cancelAttention(activity.cinemas.get(position).id);
+				break;
+
+			default:
+				break;
+			}
+			// Returning false lets the list close the swipe menu after the click.
+			return false;
+		}
+	}
+
+	static class CinemaClickListener implements AdapterView.OnItemClickListener {
+
+		final UserCinemaActivity activity;
+
+		CinemaClickListener(UserCinemaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Intent intent = new Intent(activity, CinemaDetailActivity.class);
+			// The detail screen gets the cinema id under "CID". position indexes cinemas directly, one
+			// row per entry.
+			intent.putExtra("CID", activity.cinemas.get(position).id);
+			activity.startActivity(intent);
+		}
+	}
 }
