@@ -9,10 +9,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
 import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
@@ -22,10 +25,15 @@ import com.app.utils.ImageLoaderOption;
 import com.app.view.SwitchButton;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.selratia.R;
 
 import java.io.File;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 个人资料
@@ -80,7 +88,7 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 		sexSwitch = (SwitchButton) findViewById(R.id.switchButton);
 		// Checked means "1", which is male. saveSex maps unchecked to "2".
 		sexSwitch.setChecked(DiskUser.getString(this, "sex").equals("1"));
-		sexSwitch.setOnCheckedChangeListener(new UserDateActivity$1(this));
+		sexSwitch.setOnCheckedChangeListener(new SexCheckedListener(this));
 
 		String headUrl = DiskUser.getString(this, "headImg");
 		ImageLoader.getInstance()
@@ -92,8 +100,8 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 		// Same mapping that onResume reads: only "1" is male.
 		String sex = sexSwitch.isChecked() ? "1" : "2";
 
-		UserDateActivity$2 listener = new UserDateActivity$2(this, sex);
-		UserDateActivity$3 errorListener = new UserDateActivity$3(this);
+		SaveSexListener listener = new SaveSexListener(this, sex);
+		SaveSexErrorListener errorListener = new SaveSexErrorListener(this);
 
 		String url = ConstantUrl.USER_INFO_MODIFY_URL;
 		HashMap<String, String> headers = new HashMap<String, String>();
@@ -240,13 +248,13 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 		TextView mPhoto = (TextView) view.findViewById(R.id.photo_library);
 		Button mCloseBtn = (Button) view.findViewById(R.id.cancel_pop);
 		// 设置按钮监听
-		mCloseBtn.setOnClickListener(new UserDateActivity$4(this));
+		mCloseBtn.setOnClickListener(new PopupCloseClickListener(this));
 
 		// 设置按钮监听
-		mCamera.setOnClickListener(new UserDateActivity$5(this));
+		mCamera.setOnClickListener(new CameraClickListener(this));
 
 		// 设置按钮监听
-		mPhoto.setOnClickListener(new UserDateActivity$6(this));
+		mPhoto.setOnClickListener(new AlbumClickListener(this));
 
 		// 初始化头像选择框
 		headPopup = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
@@ -257,7 +265,7 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 		headPopup.setBackgroundDrawable(new BitmapDrawable());
 		headPopup.setOutsideTouchable(true);
 
-		headPopup.setOnDismissListener(new UserDateActivity$7(this));
+		headPopup.setOnDismissListener(new PopupDismissListener(this));
 
 	}
 
@@ -267,8 +275,8 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 	final void uploadHeadImage(String pathname) {
 		File headFile = new File(pathname);
 
-		UserDateActivity$8 listener = new UserDateActivity$8(this, headFile);
-		UserDateActivity$9 errorListener = new UserDateActivity$9(this, headFile);
+		HeadUploadListener listener = new HeadUploadListener(this, headFile);
+		HeadUploadErrorListener errorListener = new HeadUploadErrorListener(this, headFile);
 
 		String url = ConstantUrl.USER_INFO_MODIFY_URL;
 
@@ -281,18 +289,271 @@ public class UserDateActivity extends BaseTopBarDelayActivity implements
 				"headImg", headFile, null, listener, errorListener, null);
 	}
 
-	// Declared here so that the listener parts in this package ($2, $8, $9) may call it.
-	@Override
-	protected void showToast(String msg) {
-		super.showToast(msg);
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Camera and album results reach ClipPhoto only through this forward. Before either button
 		// is tapped, clipPhoto is null and the result is dropped.
 		if (clipPhoto != null) {
 			clipPhoto.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	static class SexCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+		final UserDateActivity activity;
+
+		SexCheckedListener(UserDateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked) {
+				// The label changes first, then the new value is submitted to the server.
+				activity.sexText.setText("男");
+			} else {
+				activity.sexText.setText("女");
+			}
+
+			activity.saveSex();
+
+		}
+	}
+
+	static class SaveSexListener implements Response.Listener<JSONObject> {
+
+		final UserDateActivity activity;
+		private final String sex;
+
+		SaveSexListener(UserDateActivity activity, String sex) {
+			this.activity = activity;
+			this.sex = sex;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			if (response != null) {
+				JSONObject jsonObject = response.optJSONObject("result");
+				if (jsonObject != null) {
+					activity.showToast(jsonObject.optString("msg"));
+				}
+
+				// The stored value changes whenever a response arrives, even when it has no "result"
+				// object.
+				DiskUser.putString(activity, "sex", sex);
+			}
+		}
+	}
+
+	static class SaveSexErrorListener implements Response.ErrorListener {
+
+		final UserDateActivity activity;
+
+		SaveSexErrorListener(UserDateActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * On failure the reason is shown and nothing is stored; the switch and label go back to the
+		 * stored sex without sending it again.
+		 */
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.new BaseErrorListener().onErrorResponse(error);
+			boolean male = "1".equals(DiskUser.getString(activity, "sex"));
+			activity.sexSwitch.setOnCheckedChangeListener(null);
+			activity.sexSwitch.setChecked(male);
+			activity.sexSwitch.setOnCheckedChangeListener(new SexCheckedListener(activity));
+			activity.sexText.setText(male ? "男" : "女");
+		}
+	}
+
+	static class PopupCloseClickListener implements View.OnClickListener {
+
+		final UserDateActivity activity;
+
+		PopupCloseClickListener(UserDateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Dismissing fires the dismiss listener, which restores the window alpha.
+			if (activity.headPopup.isShowing()) {
+				activity.headPopup.dismiss();
+			}
+		}
+	}
+
+	static class CameraClickListener implements View.OnClickListener {
+
+		final UserDateActivity activity;
+
+		CameraClickListener(UserDateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The listener is attached only when this click creates ClipPhoto. If the album button
+			// created it first, that button's listener stays.
+			if (activity.clipPhoto == null) {
+				activity.clipPhoto = new ClipPhoto(activity);
+				activity.clipPhoto.setClipPhotoListener(new CameraClipListener(this));
+			}
+
+			activity.clipPhoto.openCamera();
+		}
+	}
+
+	static class CameraClipListener implements ClipPhoto.ClipPhotoListener {
+
+		final CameraClickListener clickListener;
+
+		CameraClipListener(CameraClickListener clickListener) {
+			this.clickListener = clickListener;
+		}
+
+		@Override
+		public void onPhotoClipped(String pathname) {
+			// Upload first, then close the popup. The dismiss listener undoes the dimming.
+			clickListener.activity.uploadHeadImage(pathname);
+
+			clickListener.activity.headPopup.dismiss();
+		}
+	}
+
+	static class AlbumClickListener implements View.OnClickListener {
+
+		final UserDateActivity activity;
+
+		AlbumClickListener(UserDateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The listener is attached only when this click creates ClipPhoto. If the camera button
+			// created it first, that button's listener stays.
+			if (activity.clipPhoto == null) {
+				activity.clipPhoto = new ClipPhoto(activity);
+				activity.clipPhoto.setClipPhotoListener(new AlbumClipListener(this));
+			}
+
+			activity.clipPhoto.openAlbum();
+		}
+	}
+
+	static class AlbumClipListener implements ClipPhoto.ClipPhotoListener {
+
+		final AlbumClickListener clickListener;
+
+		AlbumClipListener(AlbumClickListener clickListener) {
+			this.clickListener = clickListener;
+		}
+
+		@Override
+		public void onPhotoClipped(String pathname) {
+			// Upload first, then close the popup. The dismiss listener undoes the dimming.
+			clickListener.activity.uploadHeadImage(pathname);
+
+			clickListener.activity.headPopup.dismiss();
+		}
+	}
+
+	static class PopupDismissListener implements PopupWindow.OnDismissListener {
+
+		final UserDateActivity activity;
+
+		PopupDismissListener(UserDateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss() {
+
+			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+			// Undoes the 0.5 alpha applied when the head-image popup is opened.
+			lp.alpha = 1.0f;
+			activity.getWindow().setAttributes(lp);
+		}
+	}
+
+	static class HeadUploadListener implements Response.Listener<String> {
+
+		final UserDateActivity activity;
+		private final File headFile;
+
+		HeadUploadListener(UserDateActivity activity, File headFile) {
+			this.activity = activity;
+			this.headFile = headFile;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			try {
+
+				// The clipped file is deleted before parsing, so it is removed even when the reply is
+				// not valid JSON.
+				if (headFile.exists()) {
+					headFile.delete();
+				}
+
+				JSONObject responseObject = new JSONObject(response);
+
+				// getJSONObject and getString throw when "result" or "msg" is missing, which ends in
+				// the parse-error toast.
+				JSONObject resultObject = responseObject
+						.getJSONObject("result");
+				activity.showToast(resultObject.getString("msg"));
+
+				// 清除头像缓存并重新加载
+				String headUrl = DiskUser.getString(activity, "headImg");
+
+				// The stored URL stays the same, so cached copies under it must be removed first.
+				// Otherwise the old image would be shown again.
+				MemoryCacheUtils.removeFromCache(headUrl, ImageLoader
+						.getInstance().getMemoryCache());
+				DiskCacheUtils.removeFromCache(headUrl, ImageLoader
+						.getInstance().getDiskCache());
+				ImageLoader.getInstance().displayImage(headUrl,
+						activity.headImage, ImageLoaderOption.headOptions);
+			} catch (JSONException e) {
+				activity.showToast("解析异常");
+			}
+		}
+	}
+
+	static class HeadUploadErrorListener implements Response.ErrorListener {
+
+		final UserDateActivity activity;
+		private final File headFile;
+
+		HeadUploadErrorListener(UserDateActivity activity, File headFile) {
+			this.activity = activity;
+			this.headFile = headFile;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			// The clipped file is removed on failure too.
+			if (headFile.exists()) {
+				headFile.delete();
+			}
+
+			// With no networkResponse, no reply came back. Otherwise the error body's "msg" is shown,
+			// with a fallback toast when the body is not JSON.
+			if (error.networkResponse == null) {
+				activity.showToast("网络异常");
+			} else {
+				try {
+					String errorJson = new String(error.networkResponse.data);
+					JSONObject jsonObject = new JSONObject(errorJson);
+					activity.showToast(jsonObject.optString("msg"));
+				} catch (JSONException e) {
+					activity.showToast("解析异常");
+				}
+			}
 		}
 	}
 }
