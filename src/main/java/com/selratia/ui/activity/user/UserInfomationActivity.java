@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.base.app.BaseTopBarDelayActivity;
 import com.app.http.ConstantUrl;
 import com.app.http.RequestHttp;
@@ -23,11 +25,18 @@ import com.app.utils.ClipPhoto;
 import com.app.utils.DiskUser;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.selratia.R;
+import com.selratia.ui.utils.MaterialDialogsHelp;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Profile screen: each row opens an editor, the sex switch posts a change directly, and the head
@@ -74,7 +83,7 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         switchCompat.setChecked(sexStr.equals("1"));
         // A click listener, unlike a checked-change listener, fires only on user taps, so
         // setChecked in onResume never sends a request.
-        switchCompat.setOnClickListener(new UserInfomationActivity$1(this));
+        switchCompat.setOnClickListener(new SexClickListener(this));
 
         final String headImgSt = DiskUser.getString(this, "headImg");
         // The memory cache is neither read nor written, so a head image replaced under the same
@@ -100,7 +109,7 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         // Requests tied to this activity are cancelled before posting, so a quick second toggle
         // replaces the first.
         cancelRequests(this);
-        UserInfomationActivity$2 onResponseListener = new UserInfomationActivity$2(this, sex);
+        ModifySexListener onResponseListener = new ModifySexListener(this, sex);
         BaseErrorListener errorListener = new BaseErrorListener();
 
         // The token comes from stored user info and is an empty string if none is stored.
@@ -182,18 +191,18 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         TextView cameraTxt = (TextView) menuView.findViewById(R.id.camera);
         TextView photoLibraryTxt = (TextView) menuView.findViewById(R.id.photo_library);
         Button cancel = (Button) menuView.findViewById(R.id.cancel_pop);
-        cancel.setOnClickListener(new UserInfomationActivity$3(this));
+        cancel.setOnClickListener(new PopupCancelClickListener(this));
 
-        cameraTxt.setOnClickListener(new UserInfomationActivity$4(this));
+        cameraTxt.setOnClickListener(new CameraClickListener(this));
 
-        photoLibraryTxt.setOnClickListener(new UserInfomationActivity$5(this));
+        photoLibraryTxt.setOnClickListener(new LibraryClickListener(this));
 
 
         popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setOnDismissListener(new UserInfomationActivity$6(this));
+        popupWindow.setOnDismissListener(new PopupDismissListener(this));
     }
 
     /**
@@ -204,9 +213,9 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         File xmlFile = new File(path);
         showDialog(getString(R.string.user_upload_data));
 
-        UserInfomationActivity$7 onResponseListener = new UserInfomationActivity$7(this, xmlFile);
+        HeadUploadListener onResponseListener = new HeadUploadListener(this, xmlFile);
 
-        UserInfomationActivity$8 errorListener = new UserInfomationActivity$8(this, xmlFile);
+        HeadUploadErrorListener errorListener = new HeadUploadErrorListener(this, xmlFile);
 
         HashMap<String, String> mHeader = new HashMap<String, String>(2);
         mHeader.put("token", DiskUser.getString(UserInfomationActivity.this, "token"));
@@ -284,4 +293,249 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
         super.onResume();
     }
 
+    /**
+     * Forwards user taps on the sex switch to modifySex.
+     */
+    static class SexClickListener implements View.OnClickListener {
+
+        final UserInfomationActivity activity;
+
+        SexClickListener(UserInfomationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.modifySex();
+        }
+    }
+
+    /**
+     * Success listener for the sex change; it keeps the value that was sent.
+     */
+    static class ModifySexListener implements Response.Listener<JSONObject> {
+
+        final UserInfomationActivity activity;
+        final String sex;
+
+        ModifySexListener(UserInfomationActivity activity, String sex) {
+            this.activity = activity;
+            this.sex = sex;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            handleSexResponse(response);
+        }
+
+        /**
+         * Any non-null response stores the sent sex locally, even without "result". A "result" object
+         * adds a message dialog. A null response changes nothing.
+         */
+        public void handleSexResponse(JSONObject response) {
+            if (response != null) {
+                JSONObject jsonObject = response.optJSONObject("result");
+                if (jsonObject != null) {
+                    MaterialDialogsHelp.showMessage(activity, jsonObject.optString("msg"),
+                            R.string.dialog_positive_text, 0);
+                }
+
+                DiskUser.putString(activity, "sex", sex);
+            }
+        }
+    }
+
+    static class PopupCancelClickListener implements View.OnClickListener {
+
+        final UserInfomationActivity activity;
+
+        PopupCancelClickListener(UserInfomationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The guard makes a second tap a no-op. Dismissing also restores the window alpha.
+            if (activity.popupWindow.isShowing()) {
+                activity.popupWindow.dismiss();
+            }
+        }
+    }
+
+    static class CameraClickListener implements View.OnClickListener {
+
+        final UserInfomationActivity activity;
+
+        CameraClickListener(UserInfomationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // ClipPhoto is created once and shared with the library button. Only the button that
+            // created it attaches a listener, and both listeners behave the same.
+            if (activity.clipPhoto == null) {
+                activity.clipPhoto = new ClipPhoto(activity);
+                activity.clipPhoto.setClipPhotoListener(new CameraClipListener(this));
+            }
+            activity.clipPhoto.openCamera();
+        }
+    }
+
+    static class CameraClipListener implements ClipPhoto.ClipPhotoListener {
+
+        final CameraClickListener host;
+
+        CameraClipListener(CameraClickListener host) {
+            this.host = host;
+        }
+
+        /**
+         * Uploads the clipped file, then closes the popup, whose dismiss listener undoes the dim.
+         */
+        @Override
+        public void onPhotoClipped(String path) {
+            UserInfomationActivity.requestHeadImageUpload(host.activity, path);
+            host.activity.popupWindow.dismiss();
+        }
+    }
+
+    static class LibraryClickListener implements View.OnClickListener {
+
+        final UserInfomationActivity activity;
+
+        LibraryClickListener(UserInfomationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The first of the camera or library taps creates the shared ClipPhoto. A later tap reuses
+            // it and keeps its existing listener.
+            if (activity.clipPhoto == null) {
+                activity.clipPhoto = new ClipPhoto(activity);
+                activity.clipPhoto.setClipPhotoListener(new LibraryClipListener(this));
+            }
+            activity.clipPhoto.openAlbum();
+        }
+    }
+
+    /**
+     * Same as the camera listener: upload the clipped file, then dismiss the popup.
+     */
+    static class LibraryClipListener implements ClipPhoto.ClipPhotoListener {
+
+        final LibraryClickListener host;
+
+        LibraryClipListener(LibraryClickListener host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onPhotoClipped(String path) {
+            UserInfomationActivity.requestHeadImageUpload(host.activity, path);
+            host.activity.popupWindow.dismiss();
+        }
+    }
+
+    static class PopupDismissListener implements PopupWindow.OnDismissListener {
+
+        final UserInfomationActivity activity;
+
+        PopupDismissListener(UserInfomationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+            params.alpha = 1f;
+            activity.getWindow().setAttributes(params);
+        }
+    }
+
+    /**
+     * Upload success. The progress dialog closes and the temporary file is deleted before parsing, so
+     * it is removed even if the JSON is bad.
+     */
+    static class HeadUploadListener implements Response.Listener<String> {
+
+        final UserInfomationActivity activity;
+        final File file;
+
+        HeadUploadListener(UserInfomationActivity activity, File file) {
+            this.activity = activity;
+            this.file = file;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            handleUploadResponse(response);
+        }
+
+        public void handleUploadResponse(String response) {
+            activity.dismissDialog();
+            try {
+                if (file.exists()) {
+                    file.delete();
+                }
+                // "result" and its "msg" are required. If either is missing, the error dialog is shown
+                // and the image is not refreshed.
+                JSONObject jsonObject = new JSONObject(response);
+                jsonObject = jsonObject.getJSONObject("result");
+                MaterialDialogsHelp.showMessage(activity, jsonObject.getString("msg"), R.string.dialog_positive_text, 0);
+
+                // This listener does not update the stored URL, so the refresh reloads the same URL.
+                // The stale entry is evicted, then the memory and HTTP caches are skipped.
+                final String headImgSt = DiskUser.getString(activity, "headImg");
+                Picasso.with(activity.getApplicationContext()).invalidate(headImgSt);
+
+                EventBus.getDefault().post("com.selratia.event.upload.image");
+
+                // An empty stored URL falls back to the default image.
+                if (!TextUtils.isEmpty(headImgSt)) {
+                    Picasso.with(activity.getApplicationContext())
+                            .load(headImgSt)
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
+                            .config(Bitmap.Config.RGB_565)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .networkPolicy(NetworkPolicy.NO_CACHE)
+                            .into(activity.roundedImageView);
+                } else {
+                    activity.roundedImageView.setImageResource(R.drawable.default_image);
+                }
+            } catch (JSONException e) {
+                MaterialDialogsHelp.showMessage(activity, R.string.error_parser_json,
+                        R.string.dialog_positive_text, 0);
+            }
+        }
+    }
+
+    /**
+     * Upload failure: closes the progress dialog and deletes the temporary file before the base error
+     * handling runs.
+     */
+    static class HeadUploadErrorListener extends BaseTopBarDelayActivity.BaseErrorListener {
+
+        final UserInfomationActivity activity;
+        final File file;
+
+        HeadUploadErrorListener(UserInfomationActivity activity, File file) {
+            // BaseErrorListener is an inner class, so its constructor needs an enclosing instance,
+            // supplied by this qualified super call.
+            activity.super();
+            this.activity = activity;
+            this.file = file;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.dismissDialog();
+            if (file.exists()) {
+                file.delete();
+            }
+            super.onErrorResponse(error);
+        }
+    }
 }
