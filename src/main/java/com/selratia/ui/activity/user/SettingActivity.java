@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -183,8 +184,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 	{
 		SimpleDialog.Builder builder = new SimpleDialog.Builder(this);
 		builder.setMessage(content);
-		// 3 is Gravity.LEFT, so the release notes are left-aligned.
-		builder.setMessageGravity(3);
+		builder.setMessageGravity(Gravity.LEFT);
 		builder.setTitle("版本更新" + newVersionName);
 		builder.setColor(getResources().getColor(R.color.red));
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener()

@@ -61,7 +61,7 @@ public class UserInterestFilmActivity extends BaseTopBarNetActivity {
                 return 50;
             }
         };
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
