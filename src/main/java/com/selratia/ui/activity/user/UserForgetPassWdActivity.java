@@ -210,8 +210,8 @@ public class UserForgetPassWdActivity extends BaseTopBarDelayActivity
 
         @Override
         public void handleMessage(Message msg) {
-            TextView view = (TextView) this.viewRef.get();
-            Timer timer = (Timer) this.timerRef.get();
+            TextView view = this.viewRef.get();
+            Timer timer = this.timerRef.get();
             if (view != null && timer != null) {
                 switch (msg.what) {
                     case 0:

@@ -1,6 +1,5 @@
 package com.selratia.ui.activity.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -162,7 +161,7 @@ public class UserOrderDetailActivity extends BaseTopBarNetActivity {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) qrcodeView.getLayoutParams();
         // The side is the screen width minus 36dp. QrCodeTask reads qrSize for the bitmap size, so
         // this must run before loadQrCode.
-        qrSize = SystemHelper.getScreenWidth((Context) this) - DipPxUtil.dip2px(this, 36.0F);
+        qrSize = SystemHelper.getScreenWidth(this) - DipPxUtil.dip2px(this, 36.0F);
         params.height = params.width = qrSize;
     }
 

@@ -500,7 +500,7 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
     private void adjustPickerWidth(FrameLayout pickLayout) {
         int margin = DipPxUtil.dip2px(this, 20);
         int screenWidth = SystemHelper.getScreenWidth(this);
-        List<NumberPicker> numberPickers = findNumberPickers((ViewGroup) pickLayout);
+        List<NumberPicker> numberPickers = findNumberPickers(pickLayout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 4 - margin, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (pickLayout instanceof DatePicker) {
             for (NumberPicker picker : numberPickers) {
