@@ -175,7 +175,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("channel", getPackageName());
 		map.put("device", "android");
-		map.put("version", new StringBuilder(String.valueOf(SystemHelper.getVersionCode(this))).toString());
+		map.put("version", String.valueOf(SystemHelper.getVersionCode(this)));
 		RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.APP_UPDATE_URL, map, listener, errorListener);
 	}
 
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseTopBarDelayActivity implements View.OnC
 			{
 				// The dialog title and the download service receive the version code as text, for
 				// example 13 becomes "13".
-				showUpdateDialog(version.optString("desc"), version.optLong("createDate"), new StringBuilder(String.valueOf(newVersion)).toString(), version.optString("url"));
+				showUpdateDialog(version.optString("desc"), version.optLong("createDate"), String.valueOf(newVersion), version.optString("url"));
 				return;
 			}
 		}
