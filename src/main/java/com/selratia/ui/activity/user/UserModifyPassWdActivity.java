@@ -76,7 +76,7 @@ public class UserModifyPassWdActivity extends BaseTopBarDelayActivity {
                     // Both listeners dismiss this dialog, so it closes whether the request
                     // succeeds or fails.
                     showDialog(getString(R.string.user_menu_modify_passwd));
-                    Response.Listener o = new Response.Listener<JSONObject>() {
+                    Response.Listener listener = new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             dismissDialog();
@@ -110,7 +110,7 @@ public class UserModifyPassWdActivity extends BaseTopBarDelayActivity {
                     // The confirmation is sent as well, although it already equals newPwd at this
                     // point.
                     params.put("reNewPwd", surePass);
-                    RequestHttp.postJson(getApplicationContext(), UserModifyPassWdActivity.this, ConstantUrl.CHANGE_PASSWORD_URL, headers, params, o, errorListener);
+                    RequestHttp.postJson(getApplicationContext(), UserModifyPassWdActivity.this, ConstantUrl.CHANGE_PASSWORD_URL, headers, params, listener, errorListener);
                 }
             }
         }

@@ -54,7 +54,7 @@ public class UserOrderDetailActivity extends BaseTopBarNetActivity {
 
     @Override
     protected void onViewsReady() {
-        Response.Listener o = new Response.Listener<JSONObject>() {
+        Response.Listener listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The content is shown before parsing, so a parse failure displays its error
@@ -76,7 +76,7 @@ public class UserOrderDetailActivity extends BaseTopBarNetActivity {
         params.put("orderId", orderId);
         HashMap<String, String> headers = new HashMap<>(1);
         headers.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.ORDER_DETAIL_URL, headers, params, o, errorListener);
+        RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.ORDER_DETAIL_URL, headers, params, listener, errorListener);
     }
 
     @Override
