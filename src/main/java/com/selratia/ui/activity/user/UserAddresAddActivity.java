@@ -236,11 +236,11 @@ public class UserAddresAddActivity extends BaseTopBarDelayActivity
             CascadingMenuViewOnSelectListener
     {
         @Override
-        public void onSelect(Area segmentation, Area area, Area area1)
+        public void onSelect(Area provinceItem, Area cityItem, Area regionItem)
         {
-            province = segmentation.getName();
-            city = area.getName();
-            region = area1.getName();
+            province = provinceItem.getName();
+            city = cityItem.getName();
+            region = regionItem.getName();
             provinceView.setText(province+city+region);
         }
     }
