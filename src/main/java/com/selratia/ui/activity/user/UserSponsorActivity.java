@@ -1025,8 +1025,8 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
         // writes.
         if (location != null && location.getAMapException().getErrorCode() == 0) {
             String city = location.getCity();
-            String province = location.getDistrict();
-            cityText.setText(city + " " + province);
+            String district = location.getDistrict();
+            cityText.setText(city + " " + district);
         } else {
             cityText.setText("定位失败");
         }
