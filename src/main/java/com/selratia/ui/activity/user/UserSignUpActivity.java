@@ -94,9 +94,9 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
             return;
         }
 
-        HashMap<String, String> headers = new HashMap<String, String>(2);
-        headers.put("phone", phone);
-        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.SEND_AUTH_CODE_URL, headers,
+        HashMap<String, String> params = new HashMap<String, String>(2);
+        params.put("phone", phone);
+        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.SEND_AUTH_CODE_URL, params,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -164,18 +164,18 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
             return ;
         }
         showDialog(getString(R.string.user_submit_ing));
-        HashMap<String,String> headers = new HashMap<String,String>();
-        headers.put("userName", phone);
-        headers.put("password", passwd);
-        headers.put("confirm_password", confirmPasswd);
-        headers.put("code", verify);
-        headers.put("smsid", smsId);
-        headers.put("isPhone", "true");
-        headers.put("device", "android");
-        headers.put("version", SystemHelper.getVersionName(this));
-        headers.put("baiduUserId", DiskUser.getString(this, "bd_userId"));
-        headers.put("channelId", DiskUser.getString(this, "bd_channelId"));
-        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.REGISTER_URL, headers,
+        HashMap<String,String> params = new HashMap<String,String>();
+        params.put("userName", phone);
+        params.put("password", passwd);
+        params.put("confirm_password", confirmPasswd);
+        params.put("code", verify);
+        params.put("smsid", smsId);
+        params.put("isPhone", "true");
+        params.put("device", "android");
+        params.put("version", SystemHelper.getVersionName(this));
+        params.put("baiduUserId", DiskUser.getString(this, "bd_userId"));
+        params.put("channelId", DiskUser.getString(this, "bd_channelId"));
+        RequestHttp.getJsonWithDefaults(getApplicationContext(), this, ConstantUrl.REGISTER_URL, params,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
