@@ -169,11 +169,11 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
 
     private void saveTags() {
         showDialog("保存中");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("token", DiskUser.getString(UserTagActivity.this, "token"));
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("channelId", DiskUser.getString(this, "bd_channelId"));
-        headers.put("baiduUserId", DiskUser.getString(this, "bd_userId"));
+        headers.put("token", DiskUser.getString(UserTagActivity.this, "token"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("channelId", DiskUser.getString(this, "bd_channelId"));
+        params.put("baiduUserId", DiskUser.getString(this, "bd_userId"));
         String tags = "";
         for (Interest interest : selectedTags) {
             tags += interest.tagName + ",";
@@ -181,9 +181,9 @@ public class UserTagActivity extends BaseTopBarNetActivity implements View.OnCli
         if (tags.length() > 0) {
             tags = tags.substring(0, tags.length() - 1);
         }
-        headers.put("tag", tags);
+        params.put("tag", tags);
 
-        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.USER_TAG_SET_URL, params, headers,
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.USER_TAG_SET_URL, headers, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
