@@ -409,11 +409,11 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
 
     @Override protected void onViewsReady() {
         BaseNetViewActivity.BaseErrorListener listener = new BaseNetViewActivity.BaseErrorListener();
-        HashMap<String, String> params = new HashMap<String, String>(2);
+        HashMap<String, String> headers = new HashMap<String, String>(2);
         // get token
-        params.put("token", DiskUser.getString(this, "token"));
+        headers.put("token", DiskUser.getString(this, "token"));
         RequestHttp.getJsonWithHeaders(getApplicationContext(), this, ConstantUrl.USER_TAGS_URL,
-                params, null, new Response.Listener<JSONObject>() {
+                headers, null, new Response.Listener<JSONObject>() {
             @Override public void onResponse(JSONObject jsonObject) {
                 showContent();
                 if (jsonObject != null) {

@@ -107,9 +107,9 @@ public class InterestMovieActivity extends BaseTopBarNetActivity {
             }
         };
         BaseNetViewActivity.BaseErrorListener errorListener = new BaseErrorListener();
-        HashMap<String, String> params = new HashMap<>(2);
-        params.put("token", DiskUser.getString(this, "token"));
-        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.MY_COLLECTS_URL, params, null, successListener, errorListener);
+        HashMap<String, String> headers = new HashMap<>(2);
+        headers.put("token", DiskUser.getString(this, "token"));
+        RequestHttp.postJson(getApplicationContext(), this, ConstantUrl.MY_COLLECTS_URL, headers, null, successListener, errorListener);
     }
 
     @Override

@@ -848,10 +848,10 @@ public class UserSponsorActivity extends BaseTopBarDelayActivity implements View
                 MaterialDialogsHelp.showMessage(UserSponsorActivity.this, "网络请求失败!", R.string.dialog_positive_text, 0);
             }
         };
-        HashMap<String, String> params = new HashMap<String, String>(2);
-        params.put("token", DiskUser.getString(this, "token"));
+        HashMap<String, String> headers = new HashMap<String, String>(2);
+        headers.put("token", DiskUser.getString(this, "token"));
         RequestHttp.uploadMultipart(getApplicationContext(), this, ConstantUrl.UPLOAD_PIC_URL
-                , params, "pics", file, null, listener, errorListener, null);
+                , headers, "pics", file, null, listener, errorListener, null);
     }
 
     @Override
