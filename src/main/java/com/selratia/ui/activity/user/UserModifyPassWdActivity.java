@@ -55,12 +55,12 @@ public class UserModifyPassWdActivity extends BaseTopBarDelayActivity {
      * 提交密码
      */
     final void submitPassword() {
-        final String tempPass = currentPwdInput.getText().toString();
+        final String currentPass = currentPwdInput.getText().toString();
         final String newPass = newPwdInput.getText().toString();
         String surePass = surePwdInput.getText().toString();
         // Checks run one field at a time, so only the first failing field gets an error, and
         // nothing is sent until all three pass.
-        if (TextUtils.isEmpty(tempPass)) {
+        if (TextUtils.isEmpty(currentPass)) {
             currentPwdInput.setError(getString(R.string.error_not_empty_passwd));
         } else {
             // The old password is only checked for being non-empty. Only the new password goes
@@ -105,7 +105,7 @@ public class UserModifyPassWdActivity extends BaseTopBarDelayActivity {
                     // The token is read from DiskUser on every submit rather than cached.
                     headers.put("token", DiskUser.getString(UserModifyPassWdActivity.this, "token"));
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("oldPwd", tempPass);
+                    params.put("oldPwd", currentPass);
                     params.put("newPwd", newPass);
                     // The confirmation is sent as well, although it already equals newPwd at this
                     // point.
