@@ -169,10 +169,10 @@ public class UserAddressListActivity extends BaseTopBarNetActivity implements Ad
 	}	
 	
 	@Override
-	public void onEditonClick(View tem) {
+	public void onEditonClick(View view) {
 		// The row position is read from the view's tag, so the adapter must store it as an
 		// Integer.
-		int position = (Integer)tem.getTag();
+		int position = (Integer)view.getTag();
 		AddressItem mAddressItem = adapter.getAddresses().get(position);
 			//编辑现有的地址，需要传递参数
 		Intent intent = new Intent(UserAddressListActivity.this, UserAddresAddActivity.class);
