@@ -123,8 +123,8 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
     }
 
     private void submitRegister() {
-        final String phoneW = phoneEdit.getText().toString().trim();
-        final String phone = RegularHelper.formatPhone(phoneW);
+        final String rawPhone = phoneEdit.getText().toString().trim();
+        final String phone = RegularHelper.formatPhone(rawPhone);
         final String passwd = passwordEdit.getText().toString().trim();
         final String confirmPasswd = confirmPasswordEdit.getText().toString().trim();
         final String verify = verifyEdit.getText().toString().trim();
@@ -140,7 +140,7 @@ public class UserSignUpActivity extends BaseTopBarDelayActivity implements View.
             return ;
         }
 
-        if(!RegularHelper.isPhoneNumber(phoneW)) {
+        if(!RegularHelper.isPhoneNumber(rawPhone)) {
             phoneEdit.setError(getResources().getString(R.string.str_registe_phone));
             return ;
         }
