@@ -168,7 +168,7 @@ public class InterestActivity extends BaseTopBarNetActivity implements View.OnCl
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        // Saving happens only when checkLogin returns non-null.
+        // Saving happens only when the user is logged in.
         if (!DiskUser.isLoggedIn(this)) {
             return super.onOptionsItemSelected(item);
         }
