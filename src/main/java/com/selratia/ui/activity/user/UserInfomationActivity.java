@@ -210,18 +210,18 @@ public class UserInfomationActivity extends BaseTopBarDelayActivity implements V
      * the multipart part "headImg".
      */
     private void uploadHeadImage(final String path) {
-        File xmlFile = new File(path);
+        File headFile = new File(path);
         showDialog(getString(R.string.user_upload_data));
 
-        HeadUploadListener onResponseListener = new HeadUploadListener(this, xmlFile);
+        HeadUploadListener onResponseListener = new HeadUploadListener(this, headFile);
 
-        HeadUploadErrorListener errorListener = new HeadUploadErrorListener(this, xmlFile);
+        HeadUploadErrorListener errorListener = new HeadUploadErrorListener(this, headFile);
 
         HashMap<String, String> mHeader = new HashMap<String, String>(2);
         mHeader.put("token", DiskUser.getString(UserInfomationActivity.this, "token"));
 
         RequestHttp.uploadMultipart(getApplicationContext(), this, ConstantUrl.USER_INFO_MODIFY_URL,
-                mHeader, "headImg", xmlFile, null, onResponseListener, errorListener, null);
+                mHeader, "headImg", headFile, null, onResponseListener, errorListener, null);
     }
 
     @Override
