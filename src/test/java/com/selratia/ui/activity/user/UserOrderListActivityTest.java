@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.app.utils.DiskUser;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** The user's orders: the paged list, paying an unpaid one again, an order's detail and code. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +96,10 @@ public class UserOrderListActivityTest {
         Bitmap qr = ((BitmapDrawable) detail.qrcodeView.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        for (int i = 0; i < pixels.length; i++) pixels[i] = pixels[i] >>> 24 == 0 ? 0xffffffff : pixels[i];
+        // Painted modules read as black on white, and the whole image is the code: the reader's
+        // own search for the code in a photo misses about one random code in a hundred.
+        for (int i = 0; i < pixels.length; i++) pixels[i] = pixels[i] >>> 24 == 0 ? 0xffffffff : 0xff000000;
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-        assertEquals(code, new QRCodeReader().decode(image).getText());
+        assertEquals(code, new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
     }
 }
